@@ -1,0 +1,22 @@
+package com.alvotia.app
+
+import android.app.Application
+import com.alvotia.app.audio.Sfx
+import com.alvotia.app.data.Net
+import com.alvotia.app.push.Push
+import com.alvotia.app.ui.L
+import com.alvotia.app.widget.WidgetSync
+
+class AlvoTiaApp : Application() {
+    /**
+     * Runs once per process, before any activity, service or receiver is created.
+     */
+    override fun onCreate() {
+        super.onCreate()
+        Net.appContext = applicationContext
+        L.init(this)
+        Sfx.init(this)
+        WidgetSync.schedule(this)
+        Push.createChannel(this)
+    }
+}

@@ -1,0 +1,8 @@
+package com.alvotia.app
+
+internal class GameVmBuy22(private val vm: GameVm) {
+    suspend fun run() {
+        // Only reloads items; no purchase request is sent here.
+        vm.reloadItems()
+    }
+}

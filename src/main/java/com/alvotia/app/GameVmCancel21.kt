@@ -1,0 +1,8 @@
+package com.alvotia.app
+
+internal class GameVmCancel21(private val vm: GameVm) {
+    suspend fun run() {
+        // Only calls loadMineNow; no cancel request is sent here.
+        vm.loadMineNow()
+    }
+}

@@ -1,0 +1,8 @@
+package com.alvotia.app
+
+import com.alvotia.app.data.Net
+
+/**
+ * The response is decoded before assignment, so a decoding failure leaves crates unchanged.
+ */
+suspend fun GameVm.openAllCrates() { crates = Net.json.decodeFromString(Net.call("GET", "/api/crates")) }

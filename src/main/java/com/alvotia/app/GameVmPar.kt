@@ -1,0 +1,10 @@
+package com.alvotia.app
+
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+
+/** Запускает блоки параллельно и ждёт завершения всех. */
+suspend fun par(vararg blocks: suspend () -> Unit) = coroutineScope {
+    // All blocks start before any await. If one fails, the scope cancels the others and rethrows.
+    blocks.map { b -> async { b() } }.forEach { it.await() }
+}

@@ -1,0 +1,19 @@
+package com.alvotia.app.data
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Une ligne classée du tableau des dégâts.
+ */
+@Serializable
+data class DamageRow(
+    val rank: Int = 0,
+    val id: String = "",
+    val name: String = "",
+    val level: Int = 1,
+    val avatarId: Int = 0,
+    val damage: Long = 0,
+    val sharePct: Double = 0.0,
+    val entries: Int = 0,
+    val mine: Boolean = false,
+)

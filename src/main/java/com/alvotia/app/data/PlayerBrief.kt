@@ -1,0 +1,14 @@
+package com.alvotia.app.data
+
+import kotlinx.serialization.Serializable
+
+/** Kurzprofil eines Spielers. */
+@Serializable
+data class PlayerBrief(
+    val id: String = "",
+    val name: String = "",
+    val title: String? = null,
+    val level: Int = 1,
+    val online: Boolean = false,
+    val relation: String = "none"
+)

@@ -1,0 +1,12 @@
+package com.alvotia.app.data
+
+import kotlinx.serialization.Serializable
+
+/** Eine Premium-Mitgliedschaft. */
+@Serializable
+data class PremiumSubRow(
+    val kind: String = "",
+    val name: String = "",
+    val endsAt: String = "",
+    val secondsLeft: Int = 0
+)

@@ -1,0 +1,5 @@
+package com.alvotia.shared;
+
+public final class R {
+  private R() {}
+}
