@@ -88,6 +88,7 @@ public final class R {
         public static int bossart_20 = 2131101907;
         public static int btn_arrow_off = 2131101908;
         public static int btn_arrow_on = 2131101909;
+        public static int btn_cancel_round = 2131103111;
         public static int bw_red = 2131101910;
         public static int bwc_red = 2131101911;
         public static int bx_gold = 2131101912;
