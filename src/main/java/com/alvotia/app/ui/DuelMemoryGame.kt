@@ -296,11 +296,10 @@ fun DuelMemoryGame(
                                                     // a completed round.
                                                     flashOk = false
                                                     // A wrong tap closes the round at once. It records
-                                                    // the times gathered so far, including this tap,
-                                                    // marked false.
+                                                    // the taps and times so far, including this tap.
                                                     phase = 2
                                                     results.add(
-                                                        DuelTapRoundBody(times.toList(), false)
+                                                        DuelTapRoundBody(taps.toList(), times.toList())
                                                     )
                                                     return@GemPad
                                                 }
@@ -310,7 +309,7 @@ fun DuelMemoryGame(
                                                     flashOk = true
                                                     phase = 2
                                                     results.add(
-                                                        DuelTapRoundBody(times.toList(), true)
+                                                        DuelTapRoundBody(taps.toList(), times.toList())
                                                     )
                                                 }
                                             }
@@ -419,7 +418,7 @@ private fun Fighter(
         // max is raised to at least 1 to avoid dividing by zero, and the result is clamped to
         // 0..1. For example, 50 / 200 gives 0.25, and negative hp gives 0.
         val frac = (hp.toFloat() / max.coerceAtLeast(1)).coerceIn(0f, 1f)
-        GameBar(frac = frac, color = color, height = 20.dp, text = "$hp / $max")
+        GameBar(value = frac, color = color, height = 20.dp, label = "$hp / $max")
     }
 }
 
@@ -490,7 +489,7 @@ private fun RoundPips(lengths: List<Int>, round: Int, phase: Int) {
 }
 
 @Composable
-private fun GemPad(
+fun GemPad(
     idx: Int,
     size: Dp,
     on: Boolean,

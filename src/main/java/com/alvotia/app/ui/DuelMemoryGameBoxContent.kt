@@ -70,8 +70,8 @@ internal class DuelMemoryGameBoxContent(
         if (taps.size == seq.size) {
             results.add(
                 DuelTapRoundBody(
-                    correctTaps = taps.toList(),
-                    reactionMs = times.toList(),
+                    pos = taps.toList(),
+                    ms = times.toList(),
                 )
             )
             phaseState.intValue = 2
@@ -116,13 +116,13 @@ internal class DuelMemoryGameBoxContent(
                                 phaseState.intValue == 1 &&
                                 roundState.intValue < rounds.size
                             GemPad(
-                                index = idx,
-                                side = side,
-                                lit = lit,
-                                flash = fl,
-                                ok = fok,
-                                interactive = interactive,
-                                onClick = remember(rounds, idx, haptic, results) { { onGem(idx) } },
+                                idx = idx,
+                                size = side,
+                                on = lit,
+                                flashed = fl,
+                                flashOk = fok,
+                                enabled = interactive,
+                                onTap = remember(rounds, idx, haptic, results) { { onGem(idx) } },
                             )
                         }
                     }
