@@ -30,7 +30,7 @@ private fun dur(sec: Int): String {
 @Composable
 fun ServerGoalsPage(vm: GameVm) {
     val wid = vm.me?.worldId
-    PollWhileVisible(wid, 60_000) { loadServerGoalsQuiet(vm) }
+    PollWhileVisible(wid, 60_000) { vm.loadServerGoalsQuiet() }
     // Nothing below is drawn until the first goals payload arrives.
     val s = vm.serverGoals ?: run { ClanHint("Yükleniyor…"); return }
     ClanHint("Her hafta (Pazartesi 00:00 TR) sunucuya 2 ortak görev gelir. " +
@@ -58,7 +58,7 @@ fun ServerGoalsPage(vm: GameVm) {
             // Claimable wins over claimed. Busy disables the button so no second claim starts. The
             // shortfall hint appears only for succeeded goals that are neither.
             if (g.claimable) FancyButton("ÖDÜLÜ AL", enabled = !vm.busy, fontSize = 16, pulse = true,
-                modifier = Modifier.fillMaxWidth()) { serverGoalClaim(vm, g.id) }
+                modifier = Modifier.fillMaxWidth()) { vm.serverGoalClaim(g.id) }
             else if (g.claimed) ClanHint("Ödül alındı.")
             else if (succ && g.mine < g.minContribution)
                 ClanHint("Ödül için katkın yetersiz kaldı.")
