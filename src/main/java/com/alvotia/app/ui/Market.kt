@@ -40,7 +40,7 @@ fun GameVm.marketBuy(id: String, kind: String, page: Int) = run(true) {
     Net.call("POST", "/api/market/buy", buildJsonObject { put("listingId", id) }.toString())
     loadMarket(kind, page); reloadItems(); me = Net.json.decodeFromString(Net.call("GET", "/api/me")); message = "Satın alındı"
 }
-/** Eşya ilanında key eşyanın kimliği, malzemede malzeme adı, parçada seviyesidir. */
+/** Eşya ilanında key eşyanın kimliği, malzemede malzeme adı, parçada seviyesi, premiumda ürün anahtarıdır. */
 fun GameVm.marketList(kind: String, key: String, quantity: Int, price: Long) = run(true) {
     Net.call("POST", "/api/market/list", buildJsonObject {
         put("kind", kind); put(if (kind == "item") "itemId" else "material", key); put("quantity", quantity); put("price", price)
@@ -53,7 +53,7 @@ fun GameVm.marketCancel(id: String) = run(true) {
 }
 fun GameVm.marketSlotBuy() = run(true) { Net.call("POST", "/api/market/slot", "{}"); me = Net.json.decodeFromString(Net.call("GET", "/api/me")) }
 
-private val Kinds = listOf("item" to "Eşya", "material" to "Malzeme", "part" to "Parça")
+private val Kinds = listOf("item" to "Eşya", "material" to "Malzeme", "part" to "Parça", "premium" to "Premium")
 // Fiyat bilgisinin anahtarı: eşyada yuva ve seviye (her seviye ayrı kart), yoksa malzeme/parça.
 private fun chartKey(l: Listing) = l.item?.let { "${it.slot}_${it.level}" } ?: l.material ?: ""
 
@@ -98,15 +98,22 @@ fun MarketScreen(vm: GameVm) {
 private fun ListingRow(l: Listing, onClick: () -> Unit) {
     Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
         if (l.item != null) ItemRow(l.item, onClick)
-        else ClanRow(onClick = onClick) { ResChip(if (l.kind == "part") R.drawable.crate_craft else matIcon(l.material ?: ""), listingName(l)) }
+        else ClanRow(onClick = onClick) {
+            if (l.kind == "premium") PremiumCell(l.material ?: "", l.quantity, 40.dp)
+            else GIcon(if (l.kind == "part") R.drawable.crate_craft else matIcon(l.material ?: ""), 36.dp)
+            Text(listingName(l), color = C.text, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+        }
         Text("${fmtN(l.price)} altın • ${l.sellerName}${l.sellerTitle?.let { " ($it)" } ?: ""} • ⏳ ${fmtTime(l.secondsLeft)}" +
             (l.powerDelta?.takeIf { it != 0 }?.let { if (it > 0) " • ▲$it güç" else " • ▼${-it} güç" } ?: ""),
             color = if (l.mine) C.ok else C.gold, fontSize = 12.sp, fontWeight = FontWeight.Bold)
     }
 }
 
-private fun listingName(l: Listing) = l.item?.name
-    ?: if (l.kind == "part") "${l.quantity} × Craft malzemesi Sv ${l.material}" else "${l.quantity} × ${matName(l.material ?: "")}"
+private fun listingName(l: Listing) = l.item?.name ?: "${l.quantity} × " + when (l.kind) {
+    "part" -> "Craft malzemesi Sv ${l.material}"
+    "premium" -> premiumName(l.material ?: "")
+    else -> matName(l.material ?: "")
+}
 
 @Composable
 private fun ListingPopup(vm: GameVm, l: Listing, onClose: () -> Unit, onAct: () -> Unit) {
@@ -155,8 +162,10 @@ private fun SellPopup(vm: GameVm, onClose: () -> Unit) {
     val have = when (kind) {
         "item" -> 1
         "material" -> key?.let { me.materials.get(it) } ?: 0
+        "premium" -> vm.store?.products?.firstOrNull { it.key == key }?.owned ?: 0
         else -> me.craftMaterials.firstOrNull { it.level.toString() == key }?.count ?: 0
     }
+    LaunchedEffect(kind) { if (kind == "premium") vm.loadStore() }
     LaunchedEffect(kind, key) {
         hint = null
         val k = if (kind == "item") items.firstOrNull { it.id == key }?.let { "${it.slot}_${it.level}" } else key
@@ -171,6 +180,9 @@ private fun SellPopup(vm: GameVm, onClose: () -> Unit) {
                 "item" -> {}
                 "material" -> MatKeys.filter { me.materials.get(it) > 0 }.forEach { k ->
                     FancyButton("${matName(k)} (${me.materials.get(k)})", primary = key == k, fontSize = 12, height = 34.dp, compact = true) { key = k }
+                }
+                "premium" -> vm.store?.products?.filter { it.owned > 0 }?.forEach { p ->
+                    FancyButton("${p.name} (${p.owned})", primary = key == p.key, fontSize = 12, height = 34.dp, compact = true) { key = p.key }
                 }
                 else -> me.craftMaterials.filter { it.count > 0 }.forEach { c ->
                     FancyButton("Sv ${c.level} (${c.count})", primary = key == "${c.level}", fontSize = 12, height = 34.dp, compact = true) { key = "${c.level}" }
