@@ -7,4 +7,4 @@ import kotlinx.serialization.builtins.nullable
 /**
  * A JSON null reply decodes to null and clears vm.duels.
  */
-private suspend fun duelListFetch(vm: GameVm) { vm.duels = Net.json.decodeFromString(DuelList.serializer().nullable, Net.call("GET", "/api/duel")) }
+suspend fun duelListFetch(vm: GameVm) { vm.duels = Net.json.decodeFromString(DuelList.serializer().nullable, Net.call("GET", "/api/duel")) }

@@ -7,4 +7,4 @@ import kotlinx.serialization.builtins.nullable
 /**
  * Refetches only when a league is already set; null stays null.
  */
-private suspend fun leagueFetch(vm: GameVm) { if (vm.league != null) vm.league = Net.json.decodeFromString(LeagueInfo.serializer().nullable, Net.call("GET", "/api/league")) }
+suspend fun leagueFetch(vm: GameVm) { if (vm.league != null) vm.league = Net.json.decodeFromString(LeagueInfo.serializer().nullable, Net.call("GET", "/api/league")) }

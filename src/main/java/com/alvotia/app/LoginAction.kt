@@ -7,7 +7,7 @@ import com.alvotia.app.widget.WidgetSync
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
-private suspend fun loginAction(vm: GameVm, register: Boolean, email: String, pass: String) {
+suspend fun loginAction(vm: GameVm, register: Boolean, email: String, pass: String) {
     // Email is trimmed, password is sent as typed; buildJsonObject escapes both values.
     val body = buildJsonObject { put("email", email.trim()); put("password", pass) }.toString()
     // If this call or decoding throws, nothing is saved and loggedIn stays unchanged.

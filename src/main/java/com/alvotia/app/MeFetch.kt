@@ -7,4 +7,4 @@ import kotlinx.serialization.builtins.nullable
 /**
  * A JSON null reply sets vm.me to null instead of failing.
  */
-private suspend fun meFetch(vm: GameVm) { vm.me = Net.json.decodeFromString(Character.serializer().nullable, Net.call("GET", "/api/me")) }
+suspend fun meFetch(vm: GameVm) { vm.me = Net.json.decodeFromString(Character.serializer().nullable, Net.call("GET", "/api/me")) }

@@ -21,3 +21,13 @@ suspend fun CoroutineScope.refreshAllNow3(vm: GameVm) {
         async { refreshAllNowPart9(vm) },
     ).forEach { it.await() }
 }
+
+suspend fun refreshAllNowPart1(vm: GameVm) = vm.fetchMe()
+suspend fun refreshAllNowPart2(vm: GameVm) = vm.refreshAllNowAfk()
+suspend fun refreshAllNowPart3(vm: GameVm) { vm.refreshAllNowAch() }
+suspend fun refreshAllNowPart4(vm: GameVm) = vm.fetchInventory()
+suspend fun refreshAllNowPart5(vm: GameVm) = vm.fetchStorage()
+suspend fun refreshAllNowPart6(vm: GameVm) = vm.fetchCrates()
+suspend fun refreshAllNowPart7(vm: GameVm) = vm.fetchMaps()
+suspend fun refreshAllNowPart8(vm: GameVm) { vm.fetchDaily() }
+suspend fun refreshAllNowPart9(vm: GameVm) = vm.fetchCraftJobs()

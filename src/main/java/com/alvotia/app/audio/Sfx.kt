@@ -38,12 +38,10 @@ object Sfx {
 
     var sfxOn = true
         private set
-    var sfxVol = 0.8f
-        private set
+    @set:JvmName("putSfxVol") var sfxVol = 0.8f
     var musicOn = true
         private set
-    var musicVol = 0.25f
-        private set
+    @set:JvmName("putMusicVol") var musicVol = 0.25f
 
     private val kSfxOn = booleanPreferencesKey("sfx_on")
     private val kSfxVol = floatPreferencesKey("sfx_vol")

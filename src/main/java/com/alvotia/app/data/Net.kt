@@ -24,6 +24,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  */
 object Net {
     lateinit var appContext: Context
+    @JvmName("attachAppContext") fun setAppContext(c: Context) { appContext = c }
     val json = Json { ignoreUnknownKeys = true; isLenient = true; coerceInputValues = true; encodeDefaults = true }
     private val client = OkHttpClient.Builder()
         .connectTimeout(15, TimeUnit.SECONDS)
@@ -42,7 +43,7 @@ object Net {
     /** Etkin dünya kimliği; X-World başlığıyla gider. */
     @Volatile var world: Int = 1
 
-    private fun url(path: String): String = "https://api.game.example/".trimEnd('/') + path
+    private fun url(path: String): String = System.getProperty("alvotia.api", "https://api.game.example/").trimEnd('/') + path
 
     internal fun raw(method: String, path: String, body: String?, bearer: String?): Pair<Int, String> {
         // OkHttp rejects a body on GET and requires one on POST and PUT, so other methods get "{}"

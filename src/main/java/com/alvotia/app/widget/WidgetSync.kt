@@ -27,7 +27,7 @@ object WidgetSync {
         // Any network or parse failure returns false and leaves the saved widget data as it was.
         return try {
             val info = Net.json.decodeFromString<WidgetInfo>(Net.call("GET", "/api/widget"))
-                .copy(savedAt = System.currentTimeMillis())
+                .copy(fetchedAtMs = System.currentTimeMillis())
             Session.saveWidget(context, info)
             GameWidget().updateAll(context)
             // -1 means nothing to schedule; an overdue AFK gives 0, never a negative.
