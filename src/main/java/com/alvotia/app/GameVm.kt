@@ -229,7 +229,7 @@ class GameVm(app: Application) : AndroidViewModel(app) {
     fun dismissReveal() { reveal = reveal.drop(1) }
 
     // ---- pazar ----
-    suspend fun loadMarketNow() { market = Net.get("/api/market") }
+    suspend fun loadMarketNow() { market = Net.get("/api/market?kind=$marketKind&page=$marketPage") }
     suspend fun loadMineNow() { myListings = Net.get("/api/market/mine") }
     fun buy(l: Listing) = run(true) { Net.call("POST", "/api/market/${l.id}/buy"); par({ GameVmBuy21(this).run() }, { GameVmBuy22(this).run() }) }
     fun cancel(l: Listing) = run(true) { Net.call("POST", "/api/market/${l.id}/cancel"); par({ GameVmCancel21(this).run() }, { GameVmCancel22(this).run() }) }
@@ -300,4 +300,8 @@ class GameVm(app: Application) : AndroidViewModel(app) {
     suspend fun duelRefresh() = par({ duelListFetch(this) }, { leagueFetch(this) })
     fun duelAction(id: String, action: String, msg: String) = run(true) { duelActionReq(id, action, msg) }
     fun duelInvite(opponentId: String, nick: String, stake: Long) = run(true) { duelInviteReq(opponentId, nick, stake) }
+    var marketKind by mutableStateOf("item")
+    var marketPage by mutableIntStateOf(0)
+    var duelGame by mutableStateOf<DuelTurnStart?>(null)
+    var duelTurn by mutableStateOf<DuelTurnResult?>(null)
 }

@@ -30,21 +30,14 @@ import com.alvotia.app.data.DuelTurnStart
 import com.alvotia.app.data.LeagueInfo
 import com.alvotia.app.data.LeagueJoinBody
 import com.alvotia.app.data.Net
-import com.alvotia.app.duelAction
-import com.alvotia.app.duelInvite
-import com.alvotia.app.fetchAfterBossFight
-import com.alvotia.app.fetchArena
-import kotlinx.coroutines.coroutineScope
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
 // ===== Arena, düello ve lig: sunucu eylemleri =====
-suspend fun GameVm.loadArena() { fetchArena() }
-/** Savaş sonucu bossFight'a yazılır; karakter, çanta, kasalar ve arena ardından yenilenir. */
+/** Savaş sonucu bossFight'a yazılır; kapatınca (closeBossFight) karakter, çanta ve arena yenilenir. */
 fun GameVm.arenaFight(id: String, revenge: Boolean = false) = run(true) {
     bossFight = Net.json.decodeFromString<BossFight>(Net.call("POST", "/api/arena/fight",
         buildJsonObject { put("opponentId", id); put("revenge", revenge) }.toString()))
-    coroutineScope { fetchAfterBossFight(this@arenaFight, wasArena = true) }
 }
 fun GameVm.duelOpen(id: String) = run(false) { duelDetail = Net.json.decodeFromString<DuelDetail>(Net.call("GET", "/api/duel/$id")) }
 fun GameVm.duelTurnStart(id: String) = run(true) { duelGame = Net.json.decodeFromString<DuelTurnStart>(Net.call("POST", "/api/duel/$id/turn", "{}")) }
@@ -53,9 +46,8 @@ fun GameVm.duelSubmit(id: String, rounds: List<DuelTapRoundBody>) = run(true) {
     duelGame = null
     duelTurn = Net.json.decodeFromString<DuelTurnResult>(Net.call("POST", "/api/duel/$id/submit",
         Net.json.encodeToString(DuelSubmitBody.serializer(), DuelSubmitBody(rounds))))
-    duelRefresh(); if (league != null) loadLeague()
+    duelRefresh()
 }
-suspend fun GameVm.loadLeague() { league = Net.json.decodeFromString<LeagueInfo?>(Net.call("GET", "/api/league")) }
 fun GameVm.leagueJoin(size: Int, tier: Int) = run(true) {
     league = Net.json.decodeFromString<LeagueInfo?>(Net.call("POST", "/api/league/join", Net.json.encodeToString(LeagueJoinBody.serializer(), LeagueJoinBody(size, tier))))
     me = Net.json.decodeFromString(Net.call("GET", "/api/me")); message = "Lige girdin"
@@ -78,7 +70,7 @@ fun ArenaScreen(vm: GameVm) {
             else -> ArenaTab(vm)
         }
     }
-    vm.bossFight?.let { ArenaFightPopup(it) { vm.bossFight = null } }
+    vm.bossFight?.let { ArenaFightPopup(it) { vm.closeBossFight(wasArena = true) } }
 }
 
 @Composable
@@ -153,16 +145,16 @@ private fun DuelTab(vm: GameVm) {
         GameField(nick, { nick = it.take(24) }, "Rakibin nicki")
         GameField(stake, { stake = it.filter { c -> c.isDigit() }.take(10) }, "Bahis (en çok ${fmtN(dl.maxStake)} altın)", numeric = true)
         FancyButton("DAVET ET", !vm.busy && nick.isNotBlank() && st <= dl.maxStake && st <= (vm.me?.gold ?: 0L),
-            modifier = Modifier.fillMaxWidth(), fontSize = 15) { vm.run(true) { vm.duelInvite("", nick.trim(), st); nick = "" } }
+            modifier = Modifier.fillMaxWidth(), fontSize = 15) { vm.duelInvite("", nick.trim(), st); nick = "" }
     }
     if (dl.incoming.isNotEmpty()) Section("Gelen davetler") {
         dl.incoming.forEach { d ->
             DuelCard(vm, d) {
                 FancyButton("KABUL", !vm.busy, primary = true, modifier = Modifier.width(84.dp), fontSize = 12, height = 38.dp) {
-                    vm.run(true) { vm.duelAction(d.id, "accept", "Düello başladı") }
+                    vm.duelAction(d.id, "accept", "Düello başladı")
                 }
                 FancyButton("RED", !vm.busy, modifier = Modifier.width(64.dp), fontSize = 12, height = 38.dp) {
-                    vm.run(true) { vm.duelAction(d.id, "decline", "Davet reddedildi") }
+                    vm.duelAction(d.id, "decline", "Davet reddedildi")
                 }
             }
         }
@@ -171,7 +163,7 @@ private fun DuelTab(vm: GameVm) {
         dl.outgoing.forEach { d ->
             DuelCard(vm, d) {
                 FancyButton("İPTAL", !vm.busy, modifier = Modifier.width(72.dp), fontSize = 12, height = 38.dp) {
-                    vm.run(true) { vm.duelAction(d.id, "cancel", "Davet iptal edildi") }
+                    vm.duelAction(d.id, "cancel", "Davet iptal edildi")
                 }
             }
         }
@@ -184,7 +176,7 @@ private fun DuelTab(vm: GameVm) {
                         modifier = Modifier.width(96.dp), fontSize = 12, height = 38.dp) { vm.duelTurnStart(d.id) }
                     else Text("Sıra rakipte", color = C.muted, fontSize = 12.sp)
                     FancyButton("TESLİM OL", !vm.busy, danger = true, modifier = Modifier.width(96.dp), fontSize = 11, height = 34.dp) {
-                        vm.run(true) { vm.duelAction(d.id, "forfeit", "Teslim oldun") }
+                        vm.duelAction(d.id, "forfeit", "Teslim oldun")
                     }
                 }
             }

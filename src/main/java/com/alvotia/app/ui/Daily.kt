@@ -20,23 +20,15 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.alvotia.app.GameVm
-import com.alvotia.app.dailyClaim
-import com.alvotia.app.fetchDaily
 import com.alvotia.app.data.Daily
 import com.alvotia.app.data.DailyLoginDay
 import com.alvotia.app.data.DailyQuest
 import com.alvotia.app.data.Net
 import com.alvotia.app.data.Weekly
 
-suspend fun GameVm.loadDaily() { fetchDaily() }
 private fun GameVm.dailyChoose(path: String) = run(true) { daily = Net.json.decodeFromString<Daily?>(Net.call("POST", path, "{}")) }
 fun GameVm.chooseQuest(slot: Int) = dailyChoose("/api/daily/quest/$slot/choose")
 fun GameVm.chooseWeekly(slot: Int) = dailyChoose("/api/daily/weekly/$slot/choose")
-fun GameVm.claimLogin() = run(true) { dailyClaim("/api/daily/login") }
-fun GameVm.claimQuest(slot: Int) = run(true) { dailyClaim("/api/daily/quest/$slot") }
-fun GameVm.claimDailyBonus() = run(true) { dailyClaim("/api/daily/bonus") }
-fun GameVm.claimWeekly(slot: Int) = run(true) { dailyClaim("/api/daily/weekly/$slot") }
-fun GameVm.claimWeeklyBonus() = run(true) { dailyClaim("/api/daily/weekly/bonus") }
 
 // =====================
 //  GÜNLÜK GİRİŞ + GÜNLÜK GÖREVLER (Şehir ▸ Taverna)

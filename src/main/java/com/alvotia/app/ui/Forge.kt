@@ -25,7 +25,6 @@ import com.alvotia.app.audio.Sfx
 import com.alvotia.app.data.CraftJob
 import com.alvotia.app.data.CraftResult
 import com.alvotia.app.data.Net
-import com.alvotia.app.fetchCraftCost
 import com.alvotia.app.fetchCraftJobs
 import com.alvotia.app.reloadItemsForCraft
 import kotlinx.serialization.json.buildJsonObject
@@ -40,7 +39,7 @@ fun GameVm.craftStart(slot: String, level: Int, diamond: Boolean, quality: Int, 
     fetchCraftJobs(); me = Net.json.decodeFromString(Net.call("GET", "/api/me")); message = "Üretim başladı"
 }
 fun GameVm.craftClaim(id: String) = run(true) {
-    val r = Net.json.decodeFromString<CraftResult>(Net.call("POST", "/api/craft/$id/claim", "{}"))
+    val r = Net.json.decodeFromString<CraftResult>(Net.call("POST", "/api/craft/jobs/$id/collect", "{}"))
     reloadItemsForCraft(); fetchCraftJobs(); Sfx.play("craft"); message = "${r.item.name} üretildi!"
 }
 fun GameVm.craftSlotBuy() = run(true) {
@@ -61,9 +60,7 @@ fun ForgeScreen(vm: GameVm) {
     var craftMat by remember { mutableStateOf(false) }
     var legend by remember { mutableStateOf(false) }
     PollWhileVisible(Unit, 15_000L) { runCatching { vm.fetchCraftJobs() } }
-    LaunchedEffect(slot, level, quality, diamond, craftMat, legend) {
-        runCatching { vm.fetchCraftCost(slot, level, diamond, quality, craftMat, legend) }
-    }
+    LaunchedEffect(slot, level, quality, diamond, craftMat, legend) { vm.loadCraftCost(slot, level, diamond, quality, craftMat, legend) }
     val c = vm.craftCost
     val jobs = vm.craftJobs
     Section("Üret") {

@@ -9,7 +9,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -23,7 +22,6 @@ import com.alvotia.app.GameVm
 import com.alvotia.app.R
 import com.alvotia.app.data.HistoryEntry
 import com.alvotia.app.data.Listing
-import com.alvotia.app.data.MarketPage
 import com.alvotia.app.data.Net
 import com.alvotia.app.data.PriceChart
 import com.alvotia.app.data.PriceHint
@@ -31,25 +29,15 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
 // ===== Pazar: sabit fiyatlı ilanlar =====
-suspend fun GameVm.loadMarket(kind: String, page: Int) { market = Net.json.decodeFromString<MarketPage>(Net.call("GET", "/api/market?kind=$kind&page=$page")) }
-suspend fun GameVm.loadMarketMine() { marketMine = Net.json.decodeFromString<List<Listing>>(Net.call("GET", "/api/market/mine")) }
 suspend fun GameVm.marketHistory(): List<HistoryEntry> = Net.json.decodeFromString(Net.call("GET", "/api/market/history"))
 suspend fun GameVm.priceHint(kind: String, key: String): PriceHint = Net.json.decodeFromString(Net.call("GET", "/api/market/hint?kind=$kind&key=$key"))
 suspend fun GameVm.priceChart(kind: String, key: String): PriceChart = Net.json.decodeFromString(Net.call("GET", "/api/market/chart?kind=$kind&key=$key"))
-fun GameVm.marketBuy(id: String, kind: String, page: Int) = run(true) {
-    Net.call("POST", "/api/market/buy", buildJsonObject { put("listingId", id) }.toString())
-    loadMarket(kind, page); reloadItems(); me = Net.json.decodeFromString(Net.call("GET", "/api/me")); message = "Satın alındı"
-}
 /** Eşya ilanında key eşyanın kimliği, malzemede malzeme adı, parçada seviyesi, premiumda ürün anahtarıdır. */
 fun GameVm.marketList(kind: String, key: String, quantity: Int, price: Long) = run(true) {
     Net.call("POST", "/api/market/list", buildJsonObject {
         put("kind", kind); put(if (kind == "item") "itemId" else "material", key); put("quantity", quantity); put("price", price)
     }.toString())
-    loadMarketMine(); reloadItems(); me = Net.json.decodeFromString(Net.call("GET", "/api/me")); message = "İlan verildi"
-}
-fun GameVm.marketCancel(id: String) = run(true) {
-    Net.call("POST", "/api/market/cancel", buildJsonObject { put("listingId", id) }.toString())
-    loadMarketMine(); reloadItems(); me = Net.json.decodeFromString(Net.call("GET", "/api/me")); message = "İlan kaldırıldı"
+    loadMineNow(); reloadItems(); message = "İlan verildi"
 }
 fun GameVm.marketSlotBuy() = run(true) { Net.call("POST", "/api/market/slot", "{}"); me = Net.json.decodeFromString(Net.call("GET", "/api/me")) }
 
@@ -61,24 +49,22 @@ private fun chartKey(l: Listing) = l.item?.let { "${it.slot}_${it.level}" } ?: l
 fun MarketScreen(vm: GameVm) {
     val me = vm.me ?: return
     var tab by remember { mutableStateOf("buy") }
-    var kind by remember { mutableStateOf("item") }
-    var page by remember { mutableIntStateOf(0) }
     var open by remember { mutableStateOf<Listing?>(null) }
     var sell by remember { mutableStateOf(false) }
-    LaunchedEffect(tab, kind, page) { runCatching { if (tab == "buy") vm.loadMarket(kind, page) else if (tab == "sell") vm.loadMarketMine() } }
+    LaunchedEffect(tab, vm.marketKind, vm.marketPage) { runCatching { if (tab == "buy") vm.loadMarketNow() else if (tab == "sell") vm.loadMineNow() } }
     Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         GameTabs(listOf("buy" to "Al", "sell" to "İlanlarım", "history" to "Geçmiş"), tab, { tab = it })
         if (me.tradeBanned) ClanHint("Ticaret yasağın var: ${fmtTime(me.tradeBanSeconds)} sonra açılır.")
         when (tab) {
             "buy" -> {
-                GameTabs(Kinds, kind, { kind = it; page = 0 })
+                GameTabs(Kinds, vm.marketKind, { vm.marketKind = it; vm.marketPage = 0 })
                 val m = vm.market ?: run { ClanHint("Yükleniyor…"); return@Column }
                 if (m.listings.isEmpty()) ClanHint("Bu türde ilan yok.")
                 m.listings.forEach { l -> ListingRow(l) { open = l } }
-                if (m.pages > 1) PageNav(m.page, m.pages, { page = it })
+                if (m.pages > 1) PageNav(m.page, m.pages, { vm.marketPage = it })
             }
             "sell" -> {
-                val mine = vm.marketMine ?: run { ClanHint("Yükleniyor…"); return@Column }
+                val mine = vm.myListings
                 Section("Tezgâhım (${mine.size}/${me.listingSlots})") {
                     ClanHint("Eşya, malzeme ya da parçayı sabit fiyatla sat. Satılınca altın, komisyon düşülerek sana gelir.")
                     FancyButton("İLAN VER", !vm.busy && !me.tradeBanned && mine.size < me.listingSlots, modifier = Modifier.fillMaxWidth(), fontSize = 15) { sell = true }
@@ -90,7 +76,7 @@ fun MarketScreen(vm: GameVm) {
             else -> HistoryList(vm)
         }
     }
-    open?.let { l -> ListingPopup(vm, l, { open = null }) { if (l.mine) vm.marketCancel(l.id) else vm.marketBuy(l.id, kind, page); open = null } }
+    open?.let { l -> ListingPopup(vm, l, { open = null }) { if (l.mine) vm.cancel(l) else vm.buy(l); open = null } }
     if (sell) SellPopup(vm) { sell = false }
 }
 
