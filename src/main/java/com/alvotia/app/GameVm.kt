@@ -300,4 +300,6 @@ class GameVm(app: Application) : AndroidViewModel(app) {
     suspend fun duelRefresh() = par({ duelListFetch(this) }, { leagueFetch(this) })
     fun duelAction(id: String, action: String, msg: String) = run(true) { duelActionReq(id, action, msg) }
     fun duelInvite(opponentId: String, nick: String, stake: Long) = run(true) { duelInviteReq(opponentId, nick, stake) }
+    var crateResult by mutableStateOf<CrateOpenResponse?>(null)
+    var crateOpening by mutableStateOf<String?>(null)
 }

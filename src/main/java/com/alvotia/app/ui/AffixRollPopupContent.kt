@@ -77,7 +77,7 @@ class AffixRollPopupContent(
                 .padding(vertical = 18.dp),
             contentAlignment = androidx.compose.ui.Alignment.Center,
         ) {
-            OutlinedText(trUp(shownName.value), 22.sp,
+            OutlinedText(shownName.value.trUp(), 22.sp,
                 color = if (phase.intValue == 0) C.muted else Color(0xFFFFE08A),
                 strokeWidth = 5f)
         }

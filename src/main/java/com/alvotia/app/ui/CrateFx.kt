@@ -148,7 +148,7 @@ fun RareRevealOverlay(vm: GameVm) {
         contentAlignment = Alignment.Center,
     ) {
         LightRays(col, Modifier.fillMaxSize(), beams = if (rank >= 3) 18 else 12, speed = if (rank >= 3) 7000 else 10000)
-        BurstFx(key.intValue, Modifier.fillMaxSize(), col, count = if (rank >= 3) 30 else 18, spread = 170.dp, sheet = R.drawable.fx_star_06)
+        BurstFx(key.intValue, Modifier.fillMaxSize(), col, count = if (rank >= 3) 30 else 18, radius = 170.dp, sprite = R.drawable.fx_star_06)
         // Scale runs from 0.6 to 1.0 and briefly exceeds it on overshoot. Alpha is clamped because
         // the spring can leave 0..1.
         Column(Modifier.padding(24.dp).scale(0.6f + sp.value * 0.4f).alpha(sp.value.coerceIn(0f, 1f)), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(8.dp)) {

@@ -22,7 +22,7 @@ private const val HUB_TABROW_USED_DP = 46f
 // Bir hub'ın alt sekmesini tutar: dışarıdan gelen hubRequest geçerliyse
 // uygulanıp tüketilir. Geçersiz değerler yok sayılır.
 @Composable
-private fun rememberSub(vm: GameVm, default: String, valid: Set<String>): MutableState<String> {
+fun rememberSub(vm: GameVm, default: String, valid: Set<String>): MutableState<String> {
     val sub = remember { mutableStateOf(default) }
     LaunchedEffect(vm.hubRequest) {
         val req = vm.hubRequest

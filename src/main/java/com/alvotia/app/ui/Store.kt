@@ -211,7 +211,7 @@ fun StoreScreen(vm: GameVm) {
 
         // Aktif abonelikler
         if (!store?.subs.isNullOrEmpty()) {
-            GoldTitle("AKTİF ABONELİKLER", fontSize = 14)
+            GoldTitle("AKTİF ABONELİKLER", 14)
             // This branch is reached only when store and its subs are non-null and non-empty, so
             // the !! cannot throw.
             store!!.subs.forEach { s ->
@@ -311,7 +311,7 @@ fun PremiumBagScreen(vm: GameVm) {
         modifier = Modifier.fillMaxWidth().padding(horizontal = 10.dp, vertical = 6.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
-        GoldTitle("PREMİUM ÇANTA", fontSize = 16)
+        GoldTitle("PREMİUM ÇANTA", 16)
         if (!store?.subs.isNullOrEmpty()) {
             store!!.subs.forEach { s ->
                 Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(8.dp)).background(Color(0xFF1F3A26)).padding(8.dp),
