@@ -304,4 +304,6 @@ class GameVm(app: Application) : AndroidViewModel(app) {
     var marketPage by mutableIntStateOf(0)
     var duelGame by mutableStateOf<DuelTurnStart?>(null)
     var duelTurn by mutableStateOf<DuelTurnResult?>(null)
+    var crateResult by mutableStateOf<CrateOpenResponse?>(null)
+    var crateOpening by mutableStateOf<String?>(null)
 }
