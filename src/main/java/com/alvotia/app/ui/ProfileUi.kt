@@ -31,7 +31,7 @@ fun ProfilePage(vm: GameVm) {
     val wid = vm.me?.worldId
     // Keyed on the world id, so the profile reloads when the player's world changes and not on
     // every recomposition.
-    LaunchedEffect(wid) { loadProfileInfoQuiet(vm) }
+    LaunchedEffect(wid) { vm.loadProfileInfoQuiet() }
     val info = vm.profileInfo
     // Until profileInfo arrives only a loading hint is drawn, and the drafts below are not created
     // yet.
@@ -86,7 +86,7 @@ fun ProfilePage(vm: GameVm) {
             modifier = Modifier.fillMaxWidth(),
             fontSize = 16,
             onClick = {
-                saveProfile(vm, avatar, bio)
+                vm.saveProfile(avatar, bio)
                 vm.tutDone(8)
             },
         )

@@ -2,6 +2,7 @@ package com.alvotia.app.ui
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
@@ -41,7 +42,7 @@ fun ProfilePopup(vm: GameVm, p: PlayerProfile) {
         ProfileHeader(p)
         // Oyuncunun manken kuşanımı; dokunulan eşya detay diyaloğunda açılır.
         ProfileDoll(p) { item = it }
-        Section("Özellikler") { profilePopupAttributes(p) }
+        Section("Özellikler") { ProfileStats(p) }
         val d = p.detail
         // The account section appears only when the profile carries detail.
         if (d != null) {
@@ -106,4 +107,22 @@ fun ProfilePopup(vm: GameVm, p: PlayerProfile) {
                 confirmBlock = false
             }) { confirmBlock = false }
     }
+}
+
+/** Profil popup'ındaki özellik listesi. */
+@Composable
+private fun ColumnScope.ProfileStats(p: PlayerProfile) {
+    Line("Can", "${p.maxHealth}")
+    Line("Kahraman Gücü", "${p.heroPower}")
+    Line("Saldırı + zırh", "${p.power}")
+    Line("Defans", "${p.defense}")
+    // The % comes before the number, so a value of 15 shows as "%15".
+    Line("Kritik şansı", "%${p.crit}")
+    // This row is hidden when critDmg is 0 or below; the other rows always show.
+    if (p.critDmg > 0) Line("Kritik hasarı", "%${p.critDmg}")
+    Line("Saldırı hızı", "${p.attackSpeed}")
+    // A maxHit of 0 or below shows a dash instead of the number.
+    Line("En yüksek vuruş", if (p.maxHit > 0) "${p.maxHit}" else "—")
+    Line("Arena", "${p.arenaRating} puan • ${p.arenaWins}G / ${p.arenaLosses}M")
+    Line("Başarım", "${p.achievements}")
 }

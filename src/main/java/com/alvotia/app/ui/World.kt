@@ -167,15 +167,15 @@ private val nodeIcons = intArrayOf(
     R.drawable.cart_house_viking,
 )
 
-private val STEP = 150.dp
+internal val STEP = 150.dp
 private val VIEW_H = 380.dp
 
 /** Zemin görseli yokken düğümün yatay oranı (sinüs eğrisi). */
-private fun nodeX(i: Int): Float = kotlin.math.sin(i * 1.25f) * 0.23f + 0.5f
+internal fun nodeX(i: Int): Float = kotlin.math.sin(i * 1.25f) * 0.23f + 0.5f
 
 /** Yol görselindeki x oranını ekran genişliğine çevirir: görsel 5 tile halinde,
  *  825x1024 oranında kırpılarak ölçeklenir. */
-private fun roadViewX(i: Int, wDp: Float, count: Int): Float {
+internal fun roadViewX(i: Int, wDp: Float, count: Int): Float {
     // Mirrors ContentScale.Crop on one background tile: each of the five tiles is STEP * count / 5
     // tall, scaled to cover width and height, then centred horizontally. Example: 20 maps and a
     // 360dp width give tile 600, scale max(0.436, 0.586) = 0.586 and disp ≈ 483.4. An x ratio of
@@ -287,24 +287,7 @@ fun WorldMap(
                     .fillMaxWidth()
                     .height(sceneH)
             ) {
-                val wDp = maxWidth
-                if (hasBg) {
-                    Column(Modifier.fillMaxSize()) {
-                        bgIds.forEach { id ->
-                            Image(
-                                painter = painterResource(id),
-                                contentDescription = null,
-                                modifier = Modifier.fillMaxWidth().height(sceneH / 5),
-                                contentScale = ContentScale.Crop,
-                            )
-                        }
-                    }
-                }
-                maps.forEachIndexed { index, m ->
-                    val px = wDp * (if (hasBg) roadViewX(index, wDp.value, count) else nodeX(index))
-                    val py = topPad + rowH * index
-                    MapNode(m, px, py, activeMapId, activeLeft, activeTotal, bossMaps, mineMaps, onPick)
-                }
+                WorldMapBox(sceneH, hasBg, count, topPad, maps, bgIds, activeMapId, activeLeft, activeTotal, bossMaps, mineMaps, onPick)
             }
         }
         // Alt kenara dogru hafif karartma — kaydirmayi ima eder.
@@ -316,7 +299,7 @@ fun WorldMap(
 /** Tek bölge düğümü: bölge görseli ya da yuvarlak rozet, adı/seviyesi, aktifse
  *  bayrak ve kalan süre; boss bölgesinde taç. */
 @Composable
-private fun MapNode(
+internal fun MapNode(
     m: MapInfo, px: Dp, py: Dp, activeMapId: Int?, activeLeft: Int,
     activeTotal: Int, bossMaps: Set<Int>, mineMaps: Set<Int>, onPick: (MapInfo) -> Unit,
 ) {
@@ -436,7 +419,7 @@ private fun MapNode(
 }
 
 /** Görsel oranlarını (xi, yi) kırpılmış w x h alana göre ekran oranına çevirir. */
-private fun pageNodePos(xi: Float, yi: Float, w: Float, h: Float): Pair<Float, Float> {
+internal fun pageNodePos(xi: Float, yi: Float, w: Float, h: Float): Pair<Float, Float> {
     // Same cover-and-centre crop as roadViewX, but applied on both axes for one page-sized image.
     // Example: w 360 and h 380 give scale 0.436 and dh ≈ 446.9. yi 0.125 then maps to ≈ 0.059,
     // which the clamp lifts to 0.08.
@@ -475,22 +458,7 @@ private fun WorldMapPages(
         .clip(shape).border(3.dp, Brush.verticalGradient(listOf(Color(0xFFE6C070), Color(0xFF5A4122))), shape)) {
         HorizontalPager(state = pager, modifier = Modifier.fillMaxSize()) { p ->
             BoxWithConstraints(Modifier.fillMaxSize()) {
-                // A missing background id is 0, and then no image is drawn for that page.
-                val bg = bgIds.getOrElse(p) { 0 }
-                if (bg != 0) Image(
-                    painter = painterResource(bg),
-                    contentDescription = null,
-                    modifier = Modifier.fillMaxSize(),
-                    contentScale = ContentScale.Crop,
-                )
-                // Page p shows maps p*4 to p*4+3. Rows sit at the middle of four equal vertical
-                // bands, (j + 0.5) / 4.
-                maps.drop(p * 4).take(4).forEachIndexed { j, m ->
-                    val (fx, fy) = pageNodePos(
-                        RoadImgX.getOrElse(p * 4 + j) { 0.5f }, (j + 0.5f) / 4f, maxWidth.value, maxHeight.value,
-                    )
-                    MapNode(m, maxWidth * fx, maxHeight * fy, activeMapId, activeLeft, activeTotal, bossMaps, mineMaps, onPick)
-                }
+                WorldMapPageContent(bgIds, p, maps, activeMapId, activeLeft, activeTotal, bossMaps, mineMaps, onPick)
             }
         }
         Row(

@@ -160,7 +160,7 @@ fun BoxWithConstraintsScope.WorldMapBox(
             else
                 Modifier.size((w * 0.14f).dp)
             Image(painterResource(id), null,
-                Modifier.offset((w * fx).dp, (i * STEP).dp + 20.dp).then(size).alpha(0.75f))
+                Modifier.offset((w * fx).dp, i * STEP + 20.dp).then(size).alpha(0.75f))
         }
     }
 
@@ -172,7 +172,7 @@ fun BoxWithConstraintsScope.WorldMapBox(
     if (!hasBg) Canvas(Modifier.fillMaxSize()) {
         // The base road is drawn 60 dp below each step. The lit road below uses topPad instead, so
         // the two curves coincide only when topPad is 60 dp.
-        fun pt(i: Int) = Offset(size.width * xs[i], ((i * STEP).dp + 20.dp + 40.dp).toPx())
+        fun pt(i: Int) = Offset(size.width * xs[i], (i * STEP + 20.dp + 40.dp).toPx())
         val dirt = Color(0xFF5A3A18)
         // count − 1 segments. With count 0 or 1 the range is empty and nothing is drawn.
         for (i in 0 until count - 1) {
@@ -203,7 +203,7 @@ fun BoxWithConstraintsScope.WorldMapBox(
         infiniteRepeatable(tween(2600, easing = LinearEasing)), label = "phase")
 
     Canvas(Modifier.fillMaxSize()) {
-        fun pt(i: Int) = Offset(size.width * xs[i], ((i * STEP).dp + topPad).toPx())
+        fun pt(i: Int) = Offset(size.width * xs[i], (i * STEP + topPad).toPx())
         val measure = PathMeasure()
         // This equals the 14 + 10 dp dash period, so a full phase cycle shifts the dashes by
         // exactly one period and the loop has no visible jump.
@@ -256,7 +256,7 @@ fun BoxWithConstraintsScope.WorldMapBox(
         val x = (w * xs[i]).dp
         // Nodes use the same i·STEP + topPad as the lit road, so segment ends land on node
         // positions.
-        val y = (i * STEP).dp + topPad
+        val y = i * STEP + topPad
         MapNode(m, x, y, activeMapId, activeLeft, activeTotal,
             bossMaps, mineMaps, onPick)
     }
