@@ -224,7 +224,7 @@ fun ClanBossTab(vm: GameVm, c: ClanDetail) {
     if (pick) {
         RosterPopup("Boss kadrosu (1-5 kişi)", c.members.map { it.copy() }, "SALDIR",
             hint = "1 ile 5 kişi seç; hepsi aynı anda dövüşür. Savaş gerçek canını ve potlarını etkilemez. Günde 1 giriş hakkı vardır.",
-            onDismiss = { pick = false }) { ids ->
+            onClose = { pick = false }) { ids ->
             pick = false
             vm.clanBossAttack(ids)
         }
