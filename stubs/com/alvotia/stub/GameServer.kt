@@ -123,7 +123,7 @@ class GameServer {
 
     fun start(): GameServer {
         val dir = File(GameServer::class.java.getResource("GameServer.class")!!.toURI()).parentFile
-        dir.list()!!.filter { it.endsWith("Routes.class") }.sorted().forEach {
+        dir.list()!!.filter { it.endsWith("Routes.class") && it != "Routes.class" && '$' !in it }.sorted().forEach {
             with(Class.forName("com.alvotia.stub." + it.removeSuffix(".class")).getField("INSTANCE").get(null) as Routes) { install() }
         }
         http.createContext("/") { ex -> try { synchronized(this) { handle(ex) } } finally { ex.close() } }

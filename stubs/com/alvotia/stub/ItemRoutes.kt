@@ -25,6 +25,13 @@ object ItemRoutes : Routes {
     private fun Call.item() = me.item(str("id")).also { if (it.location !in listOf("inventory", "storage")) refuse("Eşya burada değil.") }
     private fun Call.unlocked() = item().also { if (it.locked) refuse("Kilitli eşya bu işlemden geçemez."); if (it.equipped) refuse("Önce eşyayı çıkar.") }
 
+    /** Opens up to [n] of crate [c], as many as the inventory holds; each gives an item. */
+    private fun Player.open(c: com.alvotia.app.data.CrateInfo, n: Int): List<CrateResult> {
+        val k = minOf(c.count, n, free("inventory")); if (c.count > 0 && k <= 0) refuse("Envanter dolu.")
+        crates[crates.indexOf(c)] = c.copy(count = c.count - k)
+        return List(k) { val i = newItem("weapon", "Kılıç").also { items += it }; CrateResult(c.kind, c.kindName, i.name, i) }
+    }
+
     override fun GameServer.install() {
         get("/api/items") { enc(me.items.filter { it.location == (str("where") ?: "inventory") }) }
         post("/api/items/{id}/move") {
@@ -74,11 +81,12 @@ object ItemRoutes : Routes {
 
         get("/api/crates") { enc(me.crates.filter { it.count > 0 }) }
         post("/api/crates/open") {
-            val c = me.crates.firstOrNull { it.count > 0 && (str("kind") == null || it.kind == str("kind")) } ?: refuse("Açılacak sandık yok.")
-            val n = minOf(c.count, if (bool("all")) c.count else int("count", 1), me.free("inventory"))
-            if (n <= 0) refuse("Envanter dolu.")
-            me.crates[me.crates.indexOf(c)] = c.copy(count = c.count - n)
-            enc(CrateOpenResponse(List(n) { val it = me.newItem("weapon", "Kılıç").also { me.items += it }; CrateResult(c.kind, c.kindName, it.name, it) }))
+            val c = me.crates.firstOrNull { it.count > 0 && it.kind == str("kind") && (str("mapId") == null || it.mapId == int("mapId")) } ?: refuse("Açılacak sandık yok.")
+            enc(CrateOpenResponse(me.open(c, int("count", 1))))
+        }
+        post("/api/crates/open-all") {
+            if (me.crates.none { it.count > 0 }) refuse("Açılacak sandık yok.")
+            enc(CrateOpenResponse(me.crates.toList().flatMap { me.open(it, it.count) }))
         }
 
         fun Call.cost(level: Int) = CraftCost(metal = 2 * level, gold = 100L * level, maxLevel = me.ch.level, seconds = 60 * level,

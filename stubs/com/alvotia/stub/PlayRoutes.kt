@@ -123,18 +123,24 @@ object PlayRoutes : Routes {
         }
 
         get("/api/daily") { enc(me.daily()) }
-        post("/api/daily/login/claim") {
+        post("/api/daily/login") {
             val d = me.daily(); if (!d.login.claimable) refuse("Bugünün ödülü zaten alındı.")
             val r = DailyReward(100, text = "100 altın"); me.earn(r.gold)
             me.extra["daily"] = d.copy(login = d.login.copy(streak = d.login.streak + 1, claimable = false, nextDay = d.login.nextDay + 1))
             enc(DailyClaimResult(r, me.daily()))
         }
-        post("/api/daily/quest/{slot}/claim") {
+        post("/api/daily/quest/{slot}") {
             val d = me.daily(); val q = d.quests.firstOrNull { it.slot == int("slot") } ?: refuse("Görev bulunamadı.", 404)
             if (q.claimed) refuse("Bu ödül zaten alındı."); if (q.progress < q.target) refuse("Görev henüz tamamlanmadı.")
             me.earn(q.reward.gold); me.extra["daily"] = d.copy(quests = d.quests.map { if (it === q) it.copy(claimed = true, done = true) else it })
             enc(DailyClaimResult(q.reward, me.daily()))
         }
+        post("/api/daily/bonus") {
+            val d = me.daily(); if (d.bonusClaimed) refuse("Bu ödül zaten alındı."); if (d.quests.any { !it.claimed }) refuse("Önce bütün görevleri tamamla.")
+            me.earn(d.bonus.gold); me.extra["daily"] = d.copy(bonusClaimed = true); enc(DailyClaimResult(d.bonus, me.daily()))
+        }
+        post("/api/daily/weekly/bonus") { refuse("Önce bütün haftalık görevleri tamamla.") }
+        post("/api/daily/weekly/{slot}") { refuse("Haftalık görev henüz tamamlanmadı.") }
         get("/api/achievements") {
             val claimed = me.extra.of("achClaimed") { mutableSetOf<String>() }
             val a = Achievement("first_steps", "Genel", "İlk Adım", "Oyuna katıl", progress = 1, target = 1, tiersReached = 1,
@@ -145,6 +151,7 @@ object PlayRoutes : Routes {
             if (str("id") != "first_steps" || !me.extra.of("achClaimed") { mutableSetOf<String>() }.add("first_steps")) refuse("Alınacak ödül yok.")
             me.earn(50); enc(ClaimResult(1, 50))
         }
+        post("/api/achievements/title") { me.ch = me.ch.copy(title = str("title")); "{}" }
         get("/api/server-goals") { enc(ServerGoals(listOf(ServerGoalRow(1, name = "Ejderi yen", target = 100, progress = 0)))) }
         post("/api/server-goals/claim") { refuse("Bu hedef henüz tamamlanmadı.") }
         get("/api/ranking") {
@@ -153,7 +160,7 @@ object PlayRoutes : Routes {
                 .mapIndexed { i, p -> RankRow(i + 1, p.name, level = p.ch.level, value = if (tab == "gold") p.ch.gold else p.ch.level.toLong(), me = p === me, id = p.id) }
             enc(Ranking(tab, "S$world", rows, rows.firstOrNull { it.me }?.let { com.alvotia.app.data.RankMe(it.rank, it.value) }, rows.size))
         }
-        get("/api/report") { enc(ReportStatus(canSend = me.extra["reported"] == null)) }
+        get("/api/report/status") { enc(ReportStatus(canSend = me.extra["reported"] == null)) }
         post("/api/report") {
             if (me.extra["reported"] != null) refuse("Yeni bir bildirim için biraz bekle.")
             if ((str("text") ?: "").length !in 10..800) refuse("Metin 10-800 karakter olmalı.")

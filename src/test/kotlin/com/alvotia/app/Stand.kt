@@ -1,0 +1,43 @@
+package com.alvotia.app
+
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.alvotia.app.data.Net
+import com.alvotia.app.data.Session
+import com.alvotia.stub.GameServer
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+
+/** Test harness: one stand-in game server for the test JVM, fresh accounts and logged-in [GameVm]s against it. */
+object Stand {
+    val server: GameServer by lazy {
+        GameServer().start().also {
+            System.setProperty("alvotia.api", it.baseUrl)
+            System.setProperty("alvotia.update", it.baseUrl + "/indir/test/surum.json")
+        }
+    }
+    const val PASS = "secret1"
+    private var n = 0
+    val app: AlvoTiaApp get() = ApplicationProvider.getApplicationContext()
+
+    /** A new account (password [PASS]) whose world-1 character has a nick; returns its e-mail. */
+    fun account(): String { server; n++; return "p$n-${System.nanoTime()}@test.example".also { server.addAccount(it, "Oyuncu$n${it.hashCode() and 0xfff}") } }
+
+    /** A GameVm of a clean session (world 1) logged in as [email], its first loads done. */
+    fun vm(email: String = account()): GameVm {
+        server; Net.world = 1
+        runBlocking { Session.clear(app) }
+        return GameVm(app).also { vm -> until { vm.loggedIn != null }; vm.login(false, email, PASS); until { vm.me != null && !vm.busy } }
+    }
+
+    /** Runs the main looper until [cond] holds (at most 10 s). */
+    fun until(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!cond()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
