@@ -2,7 +2,9 @@ package com.alvotia.app
 
 import com.alvotia.app.Stand.app
 import com.alvotia.app.Stand.until
+import com.alvotia.app.data.ALVOTIA_VERSION
 import com.alvotia.app.data.Affix
+import com.alvotia.app.data.AppUpdate
 import com.alvotia.app.data.Session
 import com.alvotia.app.ui.L
 import com.alvotia.app.ui.Lang
@@ -70,6 +72,26 @@ class GameVmTest {
         assertTrue(done); assertEquals("${i.name} satıldı: +${i.npcValue} altın", vm.message)
         assertEquals(gold + i.npcValue, vm.me!!.gold)
         assertFalse(vm.inventory.any { it.id == i.id })
+    }
+
+    @Test fun switchingWorldLoadsThatWorldsCharacter() {
+        val email = Stand.account(); val vm = Stand.vm(email)
+        vm.switchWorld(2); until { !vm.busy }
+        assertEquals("Sunucu: S2", vm.message)
+        assertTrue(vm.me!!.needsNick && vm.me!!.worldId == 2)
+        assertEquals(2, runBlocking { Session.world(app) })
+        assertEquals(listOf(s.player(email).name, null, null), vm.worlds.map { it.myName })
+    }
+
+    @Test fun updateCheckOffersANewerApkAndDownloadsIt() {
+        s.latestVersion = ALVOTIA_VERSION
+        assertFalse(runBlocking { AppUpdate.check() }!!.available)
+        s.latestVersion = ALVOTIA_VERSION + 1
+        val u = runBlocking { AppUpdate.check() }!!; var last = 0f
+        assertTrue(u.available)
+        val f = runBlocking { AppUpdate.download(app, u) { last = it } }!!
+        assertEquals(2048L, f.length()); assertEquals(1f, last)
+        s.latestVersion = ALVOTIA_VERSION
     }
 
     @Test fun englishTranslatesManualExactAndPatternTexts() {
