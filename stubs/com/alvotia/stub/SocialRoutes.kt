@@ -130,7 +130,7 @@ object SocialRoutes : Routes {
         post("/api/league/join") {
             if (me.extra["league"] != null) refuse("Zaten bir turnuvadasın.")
             val t = tiers.firstOrNull { it.tier == int("tier") } ?: refuse("Lig bulunamadı.", 404); me.pay(t.entry)
-            me.extra["league"] = LeagueTournament(server.nextId("t"), int("size", 4), t.tier, t.name, t.entry, t.entry, "Lobby", joined = 1, createdAt = now(),
+            me.extra["league"] = LeagueTournament(server.nextId("t"), int("size", 4), t.tier, t.name, t.entry, t.entry, "Open", joined = 1, createdAt = now(),
                 entries = listOf(LeagueEntryRow(me.id, me.name, 0)))
             enc(league())
         }

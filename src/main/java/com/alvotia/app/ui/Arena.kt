@@ -182,12 +182,12 @@ private fun DuelTab(vm: GameVm) {
             }
         }
     }
-    if (dl.recent.isNotEmpty()) Section("Biten düellolar") { dl.recent.forEach { d -> DuelCard(vm, d) {} } }
+    if (dl.recent.isNotEmpty()) Section("Biten düellolar") { dl.recent.forEach { d -> DuelCard(vm, d, closed = true) {} } }
     DuelOverlays(vm)
 }
 
 @Composable
-private fun DuelCard(vm: GameVm, d: DuelRow, actions: @Composable () -> Unit) {
+private fun DuelCard(vm: GameVm, d: DuelRow, closed: Boolean = false, actions: @Composable () -> Unit) {
     val me = if (d.iAmChallenger) d.challengerName else d.opponentName
     val en = if (d.iAmChallenger) d.opponentName else d.challengerName
     ClanRow(onClick = { vm.duelOpen(d.id) }) {
@@ -196,7 +196,7 @@ private fun DuelCard(vm: GameVm, d: DuelRow, actions: @Composable () -> Unit) {
             val line = when {
                 d.winnerId != null -> if ((d.winnerId == d.challengerId) == d.iAmChallenger) "Kazandın! +${fmtN(d.winnerGets)} altın" else "Kaybettin"
                 d.acceptedAt != null -> "Tur ${d.turnNo} • can ${if (d.iAmChallenger) d.challengerHp else d.opponentHp} / ${if (d.iAmChallenger) d.opponentHp else d.challengerHp}"
-                else -> d.status
+                else -> if (closed) "Davet kapandı" else "Davet bekliyor"
             }
             Text(line + " • bahis ${fmtN(d.stake)}" + if (d.equalized) " • eşit" else "", color = C.text, fontSize = 12.sp)
         }
