@@ -35,7 +35,7 @@ fun GameVm.dismantle(ids: Collection<String>) = run(true) {
 }
 
 fun GameVm.buyStore(key: String, qty: Int) = run(true) {
-    Net.call("POST", "/api/store/buy", """{"key":"$key","qty":$qty}"""); refreshStoreAfk(true); fetchMe()
+    Net.call("POST", "/api/store/buy", """{"key":"$key","count":$qty}"""); refreshStoreAfk(true); fetchMe()
     Sfx.play("coin"); message = "${premiumName(key, this)} Premium çantana eklendi"
 }
 
