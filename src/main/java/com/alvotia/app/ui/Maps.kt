@@ -24,7 +24,7 @@ import com.alvotia.app.data.MapInfo
 import com.alvotia.app.data.MineInfo
 import com.alvotia.app.reloadMaps
 import com.alvotia.app.startAfk
-import com.alvotia.app.useScout
+import com.alvotia.app.loadMines
 import kotlinx.coroutines.delay
 
 /** Maden gezisinin canlı özeti (AFK panelinde). */
@@ -45,7 +45,7 @@ fun MapsScreen(vm: GameVm) {
     var pick by remember { mutableStateOf<MapInfo?>(null) }
     var pickMine by remember { mutableStateOf<MineInfo?>(null) }
     var manual by remember { mutableStateOf(false) }
-    LaunchedEffect(sub) { if (sub == "map") reloadMaps(vm) else vm.loadMineNow() }
+    LaunchedEffect(sub) { if (sub == "map") reloadMaps(vm) else vm.loadMines() }
     PollWhileVisible(vm.me?.worldId, 30000L) { runCatching { vm.loadAfk() } }
     if (manual) { ManualMineScreen(vm) { manual = false }; return }
     val s = vm.afk?.takeIf { it.active }?.session
@@ -85,9 +85,9 @@ fun MapsScreen(vm: GameVm) {
             MapEstimateBox(m)
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 FancyButton("BOSS KEŞFİ", enabled = !vm.busy, modifier = Modifier.weight(1f), fontSize = 13, height = 42.dp) {
-                    vm.run(false) { vm.useScout(m.id, "boss") } }
+                    vm.useScout(m.id, "boss") }
                 FancyButton("MADEN KEŞFİ", enabled = !vm.busy, modifier = Modifier.weight(1f), fontSize = 13, height = 42.dp) {
-                    vm.run(false) { vm.useScout(m.id, "mine") } }
+                    vm.useScout(m.id, "mine") }
             }
             FancyButton(if (m.unlocked) "BAŞLAT" else "KİLİTLİ (Sv ${m.requiredLevel})", enabled = m.unlocked && s == null && !vm.busy,
                 modifier = Modifier.fillMaxWidth(), fontSize = 16, height = 48.dp) { pick = null; vm.startAfk(m.id) }
@@ -102,7 +102,7 @@ fun MapsScreen(vm: GameVm) {
             Line("Kazma hızı • çanta", "${mi.yourDigSpeed} • ${mi.yourBagCapacity}")
             if (mi.raider.isNotEmpty()) Line("Baskıncı", "${mi.raider} (püskürtme %${(mi.raidWin * 100).toInt()})")
             FancyButton("GEZİYE ÇIK (${fmtTime(mi.seconds)})", enabled = mi.unlocked && s == null && !vm.busy,
-                modifier = Modifier.fillMaxWidth(), fontSize = 16, height = 48.dp) { pickMine = null; vm.startAfk(0, mi.id) }
+                modifier = Modifier.fillMaxWidth(), fontSize = 16, height = 48.dp) { pickMine = null; vm.startAfk(mi.discoverMapId, mi.id) }
         }
     }
 }
