@@ -23,6 +23,14 @@ fun Player.addMat(key: String, n: Int) {
     ch = ch.copy(materials = J.decodeFromJsonElement(Mats.serializer(), JsonObject(m + (f to JsonPrimitive(have + n)))))
 }
 
+/** Test hook: [email]'s player sends a request of its own (another account acting); returns the answer. */
+fun GameServer.act(email: String, method: String, path: String, body: String = "{}"): String {
+    val c = java.net.URL(baseUrl + path).openConnection() as java.net.HttpURLConnection
+    c.requestMethod = method; c.setRequestProperty("Authorization", "Bearer " + account(email).access)
+    if (method != "GET") { c.doOutput = true; c.outputStream.use { it.write(body.toByteArray()) } }
+    return (if (c.responseCode < 400) c.inputStream else c.errorStream).bufferedReader().readText()
+}
+
 object CityRoutes : Routes {
     /** Price key of a listing: an item's slot and level (each level is its own card), else the material. */
     fun key(l: Listing) = l.item?.let { "${it.slot}_${it.level}" } ?: l.material ?: ""

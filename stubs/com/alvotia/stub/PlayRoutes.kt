@@ -55,6 +55,7 @@ object PlayRoutes : Routes {
             Brief(ch.level, ch.xp, ch.gold, ch.health, ch.maxHealth, ch.potsInBelt, ch.potsInBag))
     }
     private fun Player.daily() = extra.of("daily") { Daily(DailyLogin(0, true, 1), listOf(DailyQuest(1, "3 canavar yen", target = 3, reward = DailyReward(50, text = "50 altın")))) }
+    private fun Player.goals() = extra.of("goals") { listOf(ServerGoalRow(1, name = "Ejderi yen", target = 100, progress = 0)) }
     private fun Player.energy(k: String) = extra.of(k) { intArrayOf(5) }
     private fun Player.spend(k: String, msg: String) { val e = energy(k); if (e[0] <= 0) refuse(msg); e[0]-- }
     private fun GameServer.raids() = extra.of("worldBossRaids") { mutableMapOf<String, BossRaid>() }
@@ -140,7 +141,12 @@ object PlayRoutes : Routes {
             me.earn(d.bonus.gold); me.extra["daily"] = d.copy(bonusClaimed = true); enc(DailyClaimResult(d.bonus, me.daily()))
         }
         post("/api/daily/weekly/bonus") { refuse("Önce bütün haftalık görevleri tamamla.") }
-        post("/api/daily/weekly/{slot}") { refuse("Haftalık görev henüz tamamlanmadı.") }
+        post("/api/daily/weekly/{slot}") {
+            val d = me.daily(); val w = d.weekly ?: refuse("Haftalık görev yok."); val q = w.quests.firstOrNull { it.slot == int("slot") } ?: refuse("Görev bulunamadı.", 404)
+            if (q.claimed) refuse("Bu ödül zaten alındı."); if (q.progress < q.target) refuse("Haftalık görev henüz tamamlanmadı.")
+            me.earn(q.reward.gold); me.extra["daily"] = d.copy(weekly = w.copy(quests = w.quests.map { if (it === q) it.copy(claimed = true, done = true) else it }))
+            enc(DailyClaimResult(q.reward, me.daily()))
+        }
         get("/api/achievements") {
             val claimed = me.extra.of("achClaimed") { mutableSetOf<String>() }
             val a = Achievement("first_steps", "Genel", "İlk Adım", "Oyuna katıl", progress = 1, target = 1, tiersReached = 1,
@@ -152,8 +158,12 @@ object PlayRoutes : Routes {
             me.earn(50); enc(ClaimResult(1, 50))
         }
         post("/api/achievements/title") { me.ch = me.ch.copy(title = str("title")); "{}" }
-        get("/api/server-goals") { enc(ServerGoals(listOf(ServerGoalRow(1, name = "Ejderi yen", target = 100, progress = 0)))) }
-        post("/api/server-goals/claim") { refuse("Bu hedef henüz tamamlanmadı.") }
+        get("/api/server-goals") { enc(ServerGoals(me.goals())) }
+        post("/api/server-goals/claim") {
+            val g = me.goals().firstOrNull { it.id == long("goalId") } ?: refuse("Hedef bulunamadı.", 404); if (!g.claimable) refuse("Bu hedef henüz tamamlanmadı.")
+            me.earn(100); me.extra["goals"] = me.goals().map { if (it === g) it.copy(claimable = false, claimed = true) else it }
+            enc(ServerGoalClaim(ServerGoals(me.goals()), "Ödül alındı: 100 altın"))
+        }
         get("/api/ranking") {
             val tab = str("tab") ?: "power"
             val rows = server.players(world).sortedByDescending { if (tab == "gold") it.ch.gold else it.ch.level.toLong() }

@@ -15,6 +15,7 @@ object ShopRoutes : Routes {
         StoreProductRow("afk_2h", "AFK +2 saat", "AFK süresi ekler", "afk", 100, hours = 2),
         StoreProductRow("rw_afk_plus", "AFK Uzatma", "Seferi uzatır", "reward", 50),
         StoreProductRow("rw_boss_energy", "Boss Enerjisi", "+1 boss enerjisi", "reward", 50),
+        StoreProductRow("rw_craft", "Demirci Hızlandırma", "Üretimi hemen bitirir", "reward", 50),
     )
     private val prices = products.filter { it.key.startsWith("rw_") }.map { RewardPrice(it.key.removePrefix("rw_"), it.name, tg = 2) }
 
@@ -53,6 +54,7 @@ object ShopRoutes : Routes {
             if (str("pay") == "stock") { val n = me.owned()["rw_$kind"] ?: 0; if (n <= 0) refuse("Çantanda bu ödülden yok."); me.owned()["rw_$kind"] = n - 1 }
             else { if (a.tgTotal < price.tg) refuse("Yeterli jetonun yok."); me.extra["ads"] = a.copy(tgTotal = a.tgTotal - price.tg) }
             if (kind == "boss_energy") me.extra.of("bossEnergy") { intArrayOf(5) }[0]++
+            if (kind == "craft") me.craftEnds[str("jobId").orEmpty()] = 0L
             if (kind == "afk_plus") me.ch = me.ch.copy(afkSecondsLeft = me.ch.afkSecondsLeft + 3600)
             enc(me.ads().copy(note = "${price.name} alındı."))
         }
