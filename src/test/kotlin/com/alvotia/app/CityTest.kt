@@ -1,0 +1,194 @@
+package com.alvotia.app
+
+import androidx.activity.ComponentActivity
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import com.alvotia.app.data.Daily
+import com.alvotia.app.data.DailyLogin
+import com.alvotia.app.data.DailyLoginDay
+import com.alvotia.app.data.DailyQuest
+import com.alvotia.app.data.DailyReward
+import com.alvotia.app.data.DuelTapRoundBody
+import com.alvotia.app.data.DuelTurnStart
+import com.alvotia.app.data.Mats
+import com.alvotia.app.data.ServerGoalRow
+import com.alvotia.app.data.Weekly
+import com.alvotia.app.ui.CityHub
+import com.alvotia.app.ui.DuelMemoryGame
+import com.alvotia.stub.Player
+import com.alvotia.stub.act
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w420dp-h2400dp")
+class CityTest {
+    @get:Rule val ui = createAndroidComposeRule<ComponentActivity>()
+    private val s = Stand.server
+    private lateinit var email: String
+    private val p: Player get() = s.player(email)
+
+    /** A fresh player's CityHub, hosted in a scrolling column as the tab content is, opened on [card]. */
+    private fun city(card: String, setup: Player.() -> Unit = {}): GameVm {
+        email = Stand.account(); p.setup(); val vm = Stand.vm(email)
+        ui.setContent { Column(Modifier.verticalScroll(rememberScrollState())) { CityHub(vm) } }
+        click(card); return vm
+    }
+    private fun node(t: String, i: Int = 0): SemanticsNodeInteraction {
+        ui.waitUntil(5_000) { ui.onAllNodesWithText(t, substring = true).fetchSemanticsNodes().size > i }
+        return ui.onAllNodesWithText(t, substring = true)[i]
+    }
+    private fun click(t: String, i: Int = 0) { node(t, i).apply { runCatching { performScrollTo() } }.performClick(); ui.waitForIdle() }
+    private fun type(text: String, i: Int = 0) = ui.onAllNodes(hasSetTextAction())[i].performTextInput(text)
+    private fun until(c: () -> Boolean) = ui.waitUntil(5_000, c)
+    private fun other(item: String = "Balta") = Stand.account().also { o -> s.player(o).items[0] = s.player(o).items[0].copy(name = item) }
+
+    @Test fun storeBuyNeedsCreditsThenTheProductIsInThePremiumBag() {
+        val vm = city("Mağaza")
+        click("AFK"); node("💎 100").assertIsNotEnabled()
+        s.grantCredits(email, 100); click("ŞEHİR"); click("Mağaza"); click("AFK")
+        until { vm.store?.credits == 100L }; click("💎 100"); click("Satın al")
+        until { vm.store?.products?.first { it.key == "afk_2h" }?.owned == 1 }
+        assertEquals(0L, vm.store!!.credits)
+    }
+
+    @Test fun marketListsAnItemBuysAnothersAndShowsTheHistory() {
+        val o = other()
+        val vm = city("Pazar")
+        click("İlanlarım"); click("İLAN VER"); click("Kılıç"); type("120"); click("İLANA KOY")
+        until { vm.myListings.size == 1 }; node("120 altın")
+        s.act(o, "POST", "/api/market/list", """{"kind":"item","itemId":"${s.player(o).items[0].id}","price":50}""")
+        click("Al"); click("Balta"); click("SATIN AL")
+        until { vm.inventory.any { it.name == "Balta" } }
+        assertEquals(450L, vm.me!!.gold)
+        click("Geçmiş"); node("Aldın: Balta")
+    }
+
+    @Test fun auctionPutsUpBidsCancelsAndOpensTheDetail() {
+        val o = other()
+        s.act(o, "POST", "/api/auction/create", """{"itemId":"${s.player(o).items[0].id}","startPrice":100,"hours":3}""")
+        val vm = city("Müzayede")
+        click("Balta"); node("Teklif geçmişi"); click("TEKLİF VER")
+        until { vm.auctions?.myBids?.size == 1 }; assertEquals(400L, vm.me!!.gold)
+        vm.auctionDetail = null
+        click("Benim"); click("EŞYA SEÇ"); click("Kılıç"); type("300"); click("MÜZAYEDEYE KOY")
+        until { vm.auctions?.mine != null }
+        click("İPTAL ET"); click("İptal et")
+        until { vm.auctions?.mine == null && vm.inventory.any { it.name == "Kılıç" } }
+    }
+
+    @Test fun forgeShowsTheCostStartsACraftAndClaimsItWhenReady() {
+        val vm = city("Demirci") { ch = ch.copy(materials = Mats(metal = 10)) }
+        until { vm.craftCost?.canAfford == true }; node("Süre")
+        click("ÜRET"); until { vm.craftJobs.jobs.size == 1 }
+        p.craftEnds[vm.craftJobs.jobs[0].id] = 0L; ui.mainClock.advanceTimeBy(16_000)
+        click("AL"); until { vm.inventory.size == 4 && vm.craftJobs.jobs.isEmpty() }
+    }
+
+    @Test fun tavernChoosesAndClaimsQuestsTheLoginRewardAndAServerGoal() {
+        val r = DailyReward(50, text = "50 altın")
+        val vm = city("Taverna") {
+            extra["daily"] = Daily(DailyLogin(0, true, 1, listOf(DailyLoginDay(1, DailyReward(100, text = "100 altın"), today = true))),
+                listOf(DailyQuest(1, "Canavar yen", 3, 3, done = true, reward = r, chosen = false, canChoose = true)), choicesLeft = 1,
+                weekly = Weekly(listOf(DailyQuest(1, "Boss yen", 1, 1, done = true, reward = r))))
+            extra["goals"] = listOf(ServerGoalRow(7, name = "Ejderi yen", target = 10, progress = 10, mine = 5, status = "Succeeded", claimable = true, reward = "100 altın"))
+        }
+        click("BUGÜNKÜ ÖDÜLÜ AL"); until { vm.daily?.login?.claimable == false }
+        click("SEÇ"); until { vm.daily!!.quests[0].chosen }
+        click("AL", 0); until { vm.daily!!.quests[0].claimed }
+        click("AL", 0); until { vm.daily!!.weekly!!.quests[0].claimed }
+        click("ÖDÜLÜ AL"); until { vm.serverGoals?.goals?.get(0)?.claimed == true }
+        assertEquals(500L + 100 + 50 + 50 + 100, vm.me!!.gold)
+    }
+
+    @Test fun arenaFightShowsTheResult() {
+        val vm = city("Arena")
+        click("SAVAŞ"); node("ZAFER!"); click("TAMAM")
+        until { vm.bossFight == null && vm.arena?.wins == 1 }
+    }
+
+    /** Plays the duel's memory game as shown, tapping each round's sequence. */
+    private fun playTurn(vm: GameVm) {
+        click("VUR!"); until { vm.duelGame != null }
+        val rounds = vm.duelGame!!.rounds; click("BAŞLA")
+        for (r in rounds) {
+            node("SIRA SENDE: aynı sırayla bas")
+            r.forEach { g -> ui.onAllNodes(hasClickAction() and hasAnyAncestor(isDialog()))[g].performClick(); ui.mainClock.advanceTimeBy(200) }
+        }
+        until { vm.duelTurn != null }
+    }
+
+    @Test fun duelInvitedAcceptedAndPlayedToTheEnd() {
+        val o = other(); val vm = city("Arena")
+        click("Düello"); type(s.player(o).name); click("DAVET ET")
+        until { vm.duels?.outgoing?.size == 1 }
+        val id = vm.duels!!.outgoing[0].id
+        s.act(o, "POST", "/api/duel/$id/accept")
+        click("Arena"); click("Düello"); playTurn(vm); click("TAMAM")
+        s.act(o, "POST", "/api/duel/$id/submit", """{"rounds":[]}""")
+        click("Arena"); click("Düello"); playTurn(vm)
+        node("Düello bitti"); node("Kazandın!")
+        assertTrue(vm.duelTurn!!.finished)
+    }
+
+    @Test fun leagueJoinedAndLeftWithTheEntryBack() {
+        val vm = city("Arena"); click("Lig")
+        click("4 KİŞİLİK"); until { vm.league?.current != null }; assertEquals(400L, vm.me!!.gold)
+        click("TURNUVADAN ÇIK"); until { vm.league?.current == null && vm.me?.gold == 500L }
+    }
+
+    @Test fun postOfficeAdsEarnStoneNewspapersSpentOnACraft() {
+        val vm = city("Postane") { ch = ch.copy(materials = Mats(metal = 10)) }
+        repeat(2) { n -> click("REKLAM İZLE"); ui.mainClock.advanceTimeBy(16_000); until { vm.ads?.tgTotal == n + 1 } }
+        click("ŞEHİR"); click("Demirci"); click("ÜRET"); until { vm.craftJobs.jobs.size == 1 }
+        click("HIZLAN"); click("TAŞ GAZETE  (bakiye 2)")
+        until { vm.ads?.tgTotal == 0 && vm.craftJobs.jobs[0].ready }
+    }
+
+    // ---- rules and error paths ----
+
+    @Test fun aListingTakenDownMeanwhileShowsTheServerText() {
+        val o = other(); val l = s.act(o, "POST", "/api/market/list", """{"kind":"item","itemId":"${s.player(o).items[0].id}","price":50}""")
+        val vm = city("Pazar"); click("Balta")
+        s.act(o, "POST", "/api/market/${Regex("\"id\":\"(\\w+)\"").find(l)!!.groupValues[1]}/cancel")
+        click("SATIN AL"); until { vm.message == "İlan bulunamadı." }
+        assertEquals(500L, vm.me!!.gold)
+    }
+
+    @Test fun leagueEntryNeedsTheGold() {
+        city("Arena") { ch = ch.copy(gold = 50) }; click("Lig")
+        node("Yeterli altının yok.", 1); node("4 KİŞİLİK").assertIsNotEnabled()
+    }
+
+    @Test fun aWrongTapEndsTheRoundAndEveryRoundSendsItsTapsAndTimes() {
+        var sent: List<DuelTapRoundBody>? = null
+        ui.setContent { DuelMemoryGame(DuelTurnStart(listOf(listOf(0, 1), listOf(2, 3))), {}) { sent = it } }
+        click("BAŞLA")
+        val pad = { g: Int -> ui.onAllNodes(hasClickAction() and hasAnyAncestor(isDialog()))[g].performClick(); ui.mainClock.advanceTimeBy(200) }
+        node("SIRA SENDE"); pad(5)
+        node("(0/2)"); pad(2); pad(3)
+        until { sent != null }
+        assertEquals(listOf(listOf(5), listOf(2, 3)), sent!!.map { it.pos })
+        assertEquals(listOf(1, 2), sent!!.map { it.ms.size })
+    }
+}
