@@ -19,11 +19,11 @@ internal fun RowScope.ClanRowContent(cb: ClanBrief, my: MyClan, vm: GameVm) {
     // Weight 1 gives the text only the width left beside the 40dp badge and 88dp button, so long
     // text ellipsizes rather than squeezing the button.
     Column(Modifier.weight(1f)) {
-        Text(cb.name, color = C.Text, fontSize = 14.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        Text(cb.name, color = C.text, fontSize = 14.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
         Text("${cb.members}/${cb.capacity} üye • ${cb.points} puan • lider ${cb.leaderName}",
-            color = C.Muted, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            color = C.muted, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
         if (cb.description.isNotBlank()) {
-            Text(cb.description, color = C.Muted, fontSize = 12.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
+            Text(cb.description, color = C.muted, fontSize = 12.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
         }
     }
     // True when the player already has a pending application to this clan

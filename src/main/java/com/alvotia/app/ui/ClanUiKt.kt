@@ -33,7 +33,7 @@ private fun KitchenTab(vm: GameVm, c: ClanDetail) {
     for (b in kz.buffs) {
         Section("${b.name} • +%${b.value} ${b.effect}") {
             Line("Mutfakta / depoda", "${b.kitchen} / ${b.depot}")
-            b.myUntil?.let { Text("Aktif: ${leftText(it)} kaldı", color = C.Ok, fontSize = 13.sp, fontWeight = FontWeight.Bold) }
+            b.myUntil?.let { Text("Aktif: ${leftText(it)} kaldı", color = C.ok, fontSize = 13.sp, fontWeight = FontWeight.Bold) }
             if (kz.canCraft) {
                 // Üçlü üretim: ×1 / ×5 + depoya taşı.
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {

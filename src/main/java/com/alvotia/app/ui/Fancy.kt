@@ -72,20 +72,20 @@ import kotlin.math.min
 import kotlin.math.roundToInt
 import kotlin.math.sin
 
-val Display = FontFamily(Font(R.font.russo_one), Font(R.font.russo_one, FontWeight.Bold))
-val Decor = FontFamily(Font(R.font.cinzel_decorative, FontWeight.Bold))
+val display = FontFamily(Font(R.font.russo_one), Font(R.font.russo_one, FontWeight.Bold))
+val decor = FontFamily(Font(R.font.cinzel_decorative, FontWeight.Bold))
 
 
 /* ══════ Pixel premium UI bileşenleri — cam efekti YOK, doku + ince parıltı ═════════ */
 
-val GoldBrush = Brush.verticalGradient(listOf(Color(0xFFFFF1B0), Color(0xFFF0C050), Color(0xFFB07A1C)))
+val goldBrush = Brush.verticalGradient(listOf(Color(0xFFFFF1B0), Color(0xFFF0C050), Color(0xFFB07A1C)))
 
 /** Metni çevirip büyük harfe çevirir — Türkçe'de i→İ kuralına uyarak. */
 fun String.trUp(): String {
     val t = L.tr(this)
     // Translation runs before uppercasing, so the lookup uses the original key. With the Turkish
     // locale 'i' becomes 'İ' and 'ı' becomes 'I'; with English 'i' becomes 'I'.
-    return t.uppercase(if (L.isEn()) Locale.ENGLISH else Locale("tr"))
+    return t.uppercase(if (L.isEn) Locale.ENGLISH else Locale("tr"))
 }
 
 /** Sprite'ı 9-dilimle çerçeve olarak çizer: köşeler sabit, kenarlar uzatılır. */
@@ -381,9 +381,9 @@ fun Modifier.glow(color: Color, radius: Dp = 8.dp, corner: Dp = 8.dp, strength: 
 fun GoldTitle(text: String, size: Int = 20, modifier: Modifier = Modifier) {
     Text(
         text.trUp(), modifier, color = Color(0xFFF0C050), fontSize = size.sp, fontWeight = FontWeight.Bold,
-        fontFamily = Display,
+        fontFamily = display,
         style = TextStyle(
-            brush = GoldBrush,
+            brush = goldBrush,
             shadow = Shadow(Color(0xCC000000), Offset(0f, 3f), 5f),
         ),
     )
@@ -445,7 +445,7 @@ fun WoodNavBar(
             tabs.forEachIndexed { i, title ->
                 val sel = i == selected
                 Column(
-                    tutTarget(Modifier.weight(1f), "nav$i", !sel)
+                    Modifier.weight(1f).tutTarget("nav$i", !sel)
                         .clip(RoundedCornerShape(10.dp))
                         .clickableNoRipple { Sfx.play("tab"); onSelect(i) }
                         .padding(vertical = 2.dp),
@@ -584,7 +584,7 @@ fun LevelBadge(level: Int, modifier: Modifier = Modifier, progress: Float? = nul
                 )
                 Text(
                     "$level", color = Color(0xFF2A1A05), fontSize = 17.sp,
-                    fontWeight = FontWeight.Bold, fontFamily = Display, lineHeight = 17.sp,
+                    fontWeight = FontWeight.Bold, fontFamily = display, lineHeight = 17.sp,
                 )
             }
         }
@@ -617,7 +617,7 @@ fun DrawScope.hills(color: Color, baseY: Float, amp: Float, phase: Float) {
 fun ShrinkText(
     text: String, startSp: Float, modifier: Modifier = Modifier,
     color: Color = Color.White, minSp: Float = 8f,
-    family: FontFamily = Display, weight: FontWeight = FontWeight.Bold,
+    family: FontFamily = display, weight: FontWeight = FontWeight.Bold,
 ) {
     // Each layout that overflows lowers the size by 0.5sp and recomposes. Going from 12 to the 8sp
     // floor takes at most 8 passes. The size only shrinks and resets only when text changes. At

@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 /**
  * This default applies outside FitContent.
  */
-val LocalAvailDp = compositionLocalOf { 700f } // dp height available
+val localAvailDp = compositionLocalOf { 700f } // dp height available
 
 /**
  * availDp / scale, e.g. 490 / 0.7 = 700 dp, is the height in the content's own unscaled dp.
@@ -64,7 +64,7 @@ fun FitContent(minScale: Float = 0.55f, maxWidthDp: Int = 520, refHeightDp: Floa
             Layout(
                 content = {
                     CompositionLocalProvider(
-                        LocalAvailDp provides availDp,
+                        localAvailDp provides availDp,
                         LocalFitDp provides availDp / scale,
                         content = content,
                     )

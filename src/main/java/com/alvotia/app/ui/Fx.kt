@@ -161,16 +161,16 @@ private fun VolRow(label: String, on: Boolean, vol: Int, onToggle: (Boolean) -> 
     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
         FancyButton(
             if (on) "$label: AÇIK" else "$label: KAPALI",
-            dull = on, modifier = Modifier.weight(1.3f), fontSize = 12, height = 40.dp,
+            primary = !on, modifier = Modifier.weight(1.3f), fontSize = 12, height = 40.dp,
             onClick = { onToggle(!on) }
         )
         // Steps down by 10 with a floor of 0, so 5 goes to 0.
-        FancyButton("−", primary = on, dull = false, modifier = Modifier.width(40.dp), fontSize = 16, height = 40.dp,
+        FancyButton("−", primary = on, modifier = Modifier.width(40.dp), fontSize = 16, height = 40.dp,
             onClick = { onVol((vol - 10).coerceAtLeast(0)) })
         androidx.compose.material3.Text("%$vol", color = C.text, fontSize = 14.sp, fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Center, modifier = Modifier.width(44.dp))
         // Steps up by 10 with a cap of 100, so 95 goes to 100.
-        FancyButton("+", primary = on, dull = false, modifier = Modifier.width(40.dp), fontSize = 16, height = 40.dp,
+        FancyButton("+", primary = on, modifier = Modifier.width(40.dp), fontSize = 16, height = 40.dp,
             onClick = { onVol((vol + 10).coerceAtMost(100)) })
     }
 }
@@ -208,10 +208,10 @@ fun LevelUpOverlay(level: Int, gained: Int, onDone: () -> Unit) {
         // pops in.
         Column(Modifier.graphicsLayer { scaleX = scale.value; scaleY = scale.value },
             horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(2.dp)) {
-            OutlinedText("SEVİYE ATLADIN!", fontSize = 26.sp, color = Color(0xFFFFE08A), stroke = 7f)
+            OutlinedText("SEVİYE ATLADIN!", fontSize = 26.sp, color = Color(0xFFFFE08A), strokeWidth = 7f)
             OutlinedText(level.toString(), fontSize = 96.sp, color = Color(0xFFFFFFFF),
-                stroke = 10f, family = androidx.compose.ui.text.font.FontFamily.Default)
-            if (gained > 1) OutlinedText("+$gained seviye", fontSize = 18.sp, color = Color(0xFF7BE29A), stroke = 5f)
+                strokeWidth = 10f, fontFamily = androidx.compose.ui.text.font.FontFamily.Default)
+            if (gained > 1) OutlinedText("+$gained seviye", fontSize = 18.sp, color = Color(0xFF7BE29A), strokeWidth = 5f)
             Text("Yeni haritalar ve eşyalar seni bekliyor", color = Color(0xFFF6ECD6), fontSize = 14.sp,
                 modifier = Modifier.padding(top = 6.dp))
         }

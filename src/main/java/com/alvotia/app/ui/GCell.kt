@@ -3,7 +3,7 @@ package com.alvotia.app.ui
 import com.alvotia.app.data.Item
 
 // A grid cell: a single item or a stack of materials.
-private sealed class GCell {
+internal sealed class GCell {
     /**
      * Holds exactly one item; material stacks use St instead.
      */

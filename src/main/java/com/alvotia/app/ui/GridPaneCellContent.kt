@@ -65,7 +65,7 @@ internal fun BoxWithConstraintsScope.GridPaneCellContent(
             // A null powerDelta counts as zero, so only a positive delta marks the item equipped.
             ItemCell(
                 item = cell.item,
-                maxWidth = cellMax,
+                size = cellMax,
                 equipped = (cell.item.powerDelta ?: 0) > 0,
                 selected = isSel,
                 modifier = Modifier.then(cellDrop).dragSource(ds, dp, tapItem),
@@ -74,7 +74,7 @@ internal fun BoxWithConstraintsScope.GridPaneCellContent(
         else -> {
             // Other cells draw an empty slot that can still receive a stack drop.
             val cellMax = maxWidth
-            ItemCell(item = null, maxWidth = cellMax, modifier = cellDrop)
+            ItemCell(item = null, size = cellMax, modifier = cellDrop)
         }
     }
 }

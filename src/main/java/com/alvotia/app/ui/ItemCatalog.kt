@@ -24,15 +24,6 @@ import com.alvotia.app.GameVm
 
 // Cihaz içi eşya kataloğu sayfası: her eşya türünün çizim örneklerini gösterir.
 
-private data class CatType(val name: String, val note: String)
-private data class CatSlot(
-    val slot: String, val title: String, val types: List<CatType>,
-    // perTier: örnekler kademe başına gösterilir (Tiers).
-    val perTier: Boolean = false,
-    // sharedNote: slot başlığının altında gösterilen ortak not.
-    val sharedNote: String? = null,
-)
-
 /**
  * List order is the order the sections appear on the page.
  */

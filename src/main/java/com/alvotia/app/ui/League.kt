@@ -49,7 +49,7 @@ fun LeaguePanel(vm: GameVm) {
         }
 
         if (!inTour) {
-            Text("LİGE GİR", color = C.gold, fontSize = 14.sp, fontWeight = FontWeight.Bold, fontFamily = Display)
+            Text("LİGE GİR", color = C.gold, fontSize = 14.sp, fontWeight = FontWeight.Bold, fontFamily = display)
             for (t in l.tiers) {
                 Column(
                     modifier = Modifier.fillMaxWidth()

@@ -95,8 +95,8 @@ fun LoadingScreen(modifier: Modifier = Modifier) {
                 Image(painterResource(R.drawable.ic_logo), null, Modifier.size(150.dp).scale(pulse))
             }
             // Üst başlık.
-            OutlinedText("WIDGET", 46.sp, brush = goldBrush, strokeWidth = 12f, decor = decor)
-            OutlinedText("RPG", 60.sp, brush = goldBrush, strokeWidth = 14f, decor = decor)
+            OutlinedText("WIDGET", 46.sp, brush = goldBrush, strokeWidth = 12f, fontFamily = decor)
+            OutlinedText("RPG", 60.sp, brush = goldBrush, strokeWidth = 14f, fontFamily = decor)
 
             Spacer(Modifier.height(28.dp))
             // Dolan enerji barı (sahte yüzde yok — altın bir ışık süzülüyor).

@@ -141,13 +141,13 @@ fun TourScreen(onClose: () -> Unit, onGo: (Int, String?) -> Unit) {
                         Text(
                             "OYUNA HOŞ GELDİN",
                             Modifier.weight(1f),
-                            color = C.Gold,
+                            color = C.gold,
                             fontSize = 15.sp,
                             fontWeight = FontWeight.Bold,
-                            fontFamily = Display,
+                            fontFamily = display,
                         )
                         // currentPage is zero-based, so the first card reads "1 / 7".
-                        Text("${state.currentPage + 1} / ${TourCards.size}", color = C.Muted, fontSize = 13.sp)
+                        Text("${state.currentPage + 1} / ${TourCards.size}", color = C.muted, fontSize = 13.sp)
                     }
                     // Pager height comes from the page content, so cards with fewer points would
                     // be shorter. The 330dp minimum keeps the card and the controls below it from
@@ -180,17 +180,17 @@ fun TourScreen(onClose: () -> Unit, onGo: (Int, String?) -> Unit) {
                             }
                             Text(
                                 trUp(c.title),
-                                color = C.Gold,
+                                color = C.gold,
                                 fontSize = 19.sp,
                                 fontWeight = FontWeight.Bold,
-                                fontFamily = Display,
+                                fontFamily = display,
                                 textAlign = TextAlign.Center,
                             )
                             for (p in c.points) {
                                 Text(
                                     "• $p",
                                     Modifier.fillMaxWidth(),
-                                    color = C.Text,
+                                    color = C.text,
                                     fontSize = 14.sp,
                                     lineHeight = 19.sp,
                                 )
@@ -221,7 +221,7 @@ fun TourScreen(onClose: () -> Unit, onGo: (Int, String?) -> Unit) {
                                 Modifier
                                     .size(if (i == state.currentPage) 11.dp else 8.dp)
                                     .clip(CircleShape)
-                                    .background(if (i == state.currentPage) C.Gold else Color(0xFF6A5A40))
+                                    .background(if (i == state.currentPage) C.gold else Color(0xFF6A5A40))
                                     .clickable { scope.launch { state.animateScrollToPage(i) } },
                             )
                         }

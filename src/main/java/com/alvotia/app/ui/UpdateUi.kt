@@ -90,7 +90,7 @@ fun UpdatePopup(info: UpdateInfo, onLater: () -> Unit) {
                 if (progress < 1f) "\u0130ndiriliyor… %${(progress * 100).toInt()}" else "Kurulum ekranı açılıyor…",
                 color = C.gold, fontSize = 14.sp,
             )
-            Bar(progress, Color(0xFF2FB5D6), 12.dp)
+            GameBar(progress, Color(0xFF2FB5D6), 12.dp)
         }
         hint?.let { Text(it, color = C.gold, fontSize = 13.sp, lineHeight = 17.sp) }
         error?.let { Text(it, color = C.danger, fontSize = 13.sp) }
