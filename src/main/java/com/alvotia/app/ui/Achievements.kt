@@ -142,8 +142,8 @@ private fun AchCard(a: Achievement, onClaim: () -> Unit, busy: Boolean) {
                 }
             }
         }
-        if (a.claimable) FancyButton("ÖDÜLÜ AL", enabled = !busy, modifier = Modifier.width(84.dp), h = 44.dp,
-            fs = 12, ok = true, onClick = onClaim)
+        if (a.claimable) FancyButton("ÖDÜLÜ AL", enabled = !busy, modifier = Modifier.width(84.dp), height = 44.dp,
+            fontSize = 12, onClick = onClaim)
     }
 }
 
@@ -170,7 +170,7 @@ fun AchievementsPage(vm: GameVm) {
             Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     Image(painterResource(R.drawable.medal_gold), null, Modifier.size(34.dp))
-                    OutlinedText("${r.reachedTiers} / ${r.totalTiers} BAŞARI", size = 18.sp, stroke = 5f)
+                    OutlinedText("${r.reachedTiers} / ${r.totalTiers} BAŞARI", fontSize = 18.sp, strokeWidth = 5f)
                     Spacer(Modifier.weight(1f))
                     if (r.claimableTiers > 0) Row(verticalAlignment = Alignment.CenterVertically,
                         horizontalArrangement = Arrangement.spacedBy(4.dp)) {
@@ -186,29 +186,29 @@ fun AchievementsPage(vm: GameVm) {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text("Unvan: ${r.title ?: "—"}", color = C.gold, fontSize = 13.sp,
                         fontWeight = FontWeight.Bold, maxLines = 1, modifier = Modifier.weight(1f))
-                    FancyButton("UNVAN SEÇ", enabled = r.titles.isNotEmpty(), selected = false, fs = 12, h = 44.dp) { titlePopup = true }
+                    FancyButton("UNVAN SEÇ", enabled = r.titles.isNotEmpty(), primary = false, fontSize = 12, height = 44.dp) { titlePopup = true }
                 }
             }
         }
         // kategori sekmeleri (5'er satır); ödül bekleyen kategoride kırmızı nokta
         cats.chunked(5).forEach { row ->
             GameTabs(row.map { it to it.replace("Parçalama", "Parça").replace("Koleksiyon", "Koleks.") },
-                cat, { cat = it }, waitingKeys = waiting.map { it.first }.toSet())
+                cat, { cat = it }, dots = waiting.map { it.first }.toSet())
         }
         // While vm.busy is set, every claim button is disabled, so one claim cannot be sent twice.
         list.forEach { a -> AchCard(a, onClaim = { vm.claimAch(a) }, busy = vm.busy) }
         Spacer(Modifier.height(12.dp))
     }
-    if (titlePopup) GamePopup("Unvan seç", onDismiss = { titlePopup = false }) {
+    if (titlePopup) GamePopup("Unvan seç", onClose = { titlePopup = false }) {
         if (r.titles.isEmpty()) Text("Henüz unvanın yok. Bir başarının son kademesini tamamlayıp ödülünü al.",
             color = C.muted, fontSize = 14.sp)
         r.titles.forEach { t ->
-            FancyButton(if (t == r.title) "✓ $t" else t, selected = t == r.title, fs = 14, modifier = Modifier.fillMaxWidth()) {
+            FancyButton(if (t == r.title) "✓ $t" else t, primary = t == r.title, fontSize = 14, modifier = Modifier.fillMaxWidth()) {
                 // Picking a title or removing it closes the popup in the same tap.
                 vm.title = t; titlePopup = false
             }
         }
-        if (r.title != null) FancyButton("Unvanı kaldır", ghost = true, modifier = Modifier.fillMaxWidth(), fs = 13) {
+        if (r.title != null) FancyButton("Unvanı kaldır", primary = false, modifier = Modifier.fillMaxWidth(), fontSize = 13) {
             vm.title = null; titlePopup = false
         }
     }
@@ -239,7 +239,7 @@ fun CelebrationOverlay(vm: GameVm, modifier: Modifier) {
         if (vm.tutStage >= 0) vm.dismissAllCelebrations() else vm.dismissCelebration()
     }) {
         BurstFx(tick, Modifier.matchParentSize(), Color(0xFFFFE08A), 14, 110.dp, R.drawable.fx_star_06)
-        Ornate(Modifier.fillMaxWidth(), padding = 10.dp, gradient = listOf(Color(0xF0504020), Color(0xF01E150D))) {
+        Ornate(Modifier.fillMaxWidth(), padding = 10.dp, fill = listOf(Color(0xF0504020), Color(0xF01E150D))) {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                 // The medal is taken from the name's ending. Names ending in neither "Altın" nor
                 // "Gümüş" get bronze.

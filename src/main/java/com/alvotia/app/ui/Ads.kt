@@ -100,7 +100,7 @@ fun AdPlayerDialog(
         // Cancelling mid-countdown closes without calling completeAd.
         FancyButton(
             "VAZGEÇ", modifier = Modifier.fillMaxWidth(), fontSize = 14, height = 44.dp,
-            secondary = true,
+            primary = false,
         ) { onDismiss() }
     }
 }
@@ -156,7 +156,6 @@ fun RewardPayDialog(
             else "\uD83D\uDCFA ${price.tg} REKLAM İZLE") + "  (bugün ${ads.adsLeft} hakkın var)",
             enabled = !vm.busy && ads.adsLeft >= price.tg,
             modifier = Modifier.fillMaxWidth(), fontSize = 13, height = 48.dp,
-            glow = true,
         ) { watching = true }
 
         // Taş Gazete ile öde
@@ -171,7 +170,7 @@ fun RewardPayDialog(
         if (stock > 0) {
             // Having stock replaces the gem option with a free use from the bag.
             FancyButton(
-                "\uD83C\uDF92 ÇANTADAN KULLAN  (stok $stock)", enabled = !vm.busy, accent = false,
+                "\uD83C\uDF92 ÇANTADAN KULLAN  (stok $stock)", enabled = !vm.busy, primary = false,
                 modifier = Modifier.fillMaxWidth(), fontSize = 13, height = 48.dp,
             ) {
                 onDismiss(); vm.rewardBuy(kind, "stock", jobId, slot)
@@ -181,7 +180,7 @@ fun RewardPayDialog(
             FancyButton(
                 if (canGems) "\uD83D\uDC8E AL VE KULLAN  (\uD83D\uDC8E ${price.gems})"
                 else "\uD83D\uDC8E ELMAS YETMİYOR  (\uD83D\uDC8E ${price.gems})",
-                enabled = !vm.busy, accent = false,
+                enabled = !vm.busy, primary = false,
                 modifier = Modifier.fillMaxWidth(), fontSize = 13, height = 48.dp,
             ) {
                 onDismiss()
@@ -208,7 +207,7 @@ fun RewardButton(
 ) {
     var open by remember { mutableStateOf(false) }
     FancyButton(
-        label, enabled = enabled && !vm.busy, accent = false, modifier = modifier,
+        label, enabled = enabled && !vm.busy, primary = false, modifier = modifier,
         fontSize = 12, height = 42.dp,
     ) { open = true }
     // Each RewardButton keeps its own open flag, so two buttons on one panel open separate
@@ -239,7 +238,7 @@ fun AfkControlPanel(vm: GameVm, s: AfkReport, left: Int, onStopped: () -> Unit =
         FancyButton(
             if (s.kind > 0) "DURDUR VE TOPLA" else "DURDUR",
             enabled = !vm.busy, modifier = Modifier.fillMaxWidth(), fontSize = 16, height = 48.dp,
-            danger = true,
+            primary = false,
         ) { vm.stopAfk(); onStopped() }
         // ±30 dk (seans başı birer kez): reklam, Taş Gazete ya da mağaza ürünüyle.
         // +30 süreyi uzatır; −30 ileri sarar, o sürenin kazancı hemen işlenir.
@@ -284,7 +283,7 @@ fun AfkControlPanel(vm: GameVm, s: AfkReport, left: Int, onStopped: () -> Unit =
             if (s.potsUsed > 0) Line("Kullanılan pot", "${s.potsUsed}")
             // Olay günlüğü: son AFK seansının savaşları
             FancyButton(
-                "📜 OLAY GÜNLÜĞÜ", accent = false, modifier = Modifier.fillMaxWidth(),
+                "📜 OLAY GÜNLÜĞÜ", primary = false, modifier = Modifier.fillMaxWidth(),
                 fontSize = 14, height = 46.dp,
             ) { logOpen = true }
         }
@@ -353,7 +352,6 @@ fun PostaneScreen(vm: GameVm) {
             else "📺 REKLAM İZLE  (+1 Taş Gazete)"),
             enabled = !vm.busy && (a?.adsLeft ?: 1) > 0,
             modifier = Modifier.fillMaxWidth(), fontSize = 17, height = 56.dp,
-            glow = true,
         ) { watching = true }
         // Here a missing adsLeft defaults to 0, so the claim-all button stays hidden until the ad
         // info arrives.
@@ -362,7 +360,6 @@ fun PostaneScreen(vm: GameVm) {
                 "📰 REKLAMSIZ HAKLARI AL  (+${a?.adsLeft} Taş Gazete, hemen)",
                 enabled = !vm.busy,
                 modifier = Modifier.fillMaxWidth(), fontSize = 15, height = 52.dp,
-                glow = true,
             ) {
                 vm.claimAllAds()
             }
@@ -419,7 +416,7 @@ fun AfkLogPopup(vm: GameVm, onClose: () -> Unit) {
             color = C.muted, fontSize = 12.sp,
         )
         FancyButton(
-            "YENİLE", enabled = !vm.busy, accent = false, modifier = Modifier.fillMaxWidth(),
+            "YENİLE", enabled = !vm.busy, primary = false, modifier = Modifier.fillMaxWidth(),
             fontSize = 13, height = 40.dp,
         ) { vm.loadAfkLog() }
         if (log.events.isEmpty()) {

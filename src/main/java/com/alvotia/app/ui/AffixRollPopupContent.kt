@@ -77,7 +77,7 @@ class AffixRollPopupContent(
                 .padding(vertical = 18.dp),
             contentAlignment = androidx.compose.ui.Alignment.Center,
         ) {
-            OutlinedText(trUp(shownName.value), 22.sp,
+            OutlinedText(shownName.value.trUp(), 22.sp,
                 color = if (phase.intValue == 0) C.muted else Color(0xFFFFE08A),
                 strokeWidth = 5f)
         }
@@ -154,8 +154,7 @@ class AffixRollPopupContent(
             FancyButton(
                 "SONUCU GÖSTER",
                 primary = false,
-                modifier = Modifier.fillMaxWidth(),
-                corner = 14, height = 48.dp,
+                modifier = Modifier.fillMaxWidth(), height = 48.dp,
                 onClick = { skip.value = true },
             )
         } else BigButton("Tamam", onClick = { onClose() })

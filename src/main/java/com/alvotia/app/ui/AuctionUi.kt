@@ -130,7 +130,7 @@ fun AuctionPage(vm: GameVm) {
         val tabs = listOf("open" to "Açık artırmalar", "mine" to "Benim")
         // The "mine" tab carries a badge while any finished result is still undelivered.
         val badge = if (l.finished.any { !it.delivered }) setOf("mine") else emptySet<String>()
-        GameTabs(tabs, tab, { tab = it }, badges = badge)
+        GameTabs(tabs, tab, { tab = it }, dots = badge)
 
         if (tab == "open") {
             Section("Açık artırmalar (${l.open.size})") {
@@ -152,7 +152,7 @@ fun AuctionPage(vm: GameVm) {
                     AuctionCard(mine, now) { vm.auctionOpen(mine.id) }
                     // Only a listing with no bids offers cancel.
                     if (mine.bidCount == 0) {
-                        FancyButton("İPTAL ET (ücret iade edilmez)", !vm.busy, red = true, modifier = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp) { confirmCancel = true }
+                        FancyButton("İPTAL ET (ücret iade edilmez)", !vm.busy, primary = false, modifier = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp) { confirmCancel = true }
                     } else ClanHint("Teklif geldiği için iptal edilemez.")
                 }
             }
@@ -268,7 +268,7 @@ private fun AuctionDetailPopup(vm: GameVm, d: AuctionDetail, now: Long, onClose:
                 GameField(amount, { amount = it.filter { c -> c.isDigit() }.take(10) }, "Teklif", numeric = true)
                 val v = amount.toLongOrNull() ?: 0L
                 // Enabled only for a bid of at least minNextBid that the current gold can cover.
-                FancyButton("TEKLİF VER", v >= a.minNextBid && (vm.me?.gold ?: 0L) >= v && !vm.busy, gold = true,
+                FancyButton("TEKLİF VER", v >= a.minNextBid && (vm.me?.gold ?: 0L) >= v && !vm.busy,
                     modifier = Modifier.fillMaxWidth(), fontSize = 16) { vm.auctionBid(a.id, v) }
                 ClanHint("Altının teklif anında düşer; geçilirsen iade edilir. Senin altının: ${fmtN(vm.me?.gold ?: 0L)}")
             }

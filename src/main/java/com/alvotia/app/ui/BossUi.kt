@@ -170,16 +170,16 @@ fun BossRaidPopup(r: BossRaid, onClose: () -> Unit) {
                 Text(fi.name + ": %" + "%.2f".format(r.fighterPct.getOrElse(i) { 0.0 }) + " boss canı",
                     color = C.muted, fontSize = 12.sp)
             }
-            FancyButton("BAŞTAN OYNAT", loading = false, modifier = Modifier.fillMaxWidth(), textSize = 14, height = 44.dp) {
+            FancyButton("BAŞTAN OYNAT", modifier = Modifier.fillMaxWidth(), fontSize = 14, height = 44.dp) {
                 // Resetting both keys restarts the playback effect from the first frame.
                 step = 0; playing = true
             }
         } else {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-                FancyButton(if (playing) "DURAKLAT" else "DEVAM", loading = false,
-                    modifier = Modifier.weight(1f), textSize = 14, height = 44.dp) { playing = !playing }
+                FancyButton(if (playing) "DURAKLAT" else "DEVAM",
+                    modifier = Modifier.weight(1f), fontSize = 14, height = 44.dp) { playing = !playing }
                 FancyButton("SONUCA ATLA",
-                    modifier = Modifier.weight(1f), textSize = 14, height = 44.dp) { playing = false; step = total }
+                    modifier = Modifier.weight(1f), fontSize = 14, height = 44.dp) { playing = false; step = total }
             }
         }
     }
@@ -205,7 +205,7 @@ fun ClanBossTab(vm: GameVm, c: ClanDetail) {
         ClanHint("Ödül: " + b.reward)
         // Attack requires raid permission, no raid today and no request in flight.
         FancyButton("SALDIR (1-" + b.maxFighters + " kişi)", b.canRaid && !b.raidedToday && !vm.busy,
-            modifier = Modifier.fillMaxWidth(), textSize = 16) { pick = true }
+            modifier = Modifier.fillMaxWidth(), fontSize = 16) { pick = true }
         if (!b.canRaid) ClanHint("Bosa kadro seçmek için 'Savaş yönetimi' yetkisi gerekir.")
     }
     Section("Hasar sıralaması (bu boss)") {
@@ -297,9 +297,9 @@ fun WorldBossCard(vm: GameVm) {
                     color = C.text, fontSize = 12.sp)
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     FancyButton("SALDIR", active && w.canEnter && !vm.busy,
-                        modifier = Modifier.weight(1f), textSize = 14, height = 44.dp) { vm.worldBossAttack() }
-                    FancyButton("SIRALAMA", loading = false,
-                        modifier = Modifier.weight(1f), textSize = 14, height = 44.dp) { open = true }
+                        modifier = Modifier.weight(1f), fontSize = 14, height = 44.dp) { vm.worldBossAttack() }
+                    FancyButton("SIRALAMA",
+                        modifier = Modifier.weight(1f), fontSize = 14, height = 44.dp) { open = true }
                     // Ekstra giriş yalnızca bu hafta reklam hakkı kullanılmadıysa gösterilir.
                     if (active && !w.canEnter && vm.ads?.bossExtraUsed != true) {
                         RewardButton(vm, "boss", "EKSTRA GİRİŞ (haftada 2)", modifier = Modifier.weight(1f))

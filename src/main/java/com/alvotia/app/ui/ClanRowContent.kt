@@ -34,7 +34,6 @@ internal fun RowScope.ClanRowContent(cb: ClanBrief, my: MyClan, vm: GameVm) {
         if (applied) "BEKLİYOR" else "BAŞVUR",
         onClick = { clanApply(vm, cb.id) },
         enabled = !applied && !vm.busy && cb.members < cb.capacity,
-        gold = true,
         height = 40.dp,
         fontSize = 12,
         modifier = Modifier.width(88.dp)

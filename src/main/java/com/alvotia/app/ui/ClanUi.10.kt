@@ -41,11 +41,11 @@ import com.alvotia.app.data.ClanMemberRow
                 ClanRow(onClick = { vm.openProfile(r.playerId) }) {
                     if (r.photoB64.isNotEmpty()) Avatar2(r.photoB64, 38.sp) else Text("🧙", fontSize = 24.sp)
                     Column(Modifier.weight(1f)) {
-                        Text(r.username, color = ClanColors.Ink, fontSize = 13.sp, fontWeight = FontWeight.Bold)
-                        Text("Lv ${r.level} · ${r.classLabel} · güç ${fmt(r.power)}", color = ClanColors.InkSoft, fontSize = 10.sp)
+                        Text(r.username, color = C.text, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                        Text("Lv ${r.level} · ${r.classLabel} · güç ${fmtN(r.power)}", color = C.muted, fontSize = 10.sp)
                     }
-                    FancyButton("✓", true, false, Modifier.width(44.dp), textSize = 13) { vm.clanAccept(r.playerId) }
-                    FancyButton("✕", true, true, Modifier.width(44.dp), textSize = 13) { vm.clanReject(r.playerId) }
+                    FancyButton("✓", true, false, Modifier.width(44.dp), fontSize = 13) { vm.clanAccept(r.playerId) }
+                    FancyButton("✕", true, true, Modifier.width(44.dp), fontSize = 13) { vm.clanReject(r.playerId) }
                 }
             }
         }
@@ -56,12 +56,12 @@ import com.alvotia.app.data.ClanMemberRow
             ClanRow(onClick = { vm.openProfile(m.id) }) {
                 if (m.photoB64.isNotEmpty()) Avatar2(m.photoB64, 38.sp) else Text("🧙", fontSize = 24.sp)
                 Column(Modifier.weight(1f)) {
-                    Text(m.username, color = ClanColors.Ink, fontSize = 13.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                    Text("Lv ${m.level} · ${m.classLabel} · güç ${fmt(m.power)}", color = ClanColors.InkSoft, fontSize = 10.sp)
+                    Text(m.username, color = C.text, fontSize = 13.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                    Text("Lv ${m.level} · ${m.classLabel} · güç ${fmtN(m.power)}", color = C.muted, fontSize = 10.sp)
                 }
                 // rankOrder 0 is drawn in Gold and 1 in Loot; every other rank uses the soft ink
                 // colour.
-                val rc = if (m.rankOrder == 0) ClanColors.Gold else if (m.rankOrder == 1) ClanColors.Loot else ClanColors.InkSoft
+                val rc = if (m.rankOrder == 0) C.gold else if (m.rankOrder == 1) C.mapItem else C.muted
                 Text(memberRankName(m.rankOrder), color = rc, fontSize = 11.sp, fontWeight = FontWeight.ExtraBold)
                 // The options button appears only for members whose rankOrder is greater than the
                 // viewer's myRank; equal or smaller values hide it.
@@ -88,7 +88,7 @@ import com.alvotia.app.data.ClanMemberRow
                 }
                 // The button is disabled while the view model is busy, so a second search cannot
                 // start during one in flight.
-                FancyButton("ARA", query.trim().length >= 2 && !vm.busy, modifier = Modifier.width(86.dp), textSize = 15,
+                FancyButton("ARA", query.trim().length >= 2 && !vm.busy, modifier = Modifier.width(86.dp), fontSize = 15,
                     onClick = { vm.searchPlayers(query) })
             }
             // A null value means no search has run yet, so nothing is drawn; an empty list shows
@@ -100,11 +100,11 @@ import com.alvotia.app.data.ClanMemberRow
                     ClanRow {
                         if (r.photoB64.isNotEmpty()) Avatar2(r.photoB64, 38.sp) else Text("🧙", fontSize = 24.sp)
                         Column(Modifier.weight(1f)) {
-                            Text(r.username, color = ClanColors.Ink, fontSize = 13.sp, fontWeight = FontWeight.Bold)
-                            Text("Lv ${r.level} · ${classLabel(r.classId)} · güç ${fmt(r.power)}",
-                                color = ClanColors.InkSoft, fontSize = 10.sp)
+                            Text(r.username, color = C.text, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                            Text("Lv ${r.level} · ${classLabel(r.classId)} · güç ${fmtN(r.power)}",
+                                color = C.muted, fontSize = 10.sp)
                         }
-                        FancyButton("İNDÜR", vm.clan != null, false, Modifier.width(82.dp), textSize = 11) { vm.clanInvite(r.id) }
+                        FancyButton("İNDÜR", vm.clan != null, false, Modifier.width(82.dp), fontSize = 11) { vm.clanInvite(r.id) }
                     }
                 }
             }

@@ -36,7 +36,7 @@ private fun ManageMemberPopup(vm: GameVm, c: ClanDetail, m: ClanMemberRow, onClo
             Text("Yetkiler", color = C.gold, fontSize = 15.sp, fontWeight = FontWeight.Bold)
             // Ticking sets a bit and unticking clears only that bit. For example, perms 5 with bit
             // 4 cleared gives 1.
-            getPermLabels().forEach { (bit, label) ->
+            PermLabels.forEach { (bit, label) ->
                 GameCheck(label, perms and bit != 0) { on ->
                     perms = if (on) perms or bit else perms and bit.inv()
                 }
@@ -46,7 +46,7 @@ private fun ManageMemberPopup(vm: GameVm, c: ClanDetail, m: ClanMemberRow, onClo
                 clanPerms(vm, m.id, role, perms); onClose()
             }
         }
-        if (c.can(2)) FancyButton("KLANDAN AT", modifier = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp, danger = true) {
+        if (c.can(2)) FancyButton("KLANDAN AT", modifier = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp, primary = false) {
             confirmKick = true
         }
         if (c.myRole == "Leader") FancyButton("LİDERLİĞİ DEVRET", primary = false, modifier = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp) {

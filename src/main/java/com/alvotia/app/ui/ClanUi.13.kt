@@ -61,7 +61,7 @@ private fun DepotTab(vm: GameVm, c: ClanDetail) {
             Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 ItemRow(item) { detailItem = item }
                 // Only holders of the depot right can hand out items.
-                if (c.can(16)) FancyButton("ÜYEYE VER", modifier = Modifier.fillMaxWidth(), fontSize = 13, height = 40.dp, secondary = true) { giveItem = item }
+                if (c.can(16)) FancyButton("ÜYEYE VER", modifier = Modifier.fillMaxWidth(), fontSize = 13, height = 40.dp, primary = false) { giveItem = item }
             }
         }
     }
@@ -84,14 +84,14 @@ private fun PutItemPopup(vm: GameVm, onClose: () -> Unit) {
     // list is empty.
     val eligible = g?.inventory?.filter { isCraftable(it.slot) } ?: emptyList()
     var sel by remember { mutableStateOf<Int?>(null) }
-    GamePopup("Depoya bırak", onClose = onClose, scrollable = true) {
+    GamePopup("Depoya bırak", onClose = onClose) {
         if (eligible.isEmpty()) ClanHint("Çantanda birakilabilir (silah/zırh/kalkan/takı) eşya yok.")
         eligible.forEach { item ->
             val isSel = sel == item.id
             val b = Modifier.heightIn(min = 44.dp)
             Row(Modifier.fillMaxWidth().clickable { sel = item.id }, verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 Box(
-                    modifier = b.size(44.dp).background(qualityBg(item.rarity, item.family), RoundedCornerShape(C.r6))
+                    modifier = b.size(44.dp).background(qualityBg(item.rarity), RoundedCornerShape(C.r6))
                         .then(if (isSel) Modifier.border(1.5.dp, C.gold, RoundedCornerShape(C.r6)) else Modifier),
                     contentAlignment = Alignment.Center
                 ) { ItemIcon(item, 44.dp) }
@@ -119,7 +119,7 @@ private fun GiveItemPopup(vm: GameVm, c: ClanDetail, item: Item, onClose: () -> 
     // Defaults to the first live member. With no live members it stays null, and the give button
     // is disabled.
     var recipient by remember { mutableStateOf(liveMembers.firstOrNull()?.userId) }
-    GamePopup("Eşyayı ver: ${item.name}", onClose = onClose, scrollable = true) {
+    GamePopup("Eşyayı ver: ${item.name}", onClose = onClose) {
         Text("Alıcı:", fontSize = 13.sp, fontWeight = FontWeight.ExtraBold, color = C.textHi)
         liveMembers.forEach { m ->
             val isSel = recipient == m.userId
@@ -127,7 +127,7 @@ private fun GiveItemPopup(vm: GameVm, c: ClanDetail, item: Item, onClose: () -> 
                 modifier = Modifier.fillMaxWidth().heightIn(min = 46.dp).background(if (isSel) C.goldBg else C.panelHi, RoundedCornerShape(C.r6)).then(if (isSel) Modifier.border(2.dp, C.gold, RoundedCornerShape(C.r6)) else Modifier).padding(horizontal = 10.dp).clickable { recipient = m.userId },
                 contentAlignment = Alignment.CenterStart
             ) {
-                Text("${m.name} — ${roleLabel(c, m)}", fontSize = 13.sp, fontWeight = FontWeight.ExtraBold, color = C.textHi, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                Text("${m.name} — ${roleTr(m.role)}", fontSize = 13.sp, fontWeight = FontWeight.ExtraBold, color = C.textHi, maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
         }
         Line("", "")

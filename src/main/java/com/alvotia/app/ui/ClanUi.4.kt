@@ -7,7 +7,7 @@ import com.alvotia.app.GameVm
 /** ---------- Clan ---------- */
 @Composable
 fun ClanPage(vm: GameVm) {
-    PollWhileVisible(vm.me?.worldId, 20_000L, run = { loadClanQuiet(vm) })
+    PollWhileVisible(vm.me?.worldId, 20_000L, action = { loadClanQuiet(vm) })
     val my = vm.myClan
     // Until myClan arrives, only the placeholder renders; the early return skips everything below.
     if (my == null) { Text("Yükleniyor…", color = C.muted, fontSize = 14.sp); return }

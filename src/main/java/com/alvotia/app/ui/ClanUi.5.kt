@@ -33,10 +33,10 @@ private fun NoClan(vm: GameVm, my: MyClan) {
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
         if (my.invites.isNotEmpty()) Section("Davetler (${my.invites.size})") {
             for (i in my.invites) ClanRow {
-                Text("👥 " + i.clanName, color = GameColors.Text, fontWeight = FontWeight.Bold)
+                Text("👥 " + i.clanName, color = C.text, fontWeight = FontWeight.Bold)
                 if (i.message.isNotEmpty()) {
                     Text(
-                        "“" + i.message + "”", color = GameColors.TextSecondary,
+                        "“" + i.message + "”", color = C.muted,
                         style = MiniLabel,
                     )
                 }
@@ -45,7 +45,7 @@ private fun NoClan(vm: GameVm, my: MyClan) {
                         vm.launchClan { clanInviteJoin(vm, i.clanId) }
                     }
                     FancyButton(
-                        "REDDET", !vm.busy, element = "red",
+                        "REDDET", !vm.busy, primary = false,
                         modifier = Modifier.weight(1f), fontSize = 14,
                     ) { vm.launchClan { clanInviteDecline(vm, i.clanId) } }
                 }
@@ -55,8 +55,8 @@ private fun NoClan(vm: GameVm, my: MyClan) {
             for (a in my.myApplications) ClanRow {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Column(Modifier.weight(1f)) {
-                        Text("📜 " + a.clanName, color = GameColors.Text)
-                        Text(a.status, color = GameColors.TextMuted, style = MiniLabel)
+                        Text("📜 " + a.clanName, color = C.text)
+                        Text(a.status, color = C.muted, style = MiniLabel)
                     }
                     // Cancel is offered only while the status is exactly "Bekliyor".
                     if (a.status == "Bekliyor") Option("İPTAL") {
@@ -79,8 +79,7 @@ private fun NoClan(vm: GameVm, my: MyClan) {
             ) {
                 Box(Modifier.weight(1f)) {
                     GameField(
-                        query, { query = it.take(20) }, "Klan adı (boşsa puanı sana yakınlar)",
-                        compact = true, onDone = { clanFind(vm, query) },
+                        query, { query = it.take(20) }, "Klan adı (boşsa puanı sana yakınlar)", onDone = { clanFind(vm, query) },
                     )
                 }
                 FancyButton("ARA", !vm.busy, modifier = Modifier.width(86.dp), fontSize = 15) {
@@ -98,14 +97,14 @@ private fun NoClan(vm: GameVm, my: MyClan) {
                 ClanRow {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Column(Modifier.weight(1f)) {
-                            Text(c.name, color = GameColors.Text, fontWeight = FontWeight.Bold)
-                            Text(subsLine(c), color = GameColors.TextMuted, style = MiniLabel)
+                            Text(c.name, color = C.text, fontWeight = FontWeight.Bold)
+                            Text(subsLine(c), color = C.muted, style = MiniLabel)
                         }
                         // Rows already in the player's applications show a label instead of the
                         // apply button, matched by clan id.
                         if (c.id !in my.myApplications.map { it.clanId }) Option("BAŞVUR") {
                             vm.launchClan { clanApply(vm, c.id) }
-                        } else Text("Başvuruldu", color = GameColors.TextMuted, style = MiniLabel)
+                        } else Text("Başvuruldu", color = C.muted, style = MiniLabel)
                     }
                 }
             }

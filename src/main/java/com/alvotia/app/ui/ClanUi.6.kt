@@ -26,7 +26,7 @@ private fun CreateClanPopup(vm: GameVm, onClose: () -> Unit) {
         GameField(name, { name = it.take(20) }, "Klan adı", singleLine = true)
         GameTextArea(desc, { desc = it }, "Klanını tanıt: kurallar, hedefler, kimleri arıyorsunuz…")
         Text("Amblem", color = C.gold, fontSize = 15.sp, fontWeight = FontWeight.Bold)
-        IconPicker(icon, getClanIcons()) { icon = it }
+        IconPicker(icon, ClanIcons) { icon = it }
         // Only the trimmed length counts toward the minimum, so spaces alone never enable it. The
         // untrimmed name is still what gets sent. The button stays disabled while vm.busy is set.
         FancyButton("KUR (20.000 altın)", enabled = name.trim().length >= 3 && !vm.busy,

@@ -95,7 +95,7 @@ private fun InfoTab(vm: GameVm, c: ClanDetail) {
                 // Only digits are kept, capped at 9, so the amount always fits in a Long and
                 // `toLong()` in the click handler cannot overflow.
                 GameField(donate, { donate = it.filter { ch -> ch.isDigit() }.take(9) },
-                    hint = "Bağış tutarı", number = true)
+                    hint = "Bağış tutarı", numeric = true)
             }
             // An empty field parses to 0 and disables the button. The button is enabled only at
             // 100 or more, so `donate.toLong()` below never sees an empty string.
@@ -118,10 +118,10 @@ private fun InfoTab(vm: GameVm, c: ClanDetail) {
     // null, gets the leave button.
     if (c.myRole == "Leader") {
         FancyButton("KLANI DAĞIT", modifier = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp,
-            danger = true, onClick = { confirmDisband = true })
+            primary = false, onClick = { confirmDisband = true })
     } else {
         FancyButton("KLANDAN AYRIL", modifier = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp,
-            danger = true, onClick = { confirmLeave = true })
+            primary = false, onClick = { confirmLeave = true })
     }
     if (edit) EditClanPopup(vm, c, onDismiss = { edit = false })
     // The flag is cleared after the request is sent, so the dialog closes whatever the outcome.
@@ -152,7 +152,7 @@ private fun EditClanPopup(vm: GameVm, c: ClanDetail, onDismiss: () -> Unit) {
         Column(Modifier.widthIn(max = 440.dp).verticalScroll(rememberScrollState())
             .padding(18.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Text("KLAN BİLGİSİNİ DÜZENLE", color = C.gold, fontSize = 13.sp, fontWeight = FontWeight.Black)
-            GameField(desc, { desc = it }, "Klan açıklaması", multiline = true)
+            GameField(desc, { desc = it }, "Klan açıklaması", singleLine = false)
             GameField(poster, { poster = it }, "Ev afişi URL", singleLine = true)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // The popup closes as soon as the change is sent, without waiting for its result.

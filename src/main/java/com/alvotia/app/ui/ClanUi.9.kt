@@ -42,7 +42,7 @@ private fun EditClanPopup(vm: GameVm, c: ClanDetail, onClose: () -> Unit) {
     GamePopup("Klan bilgisi", onClose) {
         GameTextArea(desc, { desc = it }, "Klan açıklaması")
         Text("Amblem", fontSize = 15.sp, fontWeight = FontWeight.Bold, color = C.gold)
-        IconPicker(icon, getClanIcons()) { icon = it }
+        IconPicker(icon, ClanIcons) { icon = it }
         // Disabled while vm.busy. The popup closes right after clanEdit is called, without waiting
         // for its result.
         FancyButton("KAYDET", !vm.busy, modifier = Modifier.fillMaxWidth(), fontSize = 16) { vm.clanEdit(desc, icon); onClose() }

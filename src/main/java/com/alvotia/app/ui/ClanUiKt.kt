@@ -37,17 +37,17 @@ private fun KitchenTab(vm: GameVm, c: ClanDetail) {
             if (kz.canCraft) {
                 // Üçlü üretim: ×1 / ×5 + depoya taşı.
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
-                    FancyButton("ÜRET ×1\n${fmtN(b.cost)}", kz.clanGold >= b.cost && !vm.busy, false, Modifier.weight(1f), 11, 48.dp, multiline = true) { kitchenCraft(vm, b.id, 1) }
+                    FancyButton("ÜRET ×1\n${fmtN(b.cost)}", kz.clanGold >= b.cost && !vm.busy, false, Modifier.weight(1f), 11, 48.dp) { kitchenCraft(vm, b.id, 1) }
                     // Needs five times the unit cost in the clan treasury, e.g. cost 200 requires
                     // 1000 gold.
-                    FancyButton("ÜRET ×5\n${fmtN(b.cost * 5)}", kz.clanGold >= b.cost * 5 && !vm.busy, false, Modifier.weight(1f), 11, 48.dp, multiline = true) { kitchenCraft(vm, b.id, 5) }
+                    FancyButton("ÜRET ×5\n${fmtN(b.cost * 5)}", kz.clanGold >= b.cost * 5 && !vm.busy, false, Modifier.weight(1f), 11, 48.dp) { kitchenCraft(vm, b.id, 5) }
                     // Moves the whole kitchen stock to the depot at once; disabled when nothing is
                     // in the kitchen.
-                    FancyButton("DEPOYA AT\n(${b.kitchen})", b.kitchen > 0 && !vm.busy, false, Modifier.weight(1f), 11, 48.dp, multiline = true) { kitchenToDepot(vm, b.id, b.kitchen) }
+                    FancyButton("DEPOYA AT\n(${b.kitchen})", b.kitchen > 0 && !vm.busy, false, Modifier.weight(1f), 11, 48.dp) { kitchenToDepot(vm, b.id, b.kitchen) }
                 }
             }
             // Önce depodan al, altında kendi paranla ye.
-            FancyButton(if (!b.canClaimToday) "BUGÜN ALDIN" else "AL VE YE", b.depot > 0 && b.canClaimToday && !vm.busy, m = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp, sub = true) { kitchenClaim(vm, b.id) }
+            FancyButton(if (!b.canClaimToday) "BUGÜN ALDIN" else "AL VE YE", b.depot > 0 && b.canClaimToday && !vm.busy, modifier = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp) { kitchenClaim(vm, b.id) }
             // Keyed by buff id so the popup flag belongs to this buff and resets if the row shows
             // a different buff.
             var confirmSelf by remember(b.id) { mutableStateOf(false) }
@@ -58,7 +58,7 @@ private fun KitchenTab(vm: GameVm, c: ClanDetail) {
             if (confirmSelf) {
                 ConfirmPopup("Kendi altınınla yiyelim mi?",
                     "${b.name}: ${fmtN(b.cost)} altın kendi cebinden düşer (klana bağış sayılmaz). Etki ${kz.hours} saat sürer; bugünkü hakkın kullanılır.", "Ye",
-                    onConfirm = { confirmSelf = false; kitchenSelf(vm, b.id) }, onCancel = { confirmSelf = false })
+                    onConfirm = { confirmSelf = false; kitchenSelf(vm, b.id) }, onDismiss = { confirmSelf = false })
             }
         }
     }

@@ -180,7 +180,7 @@ fun ChallengePopup(vm: GameVm, c: ClanDetail, w: ClanWarsData, preset: ClanBrief
         } else {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 Box(Modifier.weight(1f)) {
-                    GameField(query, { query = it.take(20) }, "Klan adı", search = true, onEnter = { clanFind(vm, query) })
+                    GameField(query, { query = it.take(20) }, "Klan adı", onDone = { clanFind(vm, query) })
                 }
                 FancyButton("ARA", enabled = !vm.busy, modifier = Modifier.width(86.dp), fontSize = 15) { clanFind(vm, query) }
             }

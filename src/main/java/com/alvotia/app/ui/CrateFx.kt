@@ -148,7 +148,7 @@ fun RareRevealOverlay(vm: GameVm) {
         contentAlignment = Alignment.Center,
     ) {
         LightRays(col, Modifier.fillMaxSize(), beams = if (rank >= 3) 18 else 12, speed = if (rank >= 3) 7000 else 10000)
-        BurstFx(key.intValue, Modifier.fillMaxSize(), col, count = if (rank >= 3) 30 else 18, spread = 170.dp, sheet = R.drawable.fx_star_06)
+        BurstFx(key.intValue, Modifier.fillMaxSize(), col, count = if (rank >= 3) 30 else 18, radius = 170.dp, sprite = R.drawable.fx_star_06)
         // Scale runs from 0.6 to 1.0 and briefly exceeds it on overshoot. Alpha is clamped because
         // the spring can leave 0..1.
         Column(Modifier.padding(24.dp).scale(0.6f + sp.value * 0.4f).alpha(sp.value.coerceIn(0f, 1f)), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -160,7 +160,7 @@ fun RareRevealOverlay(vm: GameVm) {
             for (a in cur.affixesSorted) Text("• ${a.affixText()}", color = C.ok, fontSize = 15.sp, fontWeight = FontWeight.Bold)
             // This count excludes the item currently on screen.
             if (vm.reveal.size > 1) Text("Sırada ${vm.reveal.size - 1} değerli eşya daha", color = C.gold, fontSize = 12.sp)
-            FancyButton(if (vm.reveal.size > 1) "SIRADAKİ" else "TAMAM", modifier = Modifier.fillMaxWidth(0.7f), primary = true, height = 48.dp, weight = 17) { vm.dismissReveal() }
+            FancyButton(if (vm.reveal.size > 1) "SIRADAKİ" else "TAMAM", modifier = Modifier.fillMaxWidth(0.7f), primary = true, height = 48.dp, fontSize = 17) { vm.dismissReveal() }
         }
     }
 }

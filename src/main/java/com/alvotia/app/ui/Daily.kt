@@ -39,7 +39,7 @@ fun DailyPage(vm: GameVm) {
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
 
         // ---- GİRİŞ ÖDÜLÜ takvimi ----
-        Ornate(Modifier.fillMaxWidth(), pad = 10.dp) {
+        Ornate(Modifier.fillMaxWidth(), padding = 10.dp) {
             Column(Modifier.padding(horizontal = 4.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     OutlinedText("GİRİŞ ÖDÜLÜ", 17.sp, Modifier.weight(1f), strokeWidth = 5f)
@@ -63,7 +63,7 @@ fun DailyPage(vm: GameVm) {
         }
 
         // ---- GÜNLÜK GÖREVLER ----
-        Ornate(Modifier.fillMaxWidth(), pad = 10.dp) {
+        Ornate(Modifier.fillMaxWidth(), padding = 10.dp) {
             Column(Modifier.padding(horizontal = 4.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
                     OutlinedText("GÜNLÜK GÖREVLER", 17.sp, Modifier.weight(1f), strokeWidth = 5f)
@@ -89,7 +89,7 @@ fun DailyPage(vm: GameVm) {
         // ---- HAFTALIK GÖREVLER ----
         val weekly = d.weekly
         // The whole weekly section is left out when weekly is null.
-        if (weekly != null) Ornate(Modifier.fillMaxWidth(), pad = 10.dp) {
+        if (weekly != null) Ornate(Modifier.fillMaxWidth(), padding = 10.dp) {
             Column(Modifier.padding(horizontal = 4.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 OutlinedText("HAFTALIK GÖREVLER", 17.sp, Modifier.fillMaxWidth(), strokeWidth = 5f)
                 // İlerleme çubuğu haftanın geçen kısmını, yazısı kalan süreyi gösterir.
@@ -218,7 +218,7 @@ private fun QuestRow(vm: GameVm, q: DailyQuest, canClaim: Boolean, rerollKind: S
                 // the target is passed unclamped.
                 GameBar(if (q.target > 0) q.progress.toFloat() / q.target else 0f,
                     androidx.compose.ui.graphics.Color(if (q.done) 0xFFE5AE40 else 0xFF3B82F6),
-                    height = 15.dp, text = "$progress/$target $unit")
+                    height = 15.dp, label = "$progress/$target $unit")
             } else {
                 Text("Hedef: $target $unit", color = C.muted, fontSize = 12.sp)
             }

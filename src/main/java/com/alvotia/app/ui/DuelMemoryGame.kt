@@ -342,7 +342,7 @@ fun DuelMemoryGame(
                     )
                     FancyButton(
                         "BAŞLA", modifier = Modifier.fillMaxWidth(),
-                        fontSize = 20, height = 56.dp, filled = true,
+                        fontSize = 20, height = 56.dp,
                     ) { started = true }
                 }
                 // This is hidden once every round is played, so the player can't exit while
@@ -351,7 +351,7 @@ fun DuelMemoryGame(
                     FancyButton(
                         "ÇIK (tur süre dolana kadar açık kalır)",
                         modifier = Modifier.fillMaxWidth(), fontSize = 12, height = 38.dp,
-                        amber = true,
+                        primary = false,
                     ) { onExit() }
                 }
             }
@@ -419,7 +419,7 @@ private fun Fighter(
         // max is raised to at least 1 to avoid dividing by zero, and the result is clamped to
         // 0..1. For example, 50 / 200 gives 0.25, and negative hp gives 0.
         val frac = (hp.toFloat() / max.coerceAtLeast(1)).coerceIn(0f, 1f)
-        GameBar(frac = frac, color = color, height = 20.dp, text = "$hp / $max")
+        GameBar(value = frac, color = color, height = 20.dp, label = "$hp / $max")
     }
 }
 

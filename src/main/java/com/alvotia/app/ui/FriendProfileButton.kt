@@ -13,6 +13,6 @@ import com.alvotia.app.data.FriendEntry
 @Composable
 private fun RowScope.FriendProfileButton(vm: GameVm, entry: FriendEntry) {
     // Profiles open by playerId; request rows pass friendshipId to their actions instead.
-    FancyButton("PROFİL", glow = false, small = true, fontSize = 12, height = 40.dp, modifier = Modifier.width(80.dp),
+    FancyButton("PROFİL", compact = true, fontSize = 12, height = 40.dp, modifier = Modifier.width(80.dp),
         onClick = { vm.openProfile(entry.playerId) })
 }

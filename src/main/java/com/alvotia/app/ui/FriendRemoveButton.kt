@@ -14,6 +14,6 @@ import com.alvotia.app.data.FriendRequestRow
 private fun RowScope.FriendRemoveButton(vm: GameVm, row: FriendRequestRow) {
     // Withdrawing a request goes through removeFriend with friendshipId, the same call used to
     // remove a friend.
-    FancyButton("GERİ AL", glow = false, small = true, fontSize = 12, height = 40.dp, modifier = Modifier.width(84.dp),
+    FancyButton("GERİ AL", compact = true, fontSize = 12, height = 40.dp, modifier = Modifier.width(84.dp),
         onClick = { vm.removeFriend(row.friendshipId) })
 }

@@ -13,8 +13,8 @@ import com.alvotia.app.data.FriendRequestRow
 @Composable
 private fun RowScope.FriendRequestButtons(vm: GameVm, row: FriendRequestRow) {
     // Accept and decline both act on friendshipId, the relation record, not the other player's id.
-    FancyButton("KABUL", primary = true, small = true, fontSize = 12, height = 40.dp, modifier = Modifier.width(78.dp),
+    FancyButton("KABUL", primary = true, compact = true, fontSize = 12, height = 40.dp, modifier = Modifier.width(78.dp),
         onClick = { vm.acceptFriend(row.friendshipId) })
-    FancyButton("RED", danger = true, small = true, fontSize = 12, height = 40.dp, modifier = Modifier.width(62.dp),
+    FancyButton("RED", primary = false, compact = true, fontSize = 12, height = 40.dp, modifier = Modifier.width(62.dp),
         onClick = { vm.declineFriend(row.friendshipId) })
 }

@@ -82,7 +82,7 @@ fun CityHub(vm: GameVm) {
             modifier = Modifier.fillMaxWidth().padding(horizontal = 10.dp, vertical = 8.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp)
         ) {
-            OutlinedText("ŞEHİR", 24.sp, modifier = Modifier.fillMaxWidth(), stroke = 6f, textAlign = TextAlign.Center)
+            OutlinedText("ŞEHİR", 24.sp, modifier = Modifier.fillMaxWidth(), strokeWidth = 6f, textAlign = TextAlign.Center)
             val gemBadge: @Composable () -> Unit = {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(3.dp)) {
                     Image(painterResource(R.drawable.prem_gem), contentDescription = null, modifier = Modifier.size(28.dp))
@@ -127,7 +127,7 @@ fun CityHub(vm: GameVm) {
             OutlinedText(when (sub) {
                 "market" -> "PAZAR"; "tavern" -> "TAVERNA"; "auction" -> "MÜZAYEDE"
                 "post" -> "POSTANE"; "arena" -> "ARENA"; "store" -> "MAĞAZA"; else -> "DEMİRCİ"
-            }, 22.sp, stroke = 5f)
+            }, 22.sp, strokeWidth = 5f)
         }
         // 46dp'lik üst satırı düşerek kullanılabilir yüksekliği ona uyarlıyoruz.
         CompositionLocalProvider(localAvailDp provides (localAvailDp.current - 46f)) {

@@ -37,7 +37,7 @@ fun CommunityHub(vm: GameVm) {
             verticalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(8.dp),
             horizontalAlignment = Alignment.Start
         ) {
-            OutlinedText("TOPLULUK", fontSize = 24.sp, modifier = Modifier.fillMaxWidth(), stroke = 6f, align = TextAlign.Center)
+            OutlinedText("TOPLULUK", fontSize = 24.sp, modifier = Modifier.fillMaxWidth(), strokeWidth = 6f, textAlign = TextAlign.Center)
             CityCard(emoji = "\uD83C\uDFF0", title = "Klan", desc = "Ortak kasa, ana ev, mutfak, savaş ve boss.", dot = clanDot, height = 92) { sub = "clan" }
             CityCard(emoji = "\uD83E\uDD1D", title = "Arkadaşlar", desc = "Arkadaş ekle, özel mesajlaş, profillere bak.", dot = me != null && me!!.friendRequests > 0, height = 92) { sub = "friends" }
             CityCard(emoji = "\uD83D\uDCAC", title = "Sohbet", desc = "Sunucu, klan ve özel mesaj sohbetleri.", dot = me != null && me!!.unreadDm > 0, height = 92) { sub = "chat" }
@@ -58,14 +58,14 @@ fun CommunityHub(vm: GameVm) {
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(10.dp)
             ) {
-                FancyButton(label = "\u25C0 TOPLULUK", modifier = Modifier.width(140.dp), fontSize = 13, height = 40.dp, compact = true) { sub = "home" }
+                FancyButton(text = "\u25C0 TOPLULUK", modifier = Modifier.width(140.dp), fontSize = 13, height = 40.dp, compact = true) { sub = "home" }
                 OutlinedText(text = when (sub) {
                     "clan" -> "KLAN"
                     "friends" -> "ARKADAŞLAR"
                     "chat" -> "SOHBET"
                     "rank" -> "SIRALAMA"
                     else -> "PROFİLİM"
-                }, fontSize = 20.sp, stroke = 5f)
+                }, fontSize = 20.sp, strokeWidth = 5f)
             }
             // Any value other than the four named ones shows ProfilePage, matching the "PROFİLİM"
             // title chosen by the else branch above.

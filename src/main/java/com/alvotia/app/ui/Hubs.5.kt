@@ -26,7 +26,7 @@ fun MenuOverlay(vm: GameVm) {
     BackHandler { vm.menuOpen = false }
     // The background comes before the insets padding, so it fills behind the system bars while the
     // content stays inside the safe drawing area.
-    Box(Modifier.fillMaxSize().dungeonBackground().windowInsetsPadding(WindowInsets.safeDrawing),
+    Box(Modifier.fillMaxSize().gameBackground().windowInsetsPadding(WindowInsets.safeDrawing),
         contentAlignment = Alignment.TopStart) {
         Column(Modifier.fillMaxSize()) {
             Row(Modifier.fillMaxWidth().padding(horizontal = 10.dp, vertical = 6.dp),

@@ -78,7 +78,6 @@ fun LeaguePanel(vm: GameVm) {
                             FancyButton("$size KİŞİLİK\n$joined/$size bekliyor • ödül $ödül",
                                 enabled = !vm.busy && vm.me?.gold ?: 0L >= t.entry,
                                 modifier = Modifier.weight(1f), fontSize = 11, height = 52.dp,
-                                multiline = true,
                                 onClick = { vm.leagueJoin(size, t.tier) })
                         }
                     }
@@ -132,7 +131,7 @@ private fun TournamentCard(vm: GameVm, t: LeagueTournament) {
             FancyButton("TURNUVADAN ÇIK (bedel iade)",
                 enabled = !vm.busy,
                 modifier = Modifier.fillMaxWidth(), fontSize = 13, height = 42.dp,
-                danger = true,
+                primary = false,
                 onClick = { vm.leagueLeave() })
         }
         if (t.status == "Running") {

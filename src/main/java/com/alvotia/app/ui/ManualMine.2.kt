@@ -248,7 +248,7 @@ fun ManualMineScreen(vm: GameVm, onClose: () -> Unit) {
                     FancyButton(
                         m.name, onClick = { mine = m },
                         modifier = Modifier.width(150.dp), fontSize = 13, height = 44.dp,
-                        active = mine?.id == m.id, enabled = !submitting,
+                        primary = mine?.id == m.id, enabled = !submitting,
                     )
                 }
             }

@@ -360,7 +360,7 @@ fun MineMap(
                     // With an icon, the 20dp top padding clears the 16dp that the 92dp image
                     // spills below its 60dp box.
                     Text(
-                        text = trUp(if (m.unlocked) m.name else "Keşfedilmedi"),
+                        text = (if (m.unlocked) m.name else "Keşfedilmedi").trUp(),
                         color = if (m.unlocked) Color(0xFF3A2410) else Color(0xFF7A6A52),
                         fontFamily = display, fontWeight = FontWeight.Bold, fontSize = 11.sp,
                         textAlign = TextAlign.Center,

@@ -63,10 +63,10 @@ fun NickScreen(vm: GameVm, p: GameVm.NickPrompt) {
             Modifier.fillMaxSize().systemBarsPadding().imePadding().verticalScroll(rememberScrollState()).padding(horizontal = 20.dp),
             verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            OutlinedText("NİCKİNİ SEÇ", 34.sp, brush = goldBrush, stroke = 10f, fontFamily = decor)
+            OutlinedText("NİCKİNİ SEÇ", 34.sp, brush = goldBrush, strokeWidth = 10f, fontFamily = decor)
             Text("${p.worldName} sunucusu", color = Color(0xFFFBEFD2), fontSize = 16.sp, fontWeight = FontWeight.Bold)
             Spacer(Modifier.height(14.dp))
-            Ornate(Modifier.fillMaxWidth(), gold = listOf(Color(0xE6372A1D), Color(0xF01E150D))) {
+            Ornate(Modifier.fillMaxWidth(), fill = listOf(Color(0xE6372A1D), Color(0xF01E150D))) {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
                     Text(
                         if (p.rename) "Karakterinin adı otomatik verilmişti. Burada herkesin göreceği bir nick seç."
@@ -85,20 +85,19 @@ fun NickScreen(vm: GameVm, p: GameVm.NickPrompt) {
                 }
             }
             Spacer(Modifier.height(12.dp))
-            FancyButton("Çıkış yap", ghost = false, textSize = 13, height = 40.dp, modifier = Modifier.fillMaxWidth(0.6f), onClick = { vm.logout() })
+            FancyButton("Çıkış yap", fontSize = 13, height = 40.dp, modifier = Modifier.fillMaxWidth(0.6f), onClick = { vm.logout() })
         }
         // The popup closes before the request is sent. The trimmed nick is sent, and a failure
         // message goes into err, where it shows in the danger color.
         if (confirm) ConfirmPopup(
             "Nicki onayla",
             "“${nick.trim()}” nicki bu sunucuda sonradan değiştirilemez. Bu nick ile başlansın mı?",
-            ok = "EVET, BAŞLA",
-            danger = false,
-            onOk = {
+            confirmText = "EVET, BAŞLA",
+            onConfirm = {
                 confirm = false
                 val n = nick.trim(); val e: (String) -> Unit = { m -> err = m }
                 if (p.rename) vm.renameNick(n, e) else vm.createWorldChar(p.worldId, n, e)
             },
-            onCancel = { confirm = false })
+            onDismiss = { confirm = false })
     }
 }

@@ -65,16 +65,16 @@ fun ProfilePage(vm: GameVm) {
                 Text("Sv ${vm.me?.level ?: 1}", color = C.muted, fontSize = 13.sp)
             }
         }
-        IconPicker(value = avatar, options = avatars) { avatar = it }
+        IconPicker(avatar, Avatars) { avatar = it }
     }
 
     Section("Açıklama") {
         GameTextArea(
-            value = bio,
-            onValueChange = { bio = it },
-            placeholder = "Kendini tanıt: birkaç satır yazabilirsin",
-            maxLines = 5,
-            maxLen = 150,
+            bio,
+            { bio = it },
+            "Kendini tanıt: birkaç satır yazabilirsin",
+            minLines = 5,
+            maxChars = 150,
         )
         ClanHint("Alt satıra geçebilirsin • küfür ve uygunsuz ifade kabul edilmez.")
         // Enabled only when not busy and the draft differs from the loaded profile, with a null

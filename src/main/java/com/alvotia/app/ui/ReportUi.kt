@@ -143,7 +143,6 @@ fun ReportPage(vm: GameVm) {
         FancyButton(
             "GÖNDER", canNow,
             modifier = Modifier.fillMaxWidth(), height = 52.dp, fontSize = 18,
-            enabled = canNow,
             onClick = { vm.sendReport(cat, target.trim(), text.trim()) { text = ""; target = "" } },
         )
     }

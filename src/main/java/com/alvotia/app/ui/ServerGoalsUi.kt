@@ -57,7 +57,7 @@ fun ServerGoalsPage(vm: GameVm) {
             ClanHint("Ödül: ${g.reward}")
             // Claimable wins over claimed. Busy disables the button so no second claim starts. The
             // shortfall hint appears only for succeeded goals that are neither.
-            if (g.claimable) FancyButton("ÖDÜLÜ AL", enabled = !vm.busy, fontSize = 16, pulse = true,
+            if (g.claimable) FancyButton("ÖDÜLÜ AL", enabled = !vm.busy, fontSize = 16,
                 modifier = Modifier.fillMaxWidth()) { serverGoalClaim(vm, g.id) }
             else if (g.claimed) ClanHint("Ödül alındı.")
             else if (succ && g.mine < g.minContribution)

@@ -89,7 +89,7 @@ fun ServerSelectPage(vm: GameVm, onDone: () -> Unit = {}) {
                 Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
                     Row(verticalAlignment = Alignment.CenterVertically,
                         horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        OutlinedText(w.name, 22.sp, stroke = 5f)
+                        OutlinedText(w.name, 22.sp, strokeWidth = 5f)
                         Text(statusText(w), color = if (w.status == "Open") C.ok else C.muted,
                             fontSize = 12.sp, fontWeight = FontWeight.Bold)
                         Text(w.crowd.uppercase(), color = crowdColor(w.crowd),
@@ -110,7 +110,7 @@ fun ServerSelectPage(vm: GameVm, onDone: () -> Unit = {}) {
                     FancyButton(if (here) "AKTİF" else "GİR", !here && !vm.busy, here, Modifier.width(78.dp),
                         12, 40.dp, !here) { vm.switchWorld(w.id); onDone() }
                 } else if (w.acceptsNewPlayers) {
-                    FancyButton("KARAKTER OLUŞTUR", modifier = Modifier.width(96.dp), vPad = 12,
+                    FancyButton("KARAKTER OLUŞTUR", modifier = Modifier.width(96.dp),
                         height = 44.dp, primary = true) {
                         // Each opening of the popup starts with an empty nick and no error, so
                         // nothing from a previous world carries over.
@@ -140,7 +140,7 @@ fun ServerSelectPage(vm: GameVm, onDone: () -> Unit = {}) {
                 }, fontSize = 12.sp, fontWeight = FontWeight.Bold)
             // Creation is allowed only when nickHint reports nothing for the current text.
             FancyButton("OLUŞTUR VE GİR", enabled = hint == null && !vm.busy,
-                modifier = Modifier.fillMaxWidth(), vPad = 14, height = 46.dp, primary = true) {
+                modifier = Modifier.fillMaxWidth(), height = 46.dp, primary = true) {
                 // On failure the error is shown and the popup stays open. Only success closes it
                 // and calls onDone.
                 vm.createWorldChar(w.id, nameText.trim(), { nickError = it }) {

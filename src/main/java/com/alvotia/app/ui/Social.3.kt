@@ -47,7 +47,7 @@ fun FriendsPage(vm: GameVm) {
                 // a " (one letter) will not search.
                 GameField(query, { query = it.take(16) }, "Oyuncu ara (en az 2 harf)",
                     singleLine = true,
-                    onSearch = { if (query.trim().length >= 2) vm.searchPlayers(query) })
+                    onDone = { if (query.trim().length >= 2) vm.searchPlayers(query) })
             }
             // Disabled while vm.busy, so repeated taps cannot start overlapping searches.
             FancyButton("ARA", enabled = query.trim().length >= 2 && !vm.busy,

@@ -61,7 +61,7 @@ private fun ChatBox(busy: Boolean, msgs: List<ChatMsg>, onName: (ChatMsg) -> Uni
                 Box(Modifier.weight(1f), contentAlignment = Alignment.TopStart) {
                     // Input is cut to 200 characters, so longer pasted text is truncated rather
                     // than refused.
-                    GameField(text, { text = it.take(200) }, "Mesaj yaz…", imeDone = true, onImeDone = { send() })
+                    GameField(text, { text = it.take(200) }, "Mesaj yaz…", onDone = { send() })
                 }
                 // Disabled while busy or while the text is blank.
                 FancyButton("GÖNDER", text.isNotBlank() && !busy, modifier = Modifier.width(104.dp), fontSize = 13, onClick = { send() })

@@ -40,15 +40,15 @@ fun ChatPage(vm: GameVm, modifier: Modifier = Modifier) {
     }
 
     // Sunucu/klan sohbeti sekmedeyken ~10/8 sn'de yenilenir.
-    PollWhileVisible(key = tab to vm.me?.worldId, everyMs = 10_000, active = tab == "world") { vm.pollWorldChat() }
-    PollWhileVisible(key = tab to vm.me?.worldId, everyMs = 8_000, active = tab == "clan") { vm.pollClanChat() }
+    PollWhileVisible(key = tab to vm.me?.worldId, everyMs = 10_000, enabled = tab == "world") { vm.pollWorldChat() }
+    PollWhileVisible(key = tab to vm.me?.worldId, everyMs = 8_000, enabled = tab == "clan") { vm.pollClanChat() }
 
     Column(modifier = modifier, verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
         GameTabs(
             tabs = listOf("world" to "Sunucu", "clan" to "Klan", "dm" to "Özel mesaj"),
             current = tab,
             onChange = { tab = it },
-            flashKeys = if ((vm.me?.unreadDm ?: 0) > 0) setOf("dm") else emptySet(),
+            dots = if ((vm.me?.unreadDm ?: 0) > 0) setOf("dm") else emptySet(),
         )
 
         when (tab) {

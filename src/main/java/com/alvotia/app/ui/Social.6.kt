@@ -42,7 +42,7 @@ private fun DmView(vm: GameVm, peer: FriendEntry, modifier: Modifier, onBack: ()
     DisposableEffect(peer.playerId) { onDispose { vm.flushWidget() } }
     Column(modifier, verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            FancyButton("◀ GERİ", primary = false, modifier = Modifier.width(100.dp), textSize = 13, height = 40.dp, onClick = { onBack() })
+            FancyButton("◀ GERİ", primary = false, modifier = Modifier.width(100.dp), fontSize = 13, height = 40.dp, onClick = { onBack() })
             Column(Modifier.weight(1f).clickable { vm.openProfile(peer.playerId) }) {
                 Text(peer.name, color = C.gold, fontSize = 16.sp, fontWeight = FontWeight.Bold, maxLines = 1)
                 Text("Sv ${peer.level} • profil için dokun", color = C.muted, fontSize = 12.sp)
@@ -87,7 +87,7 @@ private fun ChatBox(
             // Trimmed and capped at 200 characters, so "  hi  " is sent as "hi" and blank input
             // sends nothing. The box is cleared only when onSend calls done, so a send that never
             // calls it keeps the text.
-            FancyButton("GÖNDER", enabled = !busy, textSize = 13, onClick = {
+            FancyButton("GÖNDER", enabled = !busy, fontSize = 13, onClick = {
                 val t = input.trim().take(200)
                 if (t.isNotEmpty()) onSend(t) { input = "" }
             })

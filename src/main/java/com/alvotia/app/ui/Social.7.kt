@@ -51,25 +51,22 @@ fun ProfilePopup(vm: GameVm, p: PlayerProfile) {
         // and unfriending are the same action; if friendshipId is null, the button does nothing.
         // Any other relation gets the add button, hidden when blocked and disabled while vm.busy.
         when (p.relation) {
-            "friend" -> FancyButton("ARKADAŞLIKTAN ÇIKAR", true, false, modifier = Modifier.fillMaxWidth(),
-                vPad = 14, onClick = { p.friendshipId?.let { vm.removeFriend(it) } })
-            "sent" -> FancyButton("İSTEK GÖNDERİLDİ (GERİ AL)", true, false, modifier = Modifier.fillMaxWidth(),
-                vPad = 14, onClick = { p.friendshipId?.let { vm.removeFriend(it) } })
+            "friend" -> FancyButton("ARKADAŞLIKTAN ÇIKAR", true, false, modifier = Modifier.fillMaxWidth(), onClick = { p.friendshipId?.let { vm.removeFriend(it) } })
+            "sent" -> FancyButton("İSTEK GÖNDERİLDİ (GERİ AL)", true, false, modifier = Modifier.fillMaxWidth(), onClick = { p.friendshipId?.let { vm.removeFriend(it) } })
             "received" -> FancyButton("İSTEĞİ KABUL ET",
-                modifier = Modifier.fillMaxWidth(), vPad = 15, primary = true,
+                modifier = Modifier.fillMaxWidth(), primary = true,
                 onClick = { p.friendshipId?.let { vm.acceptFriend(it) } })
             "self" -> {}
             else -> if (!p.blocked) FancyButton("ARKADAŞ EKLE", enabled = !vm.busy,
-                modifier = Modifier.fillMaxWidth(), vPad = 15,
+                modifier = Modifier.fillMaxWidth(),
                 onClick = { vm.friendRequest(p.id) })
         }
         // Your own profile never shows a block or unblock button.
         if (p.relation != "self") {
             // Engelleme önce teyit ister; engeli kaldırmak doğrudan yapılır.
-            if (p.blocked) FancyButton("ENGELİ KALDIR", true, false, modifier = Modifier.fillMaxWidth(), vPad = 14,
+            if (p.blocked) FancyButton("ENGELİ KALDIR", true, false, modifier = Modifier.fillMaxWidth(),
                 onClick = { vm.unblockPlayer(p.id) })
-            else FancyButton("ENGELLE", destructive = true, modifier = Modifier.fillMaxWidth(),
-                vPad = 14, onClick = { confirmBlock = true })
+            else FancyButton("ENGELLE", primary = false, modifier = Modifier.fillMaxWidth(), onClick = { confirmBlock = true })
         }
     }
     // Profildeki kuşanık eşyaya dokunulunca salt-okunur detay diyaloğu.
@@ -79,11 +76,11 @@ fun ProfilePopup(vm: GameVm, p: PlayerProfile) {
                 horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 ItemCell(it2, size = 78.dp)
                 Column(Modifier.weight(1f)) {
-                    Text(trUp("${slotTr(it2.slot)} • Seviye ${it2.level}"), color = C.muted,
+                    Text("${slotTr(it2.slot)} • Seviye ${it2.level}".trUp(), color = C.muted,
                         fontSize = 13.sp, fontWeight = FontWeight.Bold, fontFamily = display)
                     // Common items use a fixed light colour instead of rarityColor, keeping the
                     // outlined name readable.
-                    OutlinedText(trUp(rarityName(it2.rarity)), fill = if (it2.rarity == "Common") Color(0xFFE0D2B4) else rarityColor(it2.rarity), size = 16.sp, stroke = 5f)
+                    OutlinedText(rarityName(it2.rarity).trUp(), color = if (it2.rarity == "Common") Color(0xFFE0D2B4) else rarityColor(it2.rarity), fontSize = 16.sp, strokeWidth = 5f)
                 }
             }
             // The bar, checkbox and affix lines all read vm.itemDetail, so toggling the checkbox

@@ -179,7 +179,7 @@ fun TourScreen(onClose: () -> Unit, onGo: (Int, String?) -> Unit) {
                                 Text(c.emoji, fontSize = 44.sp)
                             }
                             Text(
-                                trUp(c.title),
+                                c.title.trUp(),
                                 color = C.gold,
                                 fontSize = 19.sp,
                                 fontWeight = FontWeight.Bold,
@@ -201,7 +201,6 @@ fun TourScreen(onClose: () -> Unit, onGo: (Int, String?) -> Unit) {
                             // The button does not close the dialog itself; that is left to onGo.
                             FancyButton(
                                 c.goLabel,
-                                small = false,
                                 modifier = Modifier.fillMaxWidth(),
                                 fontSize = 14,
                                 height = 46.dp,
@@ -233,7 +232,7 @@ fun TourScreen(onClose: () -> Unit, onGo: (Int, String?) -> Unit) {
                             modifier = Modifier.weight(1f),
                             fontSize = 15,
                             height = 48.dp,
-                            secondary = true,
+                            primary = false,
                             onClick = { onClose() },
                         )
                         // On the last page this button closes the tour instead of advancing, so

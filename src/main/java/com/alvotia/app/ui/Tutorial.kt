@@ -73,7 +73,7 @@ fun TutorialBar(vm: GameVm, go: (Int, String?) -> Unit) {
                 onClick = { go(step.tab, step.hub); open = true },
             )
             FancyButton(
-                "ATLA", modifier = Modifier.width(84.dp), height = 36.dp, fontSize = 13, subtle = true,
+                "ATLA", modifier = Modifier.width(84.dp), height = 36.dp, fontSize = 13, primary = false,
                 onClick = { vm.tutSkip() },
             )
         }
