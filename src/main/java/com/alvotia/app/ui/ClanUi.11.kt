@@ -32,7 +32,7 @@ private fun ManageMemberPopup(vm: GameVm, c: ClanDetail, m: ClanMemberRow, onClo
         Text("Sv ${m.level} • ${roleTr(m.role)}", color = C.muted, fontSize = 13.sp)
         if (c.can(128)) {
             Text("Rütbe", color = C.gold, fontSize = 15.sp, fontWeight = FontWeight.Bold)
-            GameTabs(listOf("0" to "Üye", "1" to "Subay"), role.toString()) { role = it.toInt() }
+            GameTabs(listOf("0" to "Üye", "1" to "Subay"), role.toString(), { role = it.toInt() })
             Text("Yetkiler", color = C.gold, fontSize = 15.sp, fontWeight = FontWeight.Bold)
             // Ticking sets a bit and unticking clears only that bit. For example, perms 5 with bit
             // 4 cleared gives 1.

@@ -196,7 +196,7 @@ fun ChallengePopup(vm: GameVm, c: ClanDetail, w: ClanWarsData, preset: ClanBrief
             ClanHint("Puanı senin klanına en yakın olanlar önce listelenir; ad yazarak da arayabilirsin.")
         }
         Text("Savaş modu", color = C.gold, fontSize = 15.sp, fontWeight = FontWeight.Bold)
-        GameTabs(listOf("1" to "Sıralı", "2" to "Hayatta kalan"), mode.toString()) { mode = it.toInt() }
+        GameTabs(listOf("1" to "Sıralı", "2" to "Hayatta kalan"), mode.toString(), { mode = it.toInt() })
         ClanHint(
             if (mode == 1) "1. kişi rakibin 1. kişisiyle, 2. kişi 2. ile … tam canla dövüşür; en çok galibiyet kazanan klan kazanır."
             else "Kaybeden elenir, kazanan kalan canıyla sıradaki rakibe geçer; bir klanın kimsesi kalmayana kadar sürer.")
