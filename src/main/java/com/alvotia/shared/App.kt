@@ -199,9 +199,9 @@ private fun HeroScreen(api: ApiClient, session: SessionStore, heroListener: Hero
             error?.let { Text(it, color = Color(0xFFFF6B6B), fontSize = 13.sp) }
         }
         Spacer(Modifier.height(8.dp))
-        // Runs in this screen's coroutine scope, and logoutSession receives onLogout to return to
+        // Runs in this screen's coroutine scope, and logout receives onLogout to return to
         // the login screen.
-        OutlinedButton({ scope.launch { logoutSession(session, onLogout) } }, modifier = Modifier.fillMaxWidth()) {
+        OutlinedButton({ scope.launch { logout(session, onLogout) } }, modifier = Modifier.fillMaxWidth()) {
             Text("Çıkış Yap")
         }
         Text("iOS sürümü geliştiriliyor: diğer ekranlar (envanter, pazar, klan…) sırayla eklenecek.",
