@@ -34,7 +34,8 @@ class Example {
         val server = GameServer().start()
         val session = MemorySession()
         val api = ApiClient(server.baseUrl, session, deviceId = "example", appVersion = 1)
-        runBlocking { api.login("ornek@alvotia.test", "gizli123", register = true) }
+        server.addAccount("ornek@alvotia.test", "Ornek", "gizli123")
+        runBlocking { api.login("ornek@alvotia.test", "gizli123") }
         var heroes = 0
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
             App(api, session) { name, level, health, maxHealth, afk ->
