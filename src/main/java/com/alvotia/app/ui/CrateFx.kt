@@ -160,7 +160,7 @@ fun RareRevealOverlay(vm: GameVm) {
             for (a in cur.affixesSorted) Text("• ${a.affixText()}", color = C.ok, fontSize = 15.sp, fontWeight = FontWeight.Bold)
             // This count excludes the item currently on screen.
             if (vm.reveal.size > 1) Text("Sırada ${vm.reveal.size - 1} değerli eşya daha", color = C.gold, fontSize = 12.sp)
-            FancyButton(if (vm.reveal.size > 1) "SIRADAKİ" else "TAMAM", modifier = Modifier.fillMaxWidth(0.7f), primary = true, height = 48.dp, weight = 17) { vm.dismissReveal() }
+            FancyButton(if (vm.reveal.size > 1) "SIRADAKİ" else "TAMAM", modifier = Modifier.fillMaxWidth(0.7f), primary = true, height = 48.dp, fontSize = 17) { vm.dismissReveal() }
         }
     }
 }

@@ -341,7 +341,7 @@ fun DuelMemoryGame(
                     )
                     FancyButton(
                         "BAŞLA", modifier = Modifier.fillMaxWidth(),
-                        fontSize = 20, height = 56.dp, filled = true,
+                        fontSize = 20, height = 56.dp,
                     ) { started = true }
                 }
                 // This is hidden once every round is played, so the player can't exit while
@@ -350,7 +350,7 @@ fun DuelMemoryGame(
                     FancyButton(
                         "ÇIK (tur süre dolana kadar açık kalır)",
                         modifier = Modifier.fillMaxWidth(), fontSize = 12, height = 38.dp,
-                        amber = true,
+                        primary = false,
                     ) { onExit() }
                 }
             }

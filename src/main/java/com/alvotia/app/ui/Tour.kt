@@ -141,13 +141,13 @@ fun TourScreen(onClose: () -> Unit, onGo: (Int, String?) -> Unit) {
                         Text(
                             "OYUNA HOŞ GELDİN",
                             Modifier.weight(1f),
-                            color = C.Gold,
+                            color = C.gold,
                             fontSize = 15.sp,
                             fontWeight = FontWeight.Bold,
-                            fontFamily = Display,
+                            fontFamily = display,
                         )
                         // currentPage is zero-based, so the first card reads "1 / 7".
-                        Text("${state.currentPage + 1} / ${TourCards.size}", color = C.Muted, fontSize = 13.sp)
+                        Text("${state.currentPage + 1} / ${TourCards.size}", color = C.muted, fontSize = 13.sp)
                     }
                     // Pager height comes from the page content, so cards with fewer points would
                     // be shorter. The 330dp minimum keeps the card and the controls below it from
@@ -179,18 +179,18 @@ fun TourScreen(onClose: () -> Unit, onGo: (Int, String?) -> Unit) {
                                 Text(c.emoji, fontSize = 44.sp)
                             }
                             Text(
-                                trUp(c.title),
-                                color = C.Gold,
+                                c.title.trUp(),
+                                color = C.gold,
                                 fontSize = 19.sp,
                                 fontWeight = FontWeight.Bold,
-                                fontFamily = Display,
+                                fontFamily = display,
                                 textAlign = TextAlign.Center,
                             )
                             for (p in c.points) {
                                 Text(
                                     "• $p",
                                     Modifier.fillMaxWidth(),
-                                    color = C.Text,
+                                    color = C.text,
                                     fontSize = 14.sp,
                                     lineHeight = 19.sp,
                                 )
@@ -201,7 +201,6 @@ fun TourScreen(onClose: () -> Unit, onGo: (Int, String?) -> Unit) {
                             // The button does not close the dialog itself; that is left to onGo.
                             FancyButton(
                                 c.goLabel,
-                                small = false,
                                 modifier = Modifier.fillMaxWidth(),
                                 fontSize = 14,
                                 height = 46.dp,
@@ -221,7 +220,7 @@ fun TourScreen(onClose: () -> Unit, onGo: (Int, String?) -> Unit) {
                                 Modifier
                                     .size(if (i == state.currentPage) 11.dp else 8.dp)
                                     .clip(CircleShape)
-                                    .background(if (i == state.currentPage) C.Gold else Color(0xFF6A5A40))
+                                    .background(if (i == state.currentPage) C.gold else Color(0xFF6A5A40))
                                     .clickable { scope.launch { state.animateScrollToPage(i) } },
                             )
                         }
@@ -233,7 +232,7 @@ fun TourScreen(onClose: () -> Unit, onGo: (Int, String?) -> Unit) {
                             modifier = Modifier.weight(1f),
                             fontSize = 15,
                             height = 48.dp,
-                            secondary = true,
+                            primary = false,
                             onClick = { onClose() },
                         )
                         // On the last page this button closes the tour instead of advancing, so
