@@ -155,7 +155,7 @@ class AffixRollPopupContent(
                 "SONUCU GÖSTER",
                 primary = false,
                 modifier = Modifier.fillMaxWidth(),
-                corner = 14, height = 48.dp,
+                height = 48.dp,
                 onClick = { skip.value = true },
             )
         } else BigButton("Tamam", onClick = { onClose() })

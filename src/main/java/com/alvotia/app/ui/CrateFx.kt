@@ -43,6 +43,7 @@ import androidx.compose.ui.unit.sp
 import com.alvotia.app.GameVm
 import com.alvotia.app.R
 import com.alvotia.app.audio.Sfx
+import com.alvotia.app.data.Affix
 import com.alvotia.app.data.Item
 
 /* ---------- Animated light rays (items + parchment) ---------- */
@@ -119,6 +120,9 @@ private fun valueRank(i: Item): Int = when {
     else -> 0
 }
 
+private val Item.affixesSorted get() = affixes.sortedBy { it.name }
+private fun Affix.affixText() = "${name} +${value}${unit}"
+
 fun isValuable(i: Item): Boolean = valueRank(i) > 0
 
 /** Most valuable first (map ≻ rare ≻ 4-affix). */
@@ -160,7 +164,7 @@ fun RareRevealOverlay(vm: GameVm) {
             for (a in cur.affixesSorted) Text("• ${a.affixText()}", color = C.ok, fontSize = 15.sp, fontWeight = FontWeight.Bold)
             // This count excludes the item currently on screen.
             if (vm.reveal.size > 1) Text("Sırada ${vm.reveal.size - 1} değerli eşya daha", color = C.gold, fontSize = 12.sp)
-            FancyButton(if (vm.reveal.size > 1) "SIRADAKİ" else "TAMAM", modifier = Modifier.fillMaxWidth(0.7f), primary = true, height = 48.dp, weight = 17) { vm.dismissReveal() }
+            FancyButton(if (vm.reveal.size > 1) "SIRADAKİ" else "TAMAM", modifier = Modifier.fillMaxWidth(0.7f), primary = true, height = 48.dp, fontSize = 17) { vm.dismissReveal() }
         }
     }
 }

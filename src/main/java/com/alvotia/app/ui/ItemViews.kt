@@ -16,10 +16,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -34,7 +31,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.alvotia.app.GameVm
 import com.alvotia.app.data.CrateInfo
-import com.alvotia.app.data.CrateOpenResponse
 import com.alvotia.app.data.Item
 import kotlinx.coroutines.delay
 
@@ -110,14 +106,11 @@ fun MatStackCell(s: MatStack, size: Dp, modifier: Modifier = Modifier) {
     }
 }
 
-/** Son kasa açımının sonucu (kasalar ekranı gösterir). */
-var crateOpen by mutableStateOf<CrateOpenResponse?>(null)
-
 /** Kasa hücresi: simge, adet, tür ve harita; dokununca bir kasa açılır. */
 @Composable
 fun CrateCell(info: CrateInfo, vm: GameVm) {
     Column(
-        Modifier.width(96.dp).panelBg(12f).clickable(!vm.busy) { vm.openCrate(info.kind, info.mapId) { crateOpen = it } }.padding(6.dp),
+        Modifier.width(96.dp).panelBg(12f).clickable(!vm.busy) { vm.openCrates(info) }.padding(6.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Box { GIcon(crateIcon(info.kind), 64.dp); Text("×${info.count}", Modifier.align(Alignment.BottomEnd), C.gold, 14.sp, FontWeight.Bold) }

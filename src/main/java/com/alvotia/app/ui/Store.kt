@@ -272,8 +272,8 @@ fun StoreScreen(vm: GameVm) {
         ConfirmPopup(
             "Satın alınsın mı?",
             "${p.name}\n${p.price} kredi harcanır, ürün Premium çantana girer.",
-            confirm = "Satın al", danger = false,
-            onConfirm = { buy = null; vm.buyStore(p.key, 1) }, onCancel = { buy = null }
+            "Satın al",
+            onConfirm = { buy = null; vm.buyStore(p.key, 1) }, onDismiss = { buy = null }
         )
     }
 }
@@ -296,7 +296,7 @@ private fun ProductRow(p: StoreProductRow, canAfford: Boolean, busy: Boolean, on
         // The price button is enabled only when the item is affordable and nothing is busy.
         // Highlight and primary style follow affordability alone.
         FancyButton("💎 ${p.price}", onClick = { onBuy() },
-            enabled = canAfford && !busy, highlighted = canAfford,
+            enabled = canAfford && !busy,
             modifier = Modifier.width(92.dp), fontSize = 14, height = 46.dp, primary = canAfford)
     }
 }
@@ -374,7 +374,7 @@ fun AfkDurationPicker(vm: GameVm) {
                 // Choosing a preset clears the extender first, otherwise chosenHr would keep
                 // showing the extender's hours.
                 FancyButton(lab, onClick = { vm.afkExtender = 0; vm.saveAfkChoice(s) },
-                    highlighted = on, modifier = Modifier.weight(1f), fontSize = 14, height = 44.dp)
+                    primary = on, modifier = Modifier.weight(1f), fontSize = 14, height = 44.dp)
             }
         }
         // Uzatıcılı seçenekler — 3'lü ızgara, her kutu aynı boyda.
@@ -386,7 +386,7 @@ fun AfkDurationPicker(vm: GameVm) {
                     FancyButton(
                         "${p.hours} SAAT\n${if (p.owned > 0) "${p.owned} adet" else "yok"}",
                         onClick = { vm.afkExtender = p.hours },
-                        enabled = p.owned > 0, highlighted = on,
+                        enabled = p.owned > 0, primary = on,
                         modifier = Modifier.weight(1f), fontSize = 14, height = 52.dp
                     )
                 }
