@@ -154,7 +154,8 @@ class AffixRollPopupContent(
             FancyButton(
                 "SONUCU GÖSTER",
                 primary = false,
-                modifier = Modifier.fillMaxWidth(), height = 48.dp,
+                modifier = Modifier.fillMaxWidth(),
+                height = 48.dp,
                 onClick = { skip.value = true },
             )
         } else BigButton("Tamam", onClick = { onClose() })
