@@ -5,6 +5,7 @@ package com.alvotia.stub
 
 import com.alvotia.app.data.Achievement
 import com.alvotia.app.data.AchievementsResponse
+import com.alvotia.app.data.AfkEvent
 import com.alvotia.app.data.AfkLog
 import com.alvotia.app.data.AfkReport
 import com.alvotia.app.data.AfkStatus
@@ -29,6 +30,8 @@ import com.alvotia.app.data.ManualNode
 import com.alvotia.app.data.MapInfo
 import com.alvotia.app.data.MineInfo
 import com.alvotia.app.data.RankRow
+import com.alvotia.app.data.RaidFighter
+import com.alvotia.app.data.RaidFrame
 import com.alvotia.app.data.Ranking
 import com.alvotia.app.data.ReportStatus
 import com.alvotia.app.data.ScoutResult
@@ -65,14 +68,19 @@ object PlayRoutes : Routes {
         get("/api/afk") { enc(me.afkStatus()) }
         post("/api/afk/start") {
             me.settleAfk(); if (me.afk != null) refuse("Zaten bir seferdesin.")
-            val m = maps.firstOrNull { it.id == int("mapId", 1) } ?: refuse("Harita bulunamadı.", 404)
+            val mine = mines.firstOrNull { it.id == int("kind") }
+            val m = maps.firstOrNull { it.id == int("mapId", 1) } ?: maps.first().takeIf { mine != null } ?: refuse("Harita bulunamadı.", 404)
             if (me.ch.level < m.requiredLevel) refuse("Bu harita henüz kilitli.")
             val budget = minOf(int("seconds", me.ch.afkSecondsLeft), me.ch.afkSecondsLeft); if (budget <= 0) refuse("AFK süren kalmadı.")
-            me.afk = AfkReport(server.nextId("afk"), m.id, m.name, true, budgetSeconds = budget, kind = int("kind")); me.afkStartMs = System.currentTimeMillis()
+            me.afk = AfkReport(server.nextId("afk"), m.id, m.name, true, budgetSeconds = budget, kind = int("kind"), mineName = mine?.name); me.afkStartMs = System.currentTimeMillis()
             enc(me.afkStatus())
         }
         post("/api/afk/stop") { if (me.afk == null) refuse("Aktif bir sefer yok."); me.settleAfk(stop = true); enc(me.afkStatus()) }
-        get("/api/afk/log") { val s = me.afk ?: me.lastAfk; enc(AfkLog(s?.mapName ?: "", me.afk != null, s?.kind ?: 0, s?.battles ?: 0, s?.wins ?: 0, 0, s?.xpGained ?: 0, s?.goldGained ?: 0)) }
+        get("/api/afk/log") {
+            val s = me.afk ?: me.lastAfk; val n = me.afk?.let { (it.budgetSeconds - me.afkLeft()) / 60 } ?: s?.battles ?: 0
+            val gold = maps.firstOrNull { it.id == s?.mapId }?.goldPerWin ?: 0
+            enc(AfkLog(s?.mapName ?: "", me.afk != null, s?.kind ?: 0, n, n, 0, s?.xpGained ?: 0, s?.goldGained ?: 0, List(n) { AfkEvent((it + 1) * 60, "Kurt", true, gold = gold, rounds = 3) }))
+        }
         post("/api/scout/use") { me.pay(30); enc(ScoutResult("${maps.firstOrNull { it.id == int("mapId") }?.name ?: "Harita"} keşfedildi.")) }
 
         get("/api/boss") { enc(BossList(bosses.map { it.copy(unlocked = me.ch.level >= it.level - 2, wins = me.extra.of("bossWins${it.id}") { intArrayOf(0) }[0]) }, me.energy("bossEnergy")[0])) }
@@ -95,7 +103,10 @@ object PlayRoutes : Routes {
         post("/api/world-boss/attack") {
             me.spend("worldBossEntries", "Bugünkü giriş hakkın bitti.")
             val d = 1000L * me.ch.level; server.bossDamage().merge(me.id, d, Long::plus)
-            enc(BossRaid(server.nextId("raid"), "Kadim Ejder", 50, 1_000_000, damagePct = d / 10_000.0, rounds = 3, text = "$d hasar verdin.").also { server.raids()[it.id] = it })
+            val hp0 = 1_000_000L - server.bossDamage().values.sum() + d
+            enc(BossRaid(server.nextId("raid"), "Kadim Ejder", 50, 1_000_000, hp0 / 10_000.0, (hp0 - d) / 10_000.0, d / 10_000.0, rounds = 3,
+                fighters = listOf(RaidFighter(me.id, me.name, me.ch.level, maxHp = me.ch.maxHealth)),
+                frames = (0..3).map { RaidFrame(it, hp0 - d * it / 3, listOf(me.ch.maxHealth), "Tur $it") }, text = "$d hasar verdin.").also { server.raids()[it.id] = it })
         }
         get("/api/world-boss/entry/{id}") { enc(server.raids()[str("id")] ?: refuse("Kayıt bulunamadı.", 404)) }
 

@@ -47,6 +47,11 @@ object ShopRoutes : Routes {
             val a = me.ads(); me.extra["ads"] = a.copy(tgTotal = a.tgTotal + 1, tgToday = a.tgToday + 1, adsToday = a.adsToday + 1, adsLeft = a.adsLeft - 1)
             enc(me.ads())
         }
+        post("/api/ads/claim-all") {
+            if (!acct.adFree) refuse("Reklamsız üyelik gerekli."); val a = me.ads()
+            me.extra["ads"] = a.copy(tgTotal = a.tgTotal + a.adsLeft, tgToday = a.tgToday + a.adsLeft, adsToday = a.adsToday + a.adsLeft, adsLeft = 0)
+            enc(me.ads().copy(note = "+${a.adsLeft} Taş Gazete alındı."))
+        }
         post("/api/reward/buy") {
             val kind = str("kind").orEmpty(); val price = prices.firstOrNull { it.kind == kind } ?: refuse("Ödül bulunamadı.", 404)
             val a = me.ads()
