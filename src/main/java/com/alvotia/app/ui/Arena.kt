@@ -1,11 +1,16 @@
 package com.alvotia.app.ui
 
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -14,11 +19,16 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.alvotia.app.GameVm
+import com.alvotia.app.R
 import com.alvotia.app.data.ArenaOpponent
 import com.alvotia.app.data.BossFight
 import com.alvotia.app.data.DuelDetail
@@ -175,7 +185,7 @@ private fun DuelTab(vm: GameVm) {
                     if (d.myTurn) FancyButton(if (d.turnStarted) "OYUNA DÖN" else "VUR!", !vm.busy, primary = true,
                         modifier = Modifier.width(96.dp), fontSize = 12, height = 38.dp) { vm.duelTurnStart(d.id) }
                     else Text("Sıra rakipte", color = C.muted, fontSize = 12.sp)
-                    FancyButton("TESLİM OL", !vm.busy, danger = true, modifier = Modifier.width(96.dp), fontSize = 11, height = 34.dp) {
+                    FancyButton("TESLİM OL", !vm.busy, primary = false, modifier = Modifier.width(96.dp), fontSize = 11, height = 34.dp) {
                         vm.duelAction(d.id, "forfeit", "Teslim oldun")
                     }
                 }
@@ -228,4 +238,14 @@ fun DuelOverlays(vm: GameVm) {
             }
         }
     }
+}
+
+private val BossArt = intArrayOf(R.drawable.boss_01, R.drawable.boss_02, R.drawable.boss_03, R.drawable.boss_04, R.drawable.boss_05, R.drawable.boss_06, R.drawable.boss_07, R.drawable.boss_08, R.drawable.boss_09, R.drawable.boss_10, R.drawable.boss_11, R.drawable.boss_12, R.drawable.boss_13, R.drawable.boss_14, R.drawable.boss_15, R.drawable.boss_16, R.drawable.boss_17, R.drawable.boss_18, R.drawable.boss_19, R.drawable.boss_20)
+
+/** Boss portresi (boss_01..20), çerçeveli; düelloda rakibin yüzü. */
+@Composable
+fun BossPortrait(idx: Int, size: Dp) {
+    val shape = RoundedCornerShape(16.dp)
+    Image(painterResource(BossArt[idx.mod(BossArt.size)]), null, Modifier.size(size).clip(shape).background(Color(0xFF2A1A12))
+        .border(3.dp, Color(0xFFE6C070), shape), contentScale = ContentScale.Crop)
 }

@@ -110,7 +110,7 @@ private fun ListingPopup(vm: GameVm, l: Listing, onClose: () -> Unit, onAct: () 
         Line("Fiyat", "${fmtN(l.price)} altın")
         if (l.mine) Line("Eline geçecek", "${fmtN(l.sellerReceives)} altın") else Line("Satıcı", l.sellerName)
         chart?.let { PriceChartBox(it) }
-        if (l.mine) FancyButton("İLANI KALDIR", !vm.busy, danger = true, modifier = Modifier.fillMaxWidth(), fontSize = 15) { onAct() }
+        if (l.mine) FancyButton("İLANI KALDIR", !vm.busy, primary = false, modifier = Modifier.fillMaxWidth(), fontSize = 15) { onAct() }
         else FancyButton("SATIN AL", !vm.busy && !(vm.me?.tradeBanned ?: true) && (vm.me?.gold ?: 0L) >= l.price, primary = true,
             modifier = Modifier.fillMaxWidth(), fontSize = 15) { onAct() }
     }
