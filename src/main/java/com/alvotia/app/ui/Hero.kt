@@ -72,7 +72,7 @@ fun CharacterScreen(vm: GameVm) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             GIcon(R.drawable.art_nav_kahraman, 48.dp)
             Column(Modifier.weight(1f)) {
-                OutlinedText(me.name, 22.sp, stroke = 5f)
+                OutlinedText(me.name, 22.sp, strokeWidth = 5f)
                 Text("Seviye ${me.level}" + (me.title?.let { " • $it" } ?: ""), color = C.gold,
                     fontSize = 14.sp, fontWeight = FontWeight.Bold)
             }

@@ -23,8 +23,6 @@ import com.alvotia.app.data.AfkReport
 import com.alvotia.app.data.MapInfo
 import com.alvotia.app.data.MineInfo
 import com.alvotia.app.reloadMaps
-import com.alvotia.app.startAfk
-import com.alvotia.app.loadMines
 import kotlinx.coroutines.delay
 
 /** Maden gezisinin canlı özeti (AFK panelinde). */

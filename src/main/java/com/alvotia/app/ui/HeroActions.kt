@@ -1,8 +1,11 @@
-package com.alvotia.app
+package com.alvotia.app.ui
 
+import com.alvotia.app.GameVm
 import com.alvotia.app.data.AdsInfo
 import com.alvotia.app.data.ApiError
 import com.alvotia.app.data.Net
+import com.alvotia.app.refreshStoreAfk
+import com.alvotia.app.startAfk
 
 // Kahraman/harita/maden/reklam tarafının GameVm'de olmayan eylemleri.
 
