@@ -19,22 +19,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.alvotia.app.GameVm
-import com.alvotia.app.data.AfkReport
 import com.alvotia.app.data.MapInfo
 import com.alvotia.app.data.MineInfo
 import com.alvotia.app.reloadMaps
 import kotlinx.coroutines.delay
-
-/** Maden gezisinin canlı özeti (AFK panelinde). */
-@Composable
-fun MineLive(s: AfkReport) {
-    Line("Toplanan", if (s.ore.any) matsText(s.ore) else "—")
-    if (s.goldGained > 0) Line("Altın", fmtN(s.goldGained))
-    Line("Damarlar", "${s.veinsGold} altın • ${s.veinsOre} cevher • ${s.veinsRare} nadir")
-    if (s.raids > 0) Line("Baskınlar", "${s.raidsWon}/${s.raids} püskürtüldü" + if (s.oreLost > 0) " • −${s.oreLost} cevher" else "")
-    if (s.stolen.any || s.goldStolen > 0) Line("Çalınan", (if (s.stolen.any) matsText(s.stolen) + " " else "") + if (s.goldStolen > 0) "${s.goldStolen} altın" else "")
-    s.discoveredMineName?.let { Line("Keşfedilen maden", it) }
-}
 
 /** Şehir Dışı sekmesi: dünya haritası ve madenler, AFK paneli, dünya bossu, elle kazı. */
 @Composable

@@ -46,6 +46,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.alvotia.app.R
+import com.alvotia.app.data.AfkReport
 import com.alvotia.app.data.MineInfo
 import kotlin.math.sin
 
@@ -402,3 +403,14 @@ fun MineMap(
  */
 private fun DrawScope.pointAt(i: Int): Offset =
     Offset(size.width * mineX(i), (MINE_STEP * i + MINE_TOP).toPx())
+
+/** Maden gezisinin canlı özeti (AFK panelinde). */
+@Composable
+fun MineLive(s: AfkReport) {
+    Line("Toplanan", if (s.ore.any) matsText(s.ore) else "—")
+    if (s.goldGained > 0) Line("Altın", fmtN(s.goldGained))
+    Line("Damarlar", "${s.veinsGold} altın • ${s.veinsOre} cevher • ${s.veinsRare} nadir")
+    if (s.raids > 0) Line("Baskınlar", "${s.raidsWon}/${s.raids} püskürtüldü" + if (s.oreLost > 0) " • −${s.oreLost} cevher" else "")
+    if (s.stolen.any || s.goldStolen > 0) Line("Çalınan", (if (s.stolen.any) matsText(s.stolen) + " " else "") + if (s.goldStolen > 0) "${s.goldStolen} altın" else "")
+    s.discoveredMineName?.let { Line("Keşfedilen maden", it) }
+}
