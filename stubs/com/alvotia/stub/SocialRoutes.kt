@@ -97,7 +97,7 @@ object SocialRoutes : Routes {
 
         get("/api/duel") { enc(duelList()) }
         post("/api/duel/invite") {
-            val p = peer(if (str("opponentId") != null) "opponentId" else "nick"); if (p === me) refuse("Kendinle düello yapamazsın.")
+            val p = peer(if (!str("opponentId").isNullOrEmpty()) "opponentId" else "nick"); if (p === me) refuse("Kendinle düello yapamazsın.")
             val stake = long("stake"); if (stake < 0 || stake > me.ch.gold) refuse("Yeterli altının yok.")
             val d = DuelRow(server.nextId("d"), me.id, me.name, p.id, p.name, "Invited", stake, createdAt = now(), challengerHp = 100, challengerMaxHp = 100, opponentHp = 100, opponentMaxHp = 100)
             server.duels() += d; enc(view(d))

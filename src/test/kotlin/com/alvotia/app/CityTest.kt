@@ -1,6 +1,8 @@
 package com.alvotia.app
 
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
@@ -11,7 +13,7 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
@@ -33,81 +35,88 @@ import com.alvotia.app.ui.DuelMemoryGame
 import com.alvotia.stub.Player
 import com.alvotia.stub.act
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w420dp-h2400dp")
 class CityTest {
-    @get:Rule val ui = createAndroidComposeRule<ComponentActivity>()
+    @get:Rule val ui = createEmptyComposeRule()
+    private val act = Robolectric.buildActivity(ComponentActivity::class.java)
+    @After fun close() { act.destroy() }
+    private fun show(c: @Composable () -> Unit) { act.setup().get().setContent(content = c) }
     private val s = Stand.server
     private lateinit var email: String
     private val p: Player get() = s.player(email)
 
     /** A fresh player's CityHub, hosted in a scrolling column as the tab content is, opened on [card]. */
     private fun city(card: String, setup: Player.() -> Unit = {}): GameVm {
-        email = Stand.account(); p.setup(); val vm = Stand.vm(email)
-        ui.setContent { Column(Modifier.verticalScroll(rememberScrollState())) { CityHub(vm) } }
+        email = Stand.account(); p.setup(); val vm = Stand.vm(email); dbg = vm
+        show { Column(Modifier.verticalScroll(rememberScrollState())) { CityHub(vm) } }
         click(card); return vm
     }
-    private fun node(t: String, i: Int = 0): SemanticsNodeInteraction {
-        ui.waitUntil(5_000) { ui.onAllNodesWithText(t, substring = true).fetchSemanticsNodes().size > i }
-        return ui.onAllNodesWithText(t, substring = true)[i]
+    private fun node(t: String, i: Int = 0, sub: Boolean = true): SemanticsNodeInteraction {
+        ui.waitUntil(10_000) { ui.waitForIdle(); ui.onAllNodesWithText(t, substring = sub).fetchSemanticsNodes().size > i }
+        return ui.onAllNodesWithText(t, substring = sub)[i]
     }
-    private fun click(t: String, i: Int = 0) { node(t, i).apply { runCatching { performScrollTo() } }.performClick(); ui.waitForIdle() }
-    private fun type(text: String, i: Int = 0) = ui.onAllNodes(hasSetTextAction())[i].performTextInput(text)
-    private fun until(c: () -> Boolean) = ui.waitUntil(5_000, c)
+    private fun click(t: String, i: Int = 0, sub: Boolean = false) { node(t, i, sub).apply { runCatching { performScrollTo() } }.performClick(); ui.waitForIdle() }
+    private fun tab(t: String) = click(t)
+    private fun type(text: String, i: Int = 0) { until { ui.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size > i }; ui.onAllNodes(hasSetTextAction())[i].performTextInput(text) }
+    private fun until(c: () -> Boolean) = try { ui.waitUntil(10_000) { ui.waitForIdle(); c() && dbg?.busy != true } } catch (e: Throwable) { println("DBG msg=${dbg?.message} busy=${dbg?.busy} daily=${dbg?.daily} jobs=${dbg?.craftJobs} cost=${dbg?.craftCost}"); throw e }
+    private var dbg: GameVm? = null
     private fun other(item: String = "Balta") = Stand.account().also { o -> s.player(o).items[0] = s.player(o).items[0].copy(name = item) }
 
     @Test fun storeBuyNeedsCreditsThenTheProductIsInThePremiumBag() {
-        val vm = city("Mağaza")
-        click("AFK"); node("💎 100").assertIsNotEnabled()
-        s.grantCredits(email, 100); click("ŞEHİR"); click("Mağaza"); click("AFK")
-        until { vm.store?.credits == 100L }; click("💎 100"); click("Satın al")
+        val vm = city("MAĞAZA")
+        tab("AFK"); node("💎 100").assertIsNotEnabled()
+        s.grantCredits(email, 100); click("◀ ŞEHİR"); click("MAĞAZA"); tab("AFK")
+        until { vm.store?.credits == 100L }; click("💎 100"); click("SATIN AL")
         until { vm.store?.products?.first { it.key == "afk_2h" }?.owned == 1 }
         assertEquals(0L, vm.store!!.credits)
     }
 
     @Test fun marketListsAnItemBuysAnothersAndShowsTheHistory() {
         val o = other()
-        val vm = city("Pazar")
-        click("İlanlarım"); click("İLAN VER"); click("Kılıç"); type("120"); click("İLANA KOY")
+        val vm = city("PAZAR")
+        tab("İlanlarım"); click("İLAN VER"); click("Kılıç", sub = true); type("120"); click("İLANA KOY")
         until { vm.myListings.size == 1 }; node("120 altın")
         s.act(o, "POST", "/api/market/list", """{"kind":"item","itemId":"${s.player(o).items[0].id}","price":50}""")
-        click("Al"); click("Balta"); click("SATIN AL")
+        tab("Al"); click("Balta", sub = true); click("SATIN AL")
         until { vm.inventory.any { it.name == "Balta" } }
         assertEquals(450L, vm.me!!.gold)
-        click("Geçmiş"); node("Aldın: Balta")
+        tab("Geçmiş"); node("Aldın: Balta")
     }
 
     @Test fun auctionPutsUpBidsCancelsAndOpensTheDetail() {
         val o = other()
         s.act(o, "POST", "/api/auction/create", """{"itemId":"${s.player(o).items[0].id}","startPrice":100,"hours":3}""")
-        val vm = city("Müzayede")
-        click("Balta"); node("Teklif geçmişi"); click("TEKLİF VER")
+        val vm = city("MÜZAYEDE")
+        click("Balta", sub = true); node("Teklif geçmişi"); click("TEKLİF VER")
         until { vm.auctions?.myBids?.size == 1 }; assertEquals(400L, vm.me!!.gold)
         vm.auctionDetail = null
-        click("Benim"); click("EŞYA SEÇ"); click("Kılıç"); type("300"); click("MÜZAYEDEYE KOY")
+        tab("Benim"); click("EŞYA SEÇ"); click("Kılıç", sub = true); type("300"); click("MÜZAYEDEYE KOY")
         until { vm.auctions?.mine != null }
-        click("İPTAL ET"); click("İptal et")
+        click("İPTAL ET", sub = true); click("İPTAL ET")
         until { vm.auctions?.mine == null && vm.inventory.any { it.name == "Kılıç" } }
     }
 
     @Test fun forgeShowsTheCostStartsACraftAndClaimsItWhenReady() {
-        val vm = city("Demirci") { ch = ch.copy(materials = Mats(metal = 10)) }
+        val vm = city("DEMİRCİ") { ch = ch.copy(materials = Mats(metal = 10)) }
         until { vm.craftCost?.canAfford == true }; node("Süre")
-        click("ÜRET"); until { vm.craftJobs.jobs.size == 1 }
+        click("ÜRET", 1); until { vm.craftJobs.jobs.size == 1 }
         p.craftEnds[vm.craftJobs.jobs[0].id] = 0L; ui.mainClock.advanceTimeBy(16_000)
         click("AL"); until { vm.inventory.size == 4 && vm.craftJobs.jobs.isEmpty() }
     }
 
     @Test fun tavernChoosesAndClaimsQuestsTheLoginRewardAndAServerGoal() {
         val r = DailyReward(50, text = "50 altın")
-        val vm = city("Taverna") {
+        val vm = city("TAVERNA") {
             extra["daily"] = Daily(DailyLogin(0, true, 1, listOf(DailyLoginDay(1, DailyReward(100, text = "100 altın"), today = true))),
                 listOf(DailyQuest(1, "Canavar yen", 3, 3, done = true, reward = r, chosen = false, canChoose = true)), choicesLeft = 1,
                 weekly = Weekly(listOf(DailyQuest(1, "Boss yen", 1, 1, done = true, reward = r))))
@@ -115,14 +124,14 @@ class CityTest {
         }
         click("BUGÜNKÜ ÖDÜLÜ AL"); until { vm.daily?.login?.claimable == false }
         click("SEÇ"); until { vm.daily!!.quests[0].chosen }
-        click("AL", 0); until { vm.daily!!.quests[0].claimed }
-        click("AL", 0); until { vm.daily!!.weekly!!.quests[0].claimed }
+        click("AL"); until { vm.daily!!.quests[0].claimed }
+        click("AL"); until { vm.daily!!.weekly!!.quests[0].claimed }
         click("ÖDÜLÜ AL"); until { vm.serverGoals?.goals?.get(0)?.claimed == true }
         assertEquals(500L + 100 + 50 + 50 + 100, vm.me!!.gold)
     }
 
     @Test fun arenaFightShowsTheResult() {
-        val vm = city("Arena")
+        val vm = city("ARENA")
         click("SAVAŞ"); node("ZAFER!"); click("TAMAM")
         until { vm.bossFight == null && vm.arena?.wins == 1 }
     }
@@ -132,36 +141,36 @@ class CityTest {
         click("VUR!"); until { vm.duelGame != null }
         val rounds = vm.duelGame!!.rounds; click("BAŞLA")
         for (r in rounds) {
-            node("SIRA SENDE: aynı sırayla bas")
+            ui.mainClock.advanceTimeBy(5_000); node("SIRA SENDE: aynı sırayla bas")
             r.forEach { g -> ui.onAllNodes(hasClickAction() and hasAnyAncestor(isDialog()))[g].performClick(); ui.mainClock.advanceTimeBy(200) }
         }
         until { vm.duelTurn != null }
     }
 
     @Test fun duelInvitedAcceptedAndPlayedToTheEnd() {
-        val o = other(); val vm = city("Arena")
-        click("Düello"); type(s.player(o).name); click("DAVET ET")
+        val o = other(); val vm = city("ARENA")
+        tab("Düello"); type(s.player(o).name); click("DAVET ET")
         until { vm.duels?.outgoing?.size == 1 }
         val id = vm.duels!!.outgoing[0].id
         s.act(o, "POST", "/api/duel/$id/accept")
-        click("Arena"); click("Düello"); playTurn(vm); click("TAMAM")
+        tab("Arena"); tab("Düello"); playTurn(vm); click("TAMAM")
         s.act(o, "POST", "/api/duel/$id/submit", """{"rounds":[]}""")
-        click("Arena"); click("Düello"); playTurn(vm)
-        node("Düello bitti"); node("Kazandın!")
+        tab("Arena"); tab("Düello"); playTurn(vm)
+        node("DÜELLO BİTTİ"); node("Kazandın!")
         assertTrue(vm.duelTurn!!.finished)
     }
 
     @Test fun leagueJoinedAndLeftWithTheEntryBack() {
-        val vm = city("Arena"); click("Lig")
-        click("4 KİŞİLİK"); until { vm.league?.current != null }; assertEquals(400L, vm.me!!.gold)
-        click("TURNUVADAN ÇIK"); until { vm.league?.current == null && vm.me?.gold == 500L }
+        val vm = city("ARENA"); tab("Lig")
+        click("4 KİŞİLİK", sub = true); until { vm.league?.current != null }; assertEquals(400L, vm.me!!.gold)
+        click("TURNUVADAN ÇIK", sub = true); until { vm.league?.current == null && vm.me?.gold == 500L }
     }
 
     @Test fun postOfficeAdsEarnStoneNewspapersSpentOnACraft() {
-        val vm = city("Postane") { ch = ch.copy(materials = Mats(metal = 10)) }
-        repeat(2) { n -> click("REKLAM İZLE"); ui.mainClock.advanceTimeBy(16_000); until { vm.ads?.tgTotal == n + 1 } }
-        click("ŞEHİR"); click("Demirci"); click("ÜRET"); until { vm.craftJobs.jobs.size == 1 }
-        click("HIZLAN"); click("TAŞ GAZETE  (bakiye 2)")
+        val vm = city("POSTANE") { ch = ch.copy(materials = Mats(metal = 10)) }
+        repeat(2) { n -> click("REKLAM İZLE", sub = true); node("15 sn"); ui.mainClock.advanceTimeBy(16_000); until { vm.ads?.tgTotal == n + 1 } }
+        click("◀ ŞEHİR"); click("DEMİRCİ"); click("ÜRET", 1); until { vm.craftJobs.jobs.size == 1 }
+        click("HIZLAN", sub = true); click("TAŞ GAZETE  (bakiye 2)", sub = true)
         until { vm.ads?.tgTotal == 0 && vm.craftJobs.jobs[0].ready }
     }
 
@@ -169,24 +178,24 @@ class CityTest {
 
     @Test fun aListingTakenDownMeanwhileShowsTheServerText() {
         val o = other(); val l = s.act(o, "POST", "/api/market/list", """{"kind":"item","itemId":"${s.player(o).items[0].id}","price":50}""")
-        val vm = city("Pazar"); click("Balta")
+        val vm = city("PAZAR"); click("Balta", sub = true)
         s.act(o, "POST", "/api/market/${Regex("\"id\":\"(\\w+)\"").find(l)!!.groupValues[1]}/cancel")
         click("SATIN AL"); until { vm.message == "İlan bulunamadı." }
         assertEquals(500L, vm.me!!.gold)
     }
 
     @Test fun leagueEntryNeedsTheGold() {
-        city("Arena") { ch = ch.copy(gold = 50) }; click("Lig")
+        city("ARENA") { ch = ch.copy(gold = 50) }; tab("Lig")
         node("Yeterli altının yok.", 1); node("4 KİŞİLİK").assertIsNotEnabled()
     }
 
     @Test fun aWrongTapEndsTheRoundAndEveryRoundSendsItsTapsAndTimes() {
         var sent: List<DuelTapRoundBody>? = null
-        ui.setContent { DuelMemoryGame(DuelTurnStart(listOf(listOf(0, 1), listOf(2, 3))), {}) { sent = it } }
-        click("BAŞLA")
+        show { DuelMemoryGame(DuelTurnStart(listOf(listOf(0, 1), listOf(2, 3))), {}) { sent = it } }
+        click("BAŞLA"); ui.mainClock.advanceTimeBy(5_000)
         val pad = { g: Int -> ui.onAllNodes(hasClickAction() and hasAnyAncestor(isDialog()))[g].performClick(); ui.mainClock.advanceTimeBy(200) }
         node("SIRA SENDE"); pad(5)
-        node("(0/2)"); pad(2); pad(3)
+        ui.mainClock.advanceTimeBy(5_000); node("(0/2)"); pad(2); pad(3)
         until { sent != null }
         assertEquals(listOf(listOf(5), listOf(2, 3)), sent!!.map { it.pos })
         assertEquals(listOf(1, 2), sent!!.map { it.ms.size })
