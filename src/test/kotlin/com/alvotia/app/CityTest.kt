@@ -1,8 +1,11 @@
 package com.alvotia.app
 
+import android.os.Handler
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
@@ -15,8 +18,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
@@ -49,7 +50,9 @@ import org.robolectric.annotation.Config
 class CityTest {
     @get:Rule val ui = createEmptyComposeRule()
     private val act = Robolectric.buildActivity(ComponentActivity::class.java)
-    @After fun close() { act.destroy() }
+    // Compose's own flush of global snapshot writes can be lost between Robolectric tests in one JVM; this one always runs.
+    private val flush = Snapshot.registerGlobalWriteObserver { Handler(Looper.getMainLooper()).post { Snapshot.sendApplyNotifications() } }
+    @After fun close() { act.destroy(); flush.dispose() }
     private fun show(c: @Composable () -> Unit) { act.setup().get().setContent(content = c) }
     private val s = Stand.server
     private lateinit var email: String
@@ -57,7 +60,7 @@ class CityTest {
 
     /** A fresh player's CityHub, hosted in a scrolling column as the tab content is, opened on [card]. */
     private fun city(card: String, setup: Player.() -> Unit = {}): GameVm {
-        email = Stand.account(); p.setup(); val vm = Stand.vm(email); dbg = vm
+        email = Stand.account(); p.setup(); val vm = Stand.vm(email); shown = vm
         show { Column(Modifier.verticalScroll(rememberScrollState())) { CityHub(vm) } }
         click(card); return vm
     }
@@ -66,16 +69,16 @@ class CityTest {
         return ui.onAllNodesWithText(t, substring = sub)[i]
     }
     private fun click(t: String, i: Int = 0, sub: Boolean = false) { node(t, i, sub).apply { runCatching { performScrollTo() } }.performClick(); ui.waitForIdle() }
-    private fun tab(t: String) = click(t)
     private fun type(text: String, i: Int = 0) { until { ui.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size > i }; ui.onAllNodes(hasSetTextAction())[i].performTextInput(text) }
-    private fun until(c: () -> Boolean) = try { ui.waitUntil(10_000) { ui.waitForIdle(); c() && dbg?.busy != true } } catch (e: Throwable) { println("DBG msg=${dbg?.message} busy=${dbg?.busy} daily=${dbg?.daily} jobs=${dbg?.craftJobs} cost=${dbg?.craftCost}"); throw e }
-    private var dbg: GameVm? = null
+    /** Waits for [c] and for the hosted vm to finish its action. */
+    private fun until(c: () -> Boolean) = ui.waitUntil(10_000) { ui.waitForIdle(); c() && shown?.busy != true }
+    private var shown: GameVm? = null
     private fun other(item: String = "Balta") = Stand.account().also { o -> s.player(o).items[0] = s.player(o).items[0].copy(name = item) }
 
     @Test fun storeBuyNeedsCreditsThenTheProductIsInThePremiumBag() {
         val vm = city("MAĞAZA")
-        tab("AFK"); node("💎 100").assertIsNotEnabled()
-        s.grantCredits(email, 100); click("◀ ŞEHİR"); click("MAĞAZA"); tab("AFK")
+        click("AFK"); node("💎 100").assertIsNotEnabled()
+        s.grantCredits(email, 100); click("◀ ŞEHİR"); click("MAĞAZA"); click("AFK")
         until { vm.store?.credits == 100L }; click("💎 100"); click("SATIN AL")
         until { vm.store?.products?.first { it.key == "afk_2h" }?.owned == 1 }
         assertEquals(0L, vm.store!!.credits)
@@ -84,13 +87,13 @@ class CityTest {
     @Test fun marketListsAnItemBuysAnothersAndShowsTheHistory() {
         val o = other()
         val vm = city("PAZAR")
-        tab("İlanlarım"); click("İLAN VER"); click("Kılıç", sub = true); type("120"); click("İLANA KOY")
+        click("İlanlarım"); click("İLAN VER"); click("Kılıç", sub = true); type("120"); click("İLANA KOY")
         until { vm.myListings.size == 1 }; node("120 altın")
         s.act(o, "POST", "/api/market/list", """{"kind":"item","itemId":"${s.player(o).items[0].id}","price":50}""")
-        tab("Al"); click("Balta", sub = true); click("SATIN AL")
+        click("Al"); click("Balta", sub = true); click("SATIN AL")
         until { vm.inventory.any { it.name == "Balta" } }
         assertEquals(450L, vm.me!!.gold)
-        tab("Geçmiş"); node("Aldın: Balta")
+        click("Geçmiş"); node("Aldın: Balta")
     }
 
     @Test fun auctionPutsUpBidsCancelsAndOpensTheDetail() {
@@ -100,7 +103,7 @@ class CityTest {
         click("Balta", sub = true); node("Teklif geçmişi"); click("TEKLİF VER")
         until { vm.auctions?.myBids?.size == 1 }; assertEquals(400L, vm.me!!.gold)
         vm.auctionDetail = null
-        tab("Benim"); click("EŞYA SEÇ"); click("Kılıç", sub = true); type("300"); click("MÜZAYEDEYE KOY")
+        click("Benim"); click("EŞYA SEÇ"); click("Kılıç", sub = true); type("300"); click("MÜZAYEDEYE KOY")
         until { vm.auctions?.mine != null }
         click("İPTAL ET", sub = true); click("İPTAL ET")
         until { vm.auctions?.mine == null && vm.inventory.any { it.name == "Kılıç" } }
@@ -122,7 +125,7 @@ class CityTest {
                 weekly = Weekly(listOf(DailyQuest(1, "Boss yen", 1, 1, done = true, reward = r))))
             extra["goals"] = listOf(ServerGoalRow(7, name = "Ejderi yen", target = 10, progress = 10, mine = 5, status = "Succeeded", claimable = true, reward = "100 altın"))
         }
-        click("BUGÜNKÜ ÖDÜLÜ AL"); until { vm.daily?.login?.claimable == false }
+        node("Ejderi yen"); click("BUGÜNKÜ ÖDÜLÜ AL"); until { vm.daily?.login?.claimable == false }
         click("SEÇ"); until { vm.daily!!.quests[0].chosen }
         click("AL"); until { vm.daily!!.quests[0].claimed }
         click("AL"); until { vm.daily!!.weekly!!.quests[0].claimed }
@@ -149,19 +152,19 @@ class CityTest {
 
     @Test fun duelInvitedAcceptedAndPlayedToTheEnd() {
         val o = other(); val vm = city("ARENA")
-        tab("Düello"); type(s.player(o).name); click("DAVET ET")
+        click("Düello"); type(s.player(o).name); click("DAVET ET")
         until { vm.duels?.outgoing?.size == 1 }
         val id = vm.duels!!.outgoing[0].id
         s.act(o, "POST", "/api/duel/$id/accept")
-        tab("Arena"); tab("Düello"); playTurn(vm); click("TAMAM")
+        click("Arena"); click("Düello"); playTurn(vm); click("TAMAM")
         s.act(o, "POST", "/api/duel/$id/submit", """{"rounds":[]}""")
-        tab("Arena"); tab("Düello"); playTurn(vm)
+        click("Arena"); click("Düello"); playTurn(vm)
         node("DÜELLO BİTTİ"); node("Kazandın!")
         assertTrue(vm.duelTurn!!.finished)
     }
 
     @Test fun leagueJoinedAndLeftWithTheEntryBack() {
-        val vm = city("ARENA"); tab("Lig")
+        val vm = city("ARENA"); click("Lig")
         click("4 KİŞİLİK", sub = true); until { vm.league?.current != null }; assertEquals(400L, vm.me!!.gold)
         click("TURNUVADAN ÇIK", sub = true); until { vm.league?.current == null && vm.me?.gold == 500L }
     }
@@ -185,7 +188,7 @@ class CityTest {
     }
 
     @Test fun leagueEntryNeedsTheGold() {
-        city("ARENA") { ch = ch.copy(gold = 50) }; tab("Lig")
+        city("ARENA") { ch = ch.copy(gold = 50) }; click("Lig")
         node("Yeterli altının yok.", 1); node("4 KİŞİLİK").assertIsNotEnabled()
     }
 

@@ -26,7 +26,8 @@ object Stand {
 
     /** A GameVm of a clean session (world 1) logged in as [email], its first loads done. */
     fun vm(email: String = account()): GameVm {
-        server; Net.world = 1
+        // Each Robolectric sandbox has its own Stand and server: point the app at this one.
+        System.setProperty("alvotia.api", server.baseUrl); Net.world = 1
         runBlocking { Session.clear(app) }
         return GameVm(app).also { vm -> until { vm.loggedIn != null }; vm.login(false, email, PASS); until { vm.me != null && !vm.busy } }
     }
