@@ -29,15 +29,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.alvotia.app.GameVm
 import com.alvotia.app.R
+import com.alvotia.app.fetchMe
 import com.alvotia.app.data.ArenaOpponent
-import com.alvotia.app.data.BossFight
-import com.alvotia.app.data.DuelDetail
 import com.alvotia.app.data.DuelRow
 import com.alvotia.app.data.DuelSubmitBody
 import com.alvotia.app.data.DuelTapRoundBody
-import com.alvotia.app.data.DuelTurnResult
-import com.alvotia.app.data.DuelTurnStart
-import com.alvotia.app.data.LeagueInfo
 import com.alvotia.app.data.LeagueJoinBody
 import com.alvotia.app.data.Net
 import kotlinx.serialization.json.buildJsonObject
@@ -46,26 +42,21 @@ import kotlinx.serialization.json.put
 // ===== Arena, düello ve lig: sunucu eylemleri =====
 /** Savaş sonucu bossFight'a yazılır; kapatınca (closeBossFight) karakter, çanta ve arena yenilenir. */
 fun GameVm.arenaFight(id: String, revenge: Boolean = false) = run(true) {
-    bossFight = Net.json.decodeFromString<BossFight>(Net.call("POST", "/api/arena/fight",
-        buildJsonObject { put("opponentId", id); put("revenge", revenge) }.toString()))
+    bossFight = Net.post("/api/arena/fight", buildJsonObject { put("opponentId", id); put("revenge", revenge) }.toString())
 }
-fun GameVm.duelOpen(id: String) = run(false) { duelDetail = Net.json.decodeFromString<DuelDetail>(Net.call("GET", "/api/duel/$id")) }
-fun GameVm.duelTurnStart(id: String) = run(true) { duelGame = Net.json.decodeFromString<DuelTurnStart>(Net.call("POST", "/api/duel/$id/turn", "{}")) }
+fun GameVm.duelOpen(id: String) = run(false) { duelDetail = Net.get("/api/duel/$id") }
+fun GameVm.duelTurnStart(id: String) = run(true) { duelGame = Net.post("/api/duel/$id/turn") }
 /** Oyun penceresi gönderimden önce kapanır; sonuç duelTurn'de gösterilir. */
 fun GameVm.duelSubmit(id: String, rounds: List<DuelTapRoundBody>) = run(true) {
     duelGame = null
-    duelTurn = Net.json.decodeFromString<DuelTurnResult>(Net.call("POST", "/api/duel/$id/submit",
-        Net.json.encodeToString(DuelSubmitBody.serializer(), DuelSubmitBody(rounds))))
+    duelTurn = Net.post("/api/duel/$id/submit", Net.json.encodeToString(DuelSubmitBody.serializer(), DuelSubmitBody(rounds)))
     duelRefresh()
 }
 fun GameVm.leagueJoin(size: Int, tier: Int) = run(true) {
-    league = Net.json.decodeFromString<LeagueInfo?>(Net.call("POST", "/api/league/join", Net.json.encodeToString(LeagueJoinBody.serializer(), LeagueJoinBody(size, tier))))
-    me = Net.json.decodeFromString(Net.call("GET", "/api/me")); message = "Lige girdin"
+    league = Net.post("/api/league/join", Net.json.encodeToString(LeagueJoinBody.serializer(), LeagueJoinBody(size, tier)))
+    fetchMe(); message = "Lige girdin"
 }
-fun GameVm.leagueLeave() = run(true) {
-    league = Net.json.decodeFromString<LeagueInfo?>(Net.call("POST", "/api/league/leave", "{}"))
-    me = Net.json.decodeFromString(Net.call("GET", "/api/me")); message = "Turnuvadan çıktın, bedel iade edildi"
-}
+fun GameVm.leagueLeave() = run(true) { league = Net.post("/api/league/leave"); fetchMe(); message = "Turnuvadan çıktın, bedel iade edildi" }
 
 /** Arena: günlük enerjiyle rakiplere saldır; düello ve bahisli lig alt sekmelerde. */
 @Composable

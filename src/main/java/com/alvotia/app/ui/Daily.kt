@@ -26,7 +26,7 @@ import com.alvotia.app.data.DailyQuest
 import com.alvotia.app.data.Net
 import com.alvotia.app.data.Weekly
 
-private fun GameVm.dailyChoose(path: String) = run(true) { daily = Net.json.decodeFromString<Daily?>(Net.call("POST", path, "{}")) }
+private fun GameVm.dailyChoose(path: String) = run(true) { daily = Net.post<Daily?>(path) }
 fun GameVm.chooseQuest(slot: Int) = dailyChoose("/api/daily/quest/$slot/choose")
 fun GameVm.chooseWeekly(slot: Int) = dailyChoose("/api/daily/weekly/$slot/choose")
 

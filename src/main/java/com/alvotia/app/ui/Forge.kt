@@ -26,6 +26,7 @@ import com.alvotia.app.data.CraftJob
 import com.alvotia.app.data.CraftResult
 import com.alvotia.app.data.Net
 import com.alvotia.app.fetchCraftJobs
+import com.alvotia.app.fetchMe
 import com.alvotia.app.reloadItemsForCraft
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -36,15 +37,13 @@ fun GameVm.craftStart(slot: String, level: Int, diamond: Boolean, quality: Int, 
         put("slot", slot); put("level", level); put("diamond", diamond); put("quality", quality)
         put("craftMat", craftMat); put("premiumLegend", premiumLegend)
     }.toString())
-    fetchCraftJobs(); me = Net.json.decodeFromString(Net.call("GET", "/api/me")); message = "Üretim başladı"
+    fetchCraftJobs(); fetchMe(); message = "Üretim başladı"
 }
 fun GameVm.craftClaim(id: String) = run(true) {
-    val r = Net.json.decodeFromString<CraftResult>(Net.call("POST", "/api/craft/jobs/$id/collect", "{}"))
+    val r = Net.post<CraftResult>("/api/craft/jobs/$id/collect")
     reloadItemsForCraft(); fetchCraftJobs(); Sfx.play("craft"); message = "${r.item.name} üretildi!"
 }
-fun GameVm.craftSlotBuy() = run(true) {
-    Net.call("POST", "/api/craft/slot", "{}"); fetchCraftJobs(); me = Net.json.decodeFromString(Net.call("GET", "/api/me"))
-}
+fun GameVm.craftSlotBuy() = run(true) { Net.call("POST", "/api/craft/slot", "{}"); fetchCraftJobs(); fetchMe() }
 
 private val ForgeSlots = listOf("Weapon", "Armor", "Helmet", "Boots", "Belt", "Earring", "Bracelet", "Necklace", "Pickaxe", "Bag")
 internal val MatKeys = listOf("Metal", "Wood", "Leather", "Gem", "Diamond", "Dust", "Bronze", "Silver")

@@ -20,6 +20,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.alvotia.app.GameVm
 import com.alvotia.app.R
+import com.alvotia.app.fetchMe
 import com.alvotia.app.data.HistoryEntry
 import com.alvotia.app.data.Listing
 import com.alvotia.app.data.Net
@@ -29,9 +30,9 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
 // ===== Pazar: sabit fiyatlı ilanlar =====
-suspend fun GameVm.marketHistory(): List<HistoryEntry> = Net.json.decodeFromString(Net.call("GET", "/api/market/history"))
-suspend fun GameVm.priceHint(kind: String, key: String): PriceHint = Net.json.decodeFromString(Net.call("GET", "/api/market/hint?kind=$kind&key=$key"))
-suspend fun GameVm.priceChart(kind: String, key: String): PriceChart = Net.json.decodeFromString(Net.call("GET", "/api/market/chart?kind=$kind&key=$key"))
+suspend fun GameVm.marketHistory(): List<HistoryEntry> = Net.get("/api/market/history")
+suspend fun GameVm.priceHint(kind: String, key: String): PriceHint = Net.get("/api/market/hint?kind=$kind&key=$key")
+suspend fun GameVm.priceChart(kind: String, key: String): PriceChart = Net.get("/api/market/chart?kind=$kind&key=$key")
 /** Eşya ilanında key eşyanın kimliği, malzemede malzeme adı, parçada seviyesi, premiumda ürün anahtarıdır. */
 fun GameVm.marketList(kind: String, key: String, quantity: Int, price: Long) = run(true) {
     Net.call("POST", "/api/market/list", buildJsonObject {
@@ -39,7 +40,7 @@ fun GameVm.marketList(kind: String, key: String, quantity: Int, price: Long) = r
     }.toString())
     loadMineNow(); reloadItems(); message = "İlan verildi"
 }
-fun GameVm.marketSlotBuy() = run(true) { Net.call("POST", "/api/market/slot", "{}"); me = Net.json.decodeFromString(Net.call("GET", "/api/me")) }
+fun GameVm.marketSlotBuy() = run(true) { Net.call("POST", "/api/market/slot", "{}"); fetchMe() }
 
 private val Kinds = listOf("item" to "Eşya", "material" to "Malzeme", "part" to "Parça", "premium" to "Premium")
 // Fiyat bilgisinin anahtarı: eşyada yuva ve seviye (her seviye ayrı kart), yoksa malzeme/parça.
