@@ -125,7 +125,7 @@ class CityTest {
                 weekly = Weekly(listOf(DailyQuest(1, "Boss yen", 1, 1, done = true, reward = r))))
             extra["goals"] = listOf(ServerGoalRow(7, name = "Ejderi yen", target = 10, progress = 10, mine = 5, status = "Succeeded", claimable = true, reward = "100 altın"))
         }
-        node("Ejderi yen"); click("BUGÜNKÜ ÖDÜLÜ AL"); until { vm.daily?.login?.claimable == false }
+        node("EJDERİ YEN"); click("BUGÜNKÜ ÖDÜLÜ AL"); until { vm.daily?.login?.claimable == false }
         click("SEÇ"); until { vm.daily!!.quests[0].chosen }
         click("AL"); until { vm.daily!!.quests[0].claimed }
         click("AL"); until { vm.daily!!.weekly!!.quests[0].claimed }

@@ -31,6 +31,7 @@ import com.alvotia.app.GameVm
 import com.alvotia.app.R
 import com.alvotia.app.fetchMe
 import com.alvotia.app.data.ArenaOpponent
+import com.alvotia.app.data.BossFight
 import com.alvotia.app.data.DuelRow
 import com.alvotia.app.data.DuelSubmitBody
 import com.alvotia.app.data.DuelTapRoundBody
