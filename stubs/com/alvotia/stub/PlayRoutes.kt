@@ -149,8 +149,8 @@ object PlayRoutes : Routes {
         post("/api/server-goals/claim") { refuse("Bu hedef henüz tamamlanmadı.") }
         get("/api/ranking") {
             val tab = str("tab") ?: "power"
-            val rows = server.players(world).sortedByDescending { if (tab == "gold") it.ch.gold else it.ch.level.toLong() }
-                .mapIndexed { i, p -> RankRow(i + 1, p.name, level = p.ch.level, value = if (tab == "gold") p.ch.gold else p.ch.level.toLong(), me = p === me, id = p.id) }
+            val v = { p: Player -> when (tab) { "power" -> p.ch.power.toLong(); "arena" -> ((p.extra["arena"] as ArenaInfo?)?.rating ?: 1000).toLong(); "gold" -> p.ch.gold; else -> p.ch.level.toLong() } }
+            val rows = server.players(world).sortedByDescending(v).mapIndexed { i, p -> RankRow(i + 1, p.name, level = p.ch.level, value = v(p), me = p === me, id = p.id) }
             enc(Ranking(tab, "S$world", rows, rows.firstOrNull { it.me }?.let { com.alvotia.app.data.RankMe(it.rank, it.value) }, rows.size))
         }
         get("/api/report") { enc(ReportStatus(canSend = me.extra["reported"] == null)) }

@@ -19,6 +19,7 @@ import com.alvotia.app.data.LeagueTier
 import com.alvotia.app.data.LeagueTournament
 import com.alvotia.app.data.PlayerBrief
 import com.alvotia.app.data.PlayerProfile
+import com.alvotia.app.data.ProfileDetail
 import java.time.Instant
 
 object SocialRoutes : Routes {
@@ -35,10 +36,10 @@ object SocialRoutes : Routes {
         server.friendships().firstOrNull { f -> (f.from === me || f.to === me) && (f.id == q || (if (f.from === me) f.to else f.from).name.equals(q, true)) }
     } ?: refuse("Arkadaşlık bulunamadı.", 404)
     private fun Call.relation(p: Player) = server.friendships().firstOrNull { (it.from === me && it.to === p) || (it.to === me && it.from === p) }
-        ?.let { if (it.accepted) "friend" else if (it.from === me) "outgoing" else "incoming" } ?: if (p in me.blocked()) "blocked" else "none"
+        ?.let { if (it.accepted) "friend" else if (it.from === me) "sent" else "received" } ?: if (p === me) "self" else if (p in me.blocked()) "blocked" else "none"
     private fun Call.friends() = server.friendships().filter { it.from === me || it.to === me }.let { l ->
         fun Friendship.other() = if (from === me) to else from
-        FriendsData(l.filter { it.accepted }.map { FriendEntry(it.id, it.other().id, it.other().name, level = it.other().ch.level) },
+        FriendsData(l.filter { it.accepted }.map { FriendEntry(it.id, it.other().id, it.other().name, level = it.other().ch.level, unread = unread(it.other())) },
             l.filter { !it.accepted && it.to === me }.map { FriendRequestRow(it.id, it.from.id, it.from.name, level = it.from.ch.level) },
             l.filter { !it.accepted && it.from === me }.map { FriendRequestRow(it.id, it.to.id, it.to.name, level = it.to.ch.level) })
     }
@@ -50,6 +51,8 @@ object SocialRoutes : Routes {
         return enc(ChatMsg(server.nextId("").toLong(), me.id, me.name, me.ch.title, t, now(), true).also { server.chat(key) += it.copy(mine = false) })
     }
     private fun Call.dmKey(p: Player) = "dm:" + listOf(me.id, p.id).sorted().joinToString(":")
+    /** Messages from [p] that came after the last time the DM with [p] was opened. */
+    private fun Call.unread(p: Player) = server.chat(dmKey(p)).count { it.fromId == p.id && it.id > (me.extra["dmRead:${p.id}"] as Long? ?: 0L) }
     private fun Call.clanKey() = "clan:" + (me.extra["clanId"] ?: refuse("Bir klanda değilsin."))
     private fun Call.view(d: DuelRow) = d.copy(iAmChallenger = d.challengerId == me.id, myTurn = d.turnCharacterId == me.id)
     private fun Call.duelList() = server.duels().filter { it.challengerId == me.id || it.opponentId == me.id }.map { view(it) }.let { l ->
@@ -64,7 +67,7 @@ object SocialRoutes : Routes {
         post("/api/chat/world") { say("world:$world") }
         get("/api/chat/clan") { enc(chatOf(clanKey())) }
         post("/api/chat/clan") { say(clanKey()) }
-        get("/api/chat/dm/{peer}") { enc(chatOf(dmKey(peer("peer")))) }
+        get("/api/chat/dm/{peer}") { val p = peer("peer"); me.extra["dmRead:${p.id}"] = server.chat(dmKey(p)).lastOrNull()?.id ?: 0L; enc(chatOf(dmKey(p))) }
         post("/api/chat/dm/{peer}") { val p = peer("peer"); if (me in p.blocked()) refuse("Bu oyuncuya mesaj gönderemezsin."); say(dmKey(p)) }
 
         get("/api/friends") { enc(friends()) }
@@ -76,6 +79,11 @@ object SocialRoutes : Routes {
         }
         post("/api/friends/{id}/accept") { val f = friendship(); if (f.to !== me || f.accepted) refuse("Kabul edilecek istek yok."); f.accepted = true; enc(friends()) }
         post("/api/friends/{id}/decline") { server.friendships().remove(friendship()); enc(friends()) }
+        post("/api/friends/{id}/block") {
+            val f = friendship(); val p = if (f.from === me) f.to else f.from
+            server.friendships().remove(f); if (p !in me.blocked()) me.blocked() += p; enc(friends())
+        }
+        post("/api/dungeon/invite") { peer("name"); "{}" }
         delete("/api/friends/{id}") { server.friendships().remove(friendship()); enc(friends()) }
 
         get("/api/players/search") {
@@ -86,7 +94,7 @@ object SocialRoutes : Routes {
         get("/api/players/{id}") {
             val p = peer(); val c = p.character(); val f = server.friendships().firstOrNull { (it.from === me && it.to === p) || (it.to === me && it.from === p) }
             enc(PlayerProfile(p.id, p.name, c.title, c.level, c.power, c.maxHealth, c.defense, c.crit, equipped = c.equipped,
-                relation = relation(p), blocked = p in me.blocked(), friendshipId = f?.id))
+                relation = relation(p), blocked = p in me.blocked(), friendshipId = f?.id, detail = ProfileDetail(achievementsTotal = 1)))
         }
         post("/api/players/{id}/block") {
             val p = peer(); if (p === me) refuse("Kendini engelleyemezsin.")

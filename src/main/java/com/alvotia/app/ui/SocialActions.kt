@@ -1,0 +1,34 @@
+package com.alvotia.app.ui
+
+import android.net.Uri
+import com.alvotia.app.GameVm
+import com.alvotia.app.data.ApiError
+import com.alvotia.app.data.Net
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+
+// Arkadaşlık tarafının sunucu eylemleri.
+
+/** Eylemden sonra arkadaş listesi ve açık profil yenilenir. */
+private fun GameVm.friendCall(method: String, path: String, ok: String, payload: String = "{}") = run(true) {
+    Net.call(method, path, payload); friends = Net.get("/api/friends"); reloadProfile(); message = ok
+}
+
+fun GameVm.searchPlayers(q: String) = run(true) { searchResults = Net.get("/api/players/search?q=" + Uri.encode(q.trim())) }
+fun GameVm.friendRequest(id: String) =
+    friendCall("POST", "/api/friends/request", "Arkadaşlık isteği gönderildi", buildJsonObject { put("playerId", id) }.toString())
+fun GameVm.respondFriend(id: String, action: String) = friendCall("POST", "/api/friends/$id/$action",
+    when (action) { "accept" -> "Arkadaş eklendi"; "decline" -> "İstek reddedildi"; else -> "Oyuncu engellendi" })
+fun GameVm.acceptFriend(id: String) = respondFriend(id, "accept")
+fun GameVm.declineFriend(id: String) = respondFriend(id, "decline")
+fun GameVm.removeFriend(id: String) = friendCall("DELETE", "/api/friends/$id", "Arkadaşlıktan çıkarıldı")
+fun GameVm.dungeonInvite(name: String) = run(true) {
+    Net.call("POST", "/api/dungeon/invite", buildJsonObject { put("name", name) }.toString()); message = "$name partiye davet edildi"
+}
+
+/** Başka sunucuda karakter açar ve oraya geçer; sunucunun reddi [onError]'a gider. */
+fun GameVm.createWorldChar(worldId: Int, name: String, onError: (String) -> Unit, onDone: () -> Unit = {}) = run(true) {
+    try { Net.call("POST", "/api/worlds/$worldId/character", buildJsonObject { put("name", name) }.toString()) }
+    catch (e: ApiError) { onError(e.message ?: ""); return@run }
+    switchWorld(worldId); onDone()
+}
