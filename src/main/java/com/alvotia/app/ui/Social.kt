@@ -145,7 +145,7 @@ fun FriendsPage(vm: GameVm) {
                 // a " (one letter) will not search.
                 GameField(query, { query = it.take(16) }, "Oyuncu ara (en az 2 harf)",
                     singleLine = true,
-                    onSearch = { if (query.trim().length >= 2) vm.searchPlayers(query) })
+                    onDone = { if (query.trim().length >= 2) vm.searchPlayers(query) })
             }
             // Disabled while vm.busy, so repeated taps cannot start overlapping searches.
             FancyButton("ARA", enabled = query.trim().length >= 2 && !vm.busy,
@@ -263,7 +263,7 @@ private fun ChatBox(busy: Boolean, msgs: List<ChatMsg>, onName: (ChatMsg) -> Uni
                 Box(Modifier.weight(1f), contentAlignment = Alignment.TopStart) {
                     // Input is cut to 200 characters, so longer pasted text is truncated rather
                     // than refused.
-                    GameField(text, { text = it.take(200) }, "Mesaj yaz…", imeDone = true, onImeDone = { send() })
+                    GameField(text, { text = it.take(200) }, "Mesaj yaz…", onDone = { send() })
                 }
                 // Disabled while busy or while the text is blank.
                 FancyButton("GÖNDER", text.isNotBlank() && !busy, modifier = Modifier.width(104.dp), fontSize = 13, onClick = { send() })
@@ -297,15 +297,15 @@ fun ChatPage(vm: GameVm, modifier: Modifier = Modifier) {
     }
 
     // Sunucu/klan sohbeti sekmedeyken ~10/8 sn'de yenilenir.
-    PollWhileVisible(key = tab to vm.me?.worldId, everyMs = 10_000, active = tab == "world") { vm.pollWorldChat() }
-    PollWhileVisible(key = tab to vm.me?.worldId, everyMs = 8_000, active = tab == "clan") { vm.pollClanChat() }
+    PollWhileVisible(key = tab to vm.me?.worldId, everyMs = 10_000, enabled = tab == "world") { vm.pollWorldChat() }
+    PollWhileVisible(key = tab to vm.me?.worldId, everyMs = 8_000, enabled = tab == "clan") { vm.pollClanChat() }
 
     Column(modifier = modifier, verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
         GameTabs(
             tabs = listOf("world" to "Sunucu", "clan" to "Klan", "dm" to "Özel mesaj"),
             current = tab,
             onChange = { tab = it },
-            flashKeys = if ((vm.me?.unreadDm ?: 0) > 0) setOf("dm") else emptySet(),
+            dots = if ((vm.me?.unreadDm ?: 0) > 0) setOf("dm") else emptySet(),
         )
 
         when (tab) {
@@ -379,7 +379,7 @@ private fun DmView(vm: GameVm, peer: FriendEntry, modifier: Modifier, onBack: ()
     DisposableEffect(peer.playerId) { onDispose { vm.flushWidget() } }
     Column(modifier, verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            FancyButton("◀ GERİ", primary = false, modifier = Modifier.width(100.dp), textSize = 13, height = 40.dp, onClick = { onBack() })
+            FancyButton("◀ GERİ", primary = false, modifier = Modifier.width(100.dp), fontSize = 13, height = 40.dp, onClick = { onBack() })
             Column(Modifier.weight(1f).clickable { vm.openProfile(peer.playerId) }) {
                 Text(peer.name, color = C.gold, fontSize = 16.sp, fontWeight = FontWeight.Bold, maxLines = 1)
                 Text("Sv ${peer.level} • profil için dokun", color = C.muted, fontSize = 12.sp)
@@ -423,25 +423,22 @@ fun ProfilePopup(vm: GameVm, p: PlayerProfile) {
         // and unfriending are the same action; if friendshipId is null, the button does nothing.
         // Any other relation gets the add button, hidden when blocked and disabled while vm.busy.
         when (p.relation) {
-            "friend" -> FancyButton("ARKADAŞLIKTAN ÇIKAR", true, false, modifier = Modifier.fillMaxWidth(),
-                vPad = 14, onClick = { p.friendshipId?.let { vm.removeFriend(it) } })
-            "sent" -> FancyButton("İSTEK GÖNDERİLDİ (GERİ AL)", true, false, modifier = Modifier.fillMaxWidth(),
-                vPad = 14, onClick = { p.friendshipId?.let { vm.removeFriend(it) } })
+            "friend" -> FancyButton("ARKADAŞLIKTAN ÇIKAR", true, false, modifier = Modifier.fillMaxWidth(), onClick = { p.friendshipId?.let { vm.removeFriend(it) } })
+            "sent" -> FancyButton("İSTEK GÖNDERİLDİ (GERİ AL)", true, false, modifier = Modifier.fillMaxWidth(), onClick = { p.friendshipId?.let { vm.removeFriend(it) } })
             "received" -> FancyButton("İSTEĞİ KABUL ET",
-                modifier = Modifier.fillMaxWidth(), vPad = 15, primary = true,
+                modifier = Modifier.fillMaxWidth(), primary = true,
                 onClick = { p.friendshipId?.let { vm.acceptFriend(it) } })
             "self" -> {}
             else -> if (!p.blocked) FancyButton("ARKADAŞ EKLE", enabled = !vm.busy,
-                modifier = Modifier.fillMaxWidth(), vPad = 15,
+                modifier = Modifier.fillMaxWidth(),
                 onClick = { vm.friendRequest(p.id) })
         }
         // Your own profile never shows a block or unblock button.
         if (p.relation != "self") {
             // Engelleme önce teyit ister; engeli kaldırmak doğrudan yapılır.
-            if (p.blocked) FancyButton("ENGELİ KALDIR", true, false, modifier = Modifier.fillMaxWidth(), vPad = 14,
+            if (p.blocked) FancyButton("ENGELİ KALDIR", true, false, modifier = Modifier.fillMaxWidth(),
                 onClick = { vm.unblockPlayer(p.id) })
-            else FancyButton("ENGELLE", destructive = true, modifier = Modifier.fillMaxWidth(),
-                vPad = 14, onClick = { confirmBlock = true })
+            else FancyButton("ENGELLE", primary = false, modifier = Modifier.fillMaxWidth(), onClick = { confirmBlock = true })
         }
     }
     // Profildeki kuşanık eşyaya dokunulunca salt-okunur detay diyaloğu.
@@ -451,11 +448,11 @@ fun ProfilePopup(vm: GameVm, p: PlayerProfile) {
                 horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 ItemCell(it2, size = 78.dp)
                 Column(Modifier.weight(1f)) {
-                    Text(trUp("${slotTr(it2.slot)} • Seviye ${it2.level}"), color = C.muted,
+                    Text("${slotTr(it2.slot)} • Seviye ${it2.level}".trUp(), color = C.muted,
                         fontSize = 13.sp, fontWeight = FontWeight.Bold, fontFamily = display)
                     // Common items use a fixed light colour instead of rarityColor, keeping the
                     // outlined name readable.
-                    OutlinedText(trUp(rarityName(it2.rarity)), fill = if (it2.rarity == "Common") Color(0xFFE0D2B4) else rarityColor(it2.rarity), size = 16.sp, stroke = 5f)
+                    OutlinedText(rarityName(it2.rarity).trUp(), color = if (it2.rarity == "Common") Color(0xFFE0D2B4) else rarityColor(it2.rarity), fontSize = 16.sp, strokeWidth = 5f)
                 }
             }
             // The bar, checkbox and affix lines all read vm.itemDetail, so toggling the checkbox
