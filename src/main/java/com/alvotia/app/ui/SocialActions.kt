@@ -1,6 +1,5 @@
 package com.alvotia.app.ui
 
-import android.net.Uri
 import com.alvotia.app.GameVm
 import com.alvotia.app.data.ApiError
 import com.alvotia.app.data.Net
@@ -14,7 +13,6 @@ private fun GameVm.friendCall(method: String, path: String, ok: String, payload:
     Net.call(method, path, payload); friends = Net.get("/api/friends"); reloadProfile(); message = ok
 }
 
-fun GameVm.searchPlayers(q: String) = run(true) { searchResults = Net.get("/api/players/search?q=" + Uri.encode(q.trim())) }
 fun GameVm.friendRequest(id: String) =
     friendCall("POST", "/api/friends/request", "Arkadaşlık isteği gönderildi", buildJsonObject { put("playerId", id) }.toString())
 fun GameVm.respondFriend(id: String, action: String) = friendCall("POST", "/api/friends/$id/$action",
