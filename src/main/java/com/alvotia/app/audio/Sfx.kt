@@ -38,10 +38,12 @@ object Sfx {
 
     var sfxOn = true
         private set
-    @set:JvmName("putSfxVol") var sfxVol = 0.8f
+    var sfxVol = 0.8f
+        private set
     var musicOn = true
         private set
-    @set:JvmName("putMusicVol") var musicVol = 0.25f
+    var musicVol = 0.25f
+        private set
 
     private val kSfxOn = booleanPreferencesKey("sfx_on")
     private val kSfxVol = floatPreferencesKey("sfx_vol")

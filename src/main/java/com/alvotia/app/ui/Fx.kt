@@ -150,10 +150,10 @@ fun SoundSettings() {
     // Volumes are held as 0..1 and shown as whole percents, so 0.5 shows as 50.
     VolRow("Müzik", s.musicOn, (s.musicVol * 100).toInt(),
         onToggle = { s.setMusic(it); tick++ },
-        onVol = { s.musicVol = it / 100f; tick++ })
+        onVol = { s.setMusicVol(it / 100f); tick++ })
     VolRow("Efektler", s.sfxOn, (s.sfxVol * 100).toInt(),
         onToggle = { s.setSfx(it); tick++ },
-        onVol = { s.sfxVol = it / 100f; tick++ })
+        onVol = { s.setSfxVol(it / 100f); tick++ })
 }
 
 @Composable
