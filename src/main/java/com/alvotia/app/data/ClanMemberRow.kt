@@ -17,4 +17,5 @@ data class ClanMemberRow(
     val donated: Long = 0,
     val bio: String? = null,
     val resting: Boolean = false,
+    val inactive: Boolean? = null,
 )

@@ -15,4 +15,6 @@ data class ClanRequestRow(
     val clanId: String? = null,
     val clanName: String? = null,
     val clanIcon: Int = 0,
+    val message: String = "",
+    val status: String = "",
 )

@@ -93,7 +93,7 @@ fun GameVm.clanDepotPut(itemId: String) {
         me = Net.json.decodeFromString(Net.call("GET", "/api/me")); message = "Eşya depoya bırakıldı"
     }
 }
-fun GameVm.clanDepotGive(itemId: String, charId: String) = clanPost("/api/clan/depot/give", "Eşya verildi", body { put("itemId", itemId); put("characterId", charId) })
+fun GameVm.clanDepotGive(itemId: String, charId: String, remove: Boolean) = clanPost("/api/clan/depot/give", "Eşya verildi", body { put("itemId", itemId); put("characterId", charId); put("remove", remove) })
 
 /**
  * The craft reply is the kitchen only, so the clan is reloaded to reflect what the craft changed

@@ -82,6 +82,7 @@ val PermLabels = listOf(
     16 to "Depo yönetimi (yuva, eşya verme)", 32 to "Savaş yönetimi", 64 to "Mutfak üretimi", 128 to "Yetki verme"
 )
 
+// Member capacity for each clan home level (index 0 = level 1).
 private val HomeCapacity = listOf(5, 10, 20, 30, 40)
 
 fun fmtN(v: Long): String = NumberFormat.getInstance(Locale("tr")).format(v)
@@ -232,7 +233,7 @@ fun ClanHint(t: String) {
 /** ---------- Clan ---------- */
 @Composable
 fun ClanPage(vm: GameVm) {
-    PollWhileVisible(vm.me?.worldId, 20_000L, run = { loadClanQuiet(vm) })
+    PollWhileVisible(vm.me?.worldId, 20_000L) { vm.loadClanQuiet() }
     val my = vm.myClan
     // Until myClan arrives, only the placeholder renders; the early return skips everything below.
     if (my == null) { Text("Yükleniyor…", color = C.muted, fontSize = 14.sp); return }
@@ -250,7 +251,7 @@ private fun NoClan(vm: GameVm, my: MyClan) {
     var query by remember { mutableStateOf("") }
     // Runs once when this screen enters composition, so the list fills with an empty query before
     // the user types. The field hint says an empty query lists clans near the player's score.
-    LaunchedEffect(Unit) { clanFind(vm, "") }
+    LaunchedEffect(Unit) { vm.clanFind("") }
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
         if (my.invites.isNotEmpty()) Section("Davetler (${my.invites.size})") {
             for (i in my.invites) ClanRow {
@@ -263,12 +264,12 @@ private fun NoClan(vm: GameVm, my: MyClan) {
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     FancyButton("KATIL", !vm.busy, modifier = Modifier.weight(1f), fontSize = 14) {
-                        vm.launchClan { clanInviteJoin(vm, i.clanId) }
+                        vm.clanAcceptInvite(i.id)
                     }
                     FancyButton(
                         "REDDET", !vm.busy, element = "red",
                         modifier = Modifier.weight(1f), fontSize = 14,
-                    ) { vm.launchClan { clanInviteDecline(vm, i.clanId) } }
+                    ) { vm.clanDropRequest(i.id) }
                 }
             }
         }
@@ -281,7 +282,7 @@ private fun NoClan(vm: GameVm, my: MyClan) {
                     }
                     // Cancel is offered only while the status is exactly "Bekliyor".
                     if (a.status == "Bekliyor") Option("İPTAL") {
-                        vm.launchClan { clanApplyCancel(vm, a.clanId) }
+                        vm.clanDropRequest(a.id)
                     }
                 }
             }
@@ -301,11 +302,11 @@ private fun NoClan(vm: GameVm, my: MyClan) {
                 Box(Modifier.weight(1f)) {
                     GameField(
                         query, { query = it.take(20) }, "Klan adı (boşsa puanı sana yakınlar)",
-                        compact = true, onDone = { clanFind(vm, query) },
+                        compact = true, onDone = { vm.clanFind(query) },
                     )
                 }
                 FancyButton("ARA", !vm.busy, modifier = Modifier.width(86.dp), fontSize = 15) {
-                    clanFind(vm, query)
+                    vm.clanFind(query)
                 }
             }
             val list = vm.clanSearch
@@ -315,21 +316,7 @@ private fun NoClan(vm: GameVm, my: MyClan) {
                 list == null -> ClanHint("Yükleniyor…")
                 list.isEmpty() -> ClanHint("Klan bulunamadı.")
             }
-            list?.forEach { c ->
-                ClanRow {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Column(Modifier.weight(1f)) {
-                            Text(c.name, color = GameColors.Text, fontWeight = FontWeight.Bold)
-                            Text(subsLine(c), color = GameColors.TextMuted, style = MiniLabel)
-                        }
-                        // Rows already in the player's applications show a label instead of the
-                        // apply button, matched by clan id.
-                        if (c.id !in my.myApplications.map { it.clanId }) Option("BAŞVUR") {
-                            vm.launchClan { clanApply(vm, c.id) }
-                        } else Text("Başvuruldu", color = GameColors.TextMuted, style = MiniLabel)
-                    }
-                }
-            }
+            list?.forEach { c -> ClanRow { ClanRowContent(c, my, vm) } }
         }
     }
     // The popup sits outside the Column and closes by resetting the flag.
@@ -350,7 +337,7 @@ private fun CreateClanPopup(vm: GameVm, onClose: () -> Unit) {
         GameField(name, { name = it.take(20) }, "Klan adı", singleLine = true)
         GameTextArea(desc, { desc = it }, "Klanını tanıt: kurallar, hedefler, kimleri arıyorsunuz…")
         Text("Amblem", color = C.gold, fontSize = 15.sp, fontWeight = FontWeight.Bold)
-        IconPicker(icon, getClanIcons()) { icon = it }
+        IconPicker(icon, ClanIcons) { icon = it }
         // Only the trimmed length counts toward the minimum, so spaces alone never enable it. The
         // untrimmed name is still what gets sent. The button stays disabled while vm.busy is set.
         FancyButton("KUR (20.000 altın)", enabled = name.trim().length >= 3 && !vm.busy,
@@ -386,7 +373,7 @@ private fun InClan(vm: GameVm, c: ClanDetail) {
         }
         // Sekmeler: iki satır halinde.
         val tabs = listOf("info" to "Genel", "members" to "Üyeler", "home" to "Ana ev", "depot" to "Depo")
-        val warTabs = listOf("kitchen" to "Mutfak", "war" to "Savaş", "boss" to "Boss")
+        val warTabs = listOf("kitchen" to "Mutfak", "war" to "Savaş", "boss" to "Boss", "chat" to "Sohbet")
         // Both rows read and write the same tab state, so selecting a tab in one row deselects the
         // other and only one tab is active across both.
         GameTabs(tabs, tab, { tab = it }, dots = dots)
@@ -401,6 +388,7 @@ private fun InClan(vm: GameVm, c: ClanDetail) {
             "war" -> WarTab(vm, c)
             "boss" -> ClanBossTab(vm, c)
             "depot" -> DepotTab(vm, c)
+            "chat" -> ClanChatTab(vm, c)
         }
     }
 }
@@ -412,7 +400,7 @@ fun ClanScreen(vm: GameVm) {
     val cl = vm.clan
     // A player without a clan gets ClanHome. With a clan id but no loaded clan detail, a loading
     // label is shown instead of the detail screen.
-    when (me.clanId) {
+    when (cl?.info?.id) {
         null -> ClanHome(vm)
         else ->
             if (cl == null) CenterLabel("Yükleniyor…")
@@ -420,13 +408,17 @@ fun ClanScreen(vm: GameVm) {
     }
 }
 
+// Klansız oyuncunun ekranı: davetler, başvurular, kurma ve arama (NoClan).
+@Composable
+private fun ClanHome(vm: GameVm) { vm.myClan?.let { NoClan(vm, it) } ?: CenterLabel("Yükleniyor…") }
+
 @Composable
 private fun ClanDetailScreen(vm: GameVm, c: ClanDetail) {
     // The tab index must stay in step with the label order below and the branches of the `when`.
     // Reordering one without the others shows the wrong content under a label.
     val tab = remember { mutableIntStateOf(0) }
     Column(Modifier.fillMaxSize()) {
-        CenterLabel("${c.tag} · ${c.name}", bold = true)
+        CenterLabel(c.info.name, bold = true)
         Row(
             Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 6.dp),
             horizontalArrangement = Arrangement.spacedBy(6.dp),
@@ -444,9 +436,24 @@ private fun ClanDetailScreen(vm: GameVm, c: ClanDetail) {
                 3 -> RequestsTab(vm, c)
                 4 -> ClanChatTab(vm, c)
                 5 -> HomeTab(vm, c)
-                6 -> StorageTab(vm, c)
+                6 -> DepotTab(vm, c)
                 7 -> KitchenTab(vm, c)
             }
+        }
+    }
+}
+
+// Klan sohbeti: 8 sn'de bir yenilenir; yalnız klan üyeleri görür.
+@Composable
+private fun ClanChatTab(vm: GameVm, c: ClanDetail) {
+    var text by remember { mutableStateOf("") }
+    PollWhileVisible(c.info.id, 8_000L) { vm.pollClanChat() }
+    Section("${c.info.name} klan sohbeti") {
+        if (vm.clanChat.isEmpty()) ClanHint("Henüz mesaj yok. Klanına ilk yazan sen ol!")
+        vm.clanChat.forEach { m -> Text("${m.from}: ${m.text}", color = if (m.mine) C.gold else C.text, fontSize = 14.sp) }
+        GameField(text, { text = it.take(200) }, "Mesaj yaz…", singleLine = true)
+        FancyButton("GÖNDER", text.isNotBlank() && !vm.busy, modifier = Modifier.fillMaxWidth(), fontSize = 14) {
+            vm.sendClanChat(text.trim()) { text = "" }
         }
     }
 }
@@ -502,7 +509,7 @@ private fun InfoTab(vm: GameVm, c: ClanDetail) {
         FancyButton("KLANDAN AYRIL", modifier = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp,
             danger = true, onClick = { confirmLeave = true })
     }
-    if (edit) EditClanPopup(vm, c, onDismiss = { edit = false })
+    if (edit) EditClanPopup(vm, c, onClose = { edit = false })
     // The flag is cleared after the request is sent, so the dialog closes whatever the outcome.
     if (confirmLeave) ConfirmPopup(
         "Klandan ayrılınsın mı?", "Klan kasasına yaptığın bağışlar geri verilmez.",
@@ -515,37 +522,6 @@ private fun InfoTab(vm: GameVm, c: ClanDetail) {
         "Dağıt", onConfirm = { vm.clanDisband(); confirmDisband = false },
         onDismiss = { confirmDisband = false },
     )
-}
-
-@Composable
-fun ClanHint(t: String) =
-    Text(t, color = C.muted, fontSize = 12.sp, lineHeight = 16.sp)
-
-@Composable
-private fun EditClanPopup(vm: GameVm, c: ClanDetail, onDismiss: () -> Unit) {
-    // Both fields are seeded from `c` only on first composition. A clan refresh while the popup is
-    // open does not overwrite what is being typed.
-    var desc by remember { mutableStateOf(c.info.description) }
-    var poster by remember { mutableStateOf(c.info.homePosterUrl) }
-    Popup(onDismiss) {
-        Column(Modifier.widthIn(max = 440.dp).verticalScroll(rememberScrollState())
-            .padding(18.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            Text("KLAN BİLGİSİNİ DÜZENLE", color = C.gold, fontSize = 13.sp, fontWeight = FontWeight.Black)
-            GameField(desc, { desc = it }, "Klan açıklaması", multiline = true)
-            GameField(poster, { poster = it }, "Ev afişi URL", singleLine = true)
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                // The popup closes as soon as the change is sent, without waiting for its result.
-                // Both values are trimmed first.
-                FancyButton("KAYDET", modifier = Modifier.width(140.dp), height = 44.dp, onClick = {
-                    vm.clanChange { j ->
-                        j.put("description", desc.trim()); j.put("homePosterUrl", poster.trim())
-                    }
-                    onDismiss()
-                })
-                FancyButton("VAZGEÇ", modifier = Modifier.width(110.dp), height = 44.dp, onClick = onDismiss)
-            }
-        }
-    }
 }
 
 // State accessors and confirm actions for the info tab's edit, donate, leave and disband state.
@@ -579,7 +555,7 @@ private fun EditClanPopup(vm: GameVm, c: ClanDetail, onClose: () -> Unit) {
     GamePopup("Klan bilgisi", onClose) {
         GameTextArea(desc, { desc = it }, "Klan açıklaması")
         Text("Amblem", fontSize = 15.sp, fontWeight = FontWeight.Bold, color = C.gold)
-        IconPicker(icon, getClanIcons()) { icon = it }
+        IconPicker(icon, ClanIcons) { icon = it }
         // Disabled while vm.busy. The popup closes right after clanEdit is called, without waiting
         // for its result.
         FancyButton("KAYDET", !vm.busy, modifier = Modifier.fillMaxWidth(), fontSize = 16) { vm.clanEdit(desc, icon); onClose() }
@@ -589,53 +565,20 @@ private fun EditClanPopup(vm: GameVm, c: ClanDetail, onClose: () -> Unit) {
 // Members tab of a clan: join requests, the member list, and the player search.
 @Composable private fun MembersTab(vm: GameVm, c: ClanDetail) {
     var query by remember { mutableStateOf("") }
-    var manage by remember { mutableStateOf<ClanMemberRow?>(null) }
+    val manageState = remember { mutableStateOf<ClanMemberRow?>(null) }
+    var manage by manageState
     // Clearing on dispose keeps old search results from showing when the tab is opened again.
     DisposableEffect(Unit) { onDispose { vm.clearSearch() } }
 
-    // Requests are listed only when there are any and can(c, 1) holds for this clan.
-    if (c.requests.isNotEmpty() && can(c, 1)) {
-        Section("Başvurular (${c.requests.size})") {
-            c.requests.forEach { r ->
-                ClanRow(onClick = { vm.openProfile(r.playerId) }) {
-                    if (r.photoB64.isNotEmpty()) Avatar2(r.photoB64, 38.sp) else Text("🧙", fontSize = 24.sp)
-                    Column(Modifier.weight(1f)) {
-                        Text(r.username, color = ClanColors.Ink, fontSize = 13.sp, fontWeight = FontWeight.Bold)
-                        Text("Lv ${r.level} · ${r.classLabel} · güç ${fmt(r.power)}", color = ClanColors.InkSoft, fontSize = 10.sp)
-                    }
-                    FancyButton("✓", true, false, Modifier.width(44.dp), textSize = 13) { vm.clanAccept(r.playerId) }
-                    FancyButton("✕", true, true, Modifier.width(44.dp), textSize = 13) { vm.clanReject(r.playerId) }
-                }
-            }
-        }
-    }
+    RequestsTab(vm, c)
 
     Section("Üyeler (${c.members.size}/${c.info.capacity})") {
         c.members.forEach { m ->
-            ClanRow(onClick = { vm.openProfile(m.id) }) {
-                if (m.photoB64.isNotEmpty()) Avatar2(m.photoB64, 38.sp) else Text("🧙", fontSize = 24.sp)
-                Column(Modifier.weight(1f)) {
-                    Text(m.username, color = ClanColors.Ink, fontSize = 13.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                    Text("Lv ${m.level} · ${m.classLabel} · güç ${fmt(m.power)}", color = ClanColors.InkSoft, fontSize = 10.sp)
-                }
-                // rankOrder 0 is drawn in Gold and 1 in Loot; every other rank uses the soft ink
-                // colour.
-                val rc = if (m.rankOrder == 0) ClanColors.Gold else if (m.rankOrder == 1) ClanColors.Loot else ClanColors.InkSoft
-                Text(memberRankName(m.rankOrder), color = rc, fontSize = 11.sp, fontWeight = FontWeight.ExtraBold)
-                // The options button appears only for members whose rankOrder is greater than the
-                // viewer's myRank; equal or smaller values hide it.
-                if (c.info.myRank < m.rankOrder) {
-                    Image(
-                        painterResource(R.drawable.btn_cancel_round),
-                        "seçenekler",
-                        Modifier.size(26.dp).clickable { manage = m },
-                    )
-                }
-            }
+            ClanRow(onClick = { vm.openProfile(m.id) }) { ClanMemberRowContent(c, m, vm, manageState)(this) }
         }
     }
 
-    if (can(c, 1)) {
+    if (c.can(1)) {
         Section("Oyuncu davet et") {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 Box(Modifier.weight(1f), contentAlignment = Alignment.TopStart) {
@@ -656,15 +599,7 @@ private fun EditClanPopup(vm: GameVm, c: ClanDetail, onClose: () -> Unit) {
                 if (results.isEmpty()) ClanHint("Oyuncu bulunamadı.")
                 // Players already in the clan are not offered for invitation.
                 results.filter { r -> c.members.none { it.id == r.id } }.forEach { r ->
-                    ClanRow {
-                        if (r.photoB64.isNotEmpty()) Avatar2(r.photoB64, 38.sp) else Text("🧙", fontSize = 24.sp)
-                        Column(Modifier.weight(1f)) {
-                            Text(r.username, color = ClanColors.Ink, fontSize = 13.sp, fontWeight = FontWeight.Bold)
-                            Text("Lv ${r.level} · ${classLabel(r.classId)} · güç ${fmt(r.power)}",
-                                color = ClanColors.InkSoft, fontSize = 10.sp)
-                        }
-                        FancyButton("İNDÜR", vm.clan != null, false, Modifier.width(82.dp), textSize = 11) { vm.clanInvite(r.id) }
-                    }
+                    ClanRow { ClanInviteRowContent(vm, r)(this) }
                 }
             }
         }
@@ -673,6 +608,27 @@ private fun EditClanPopup(vm: GameVm, c: ClanDetail, onClose: () -> Unit) {
     // The popup stays open while manage is set; its dismiss callback resets manage to null.
     manage?.let { m ->
         ManageMemberPopup(vm, c, m) { manage = null }
+    }
+}
+
+// Join requests: shown at the top of the members tab and as their own tab.
+@Composable
+private fun RequestsTab(vm: GameVm, c: ClanDetail) {
+    // Requests are listed only when there are any and c.can(1) holds for this clan.
+    if (c.requests.isNotEmpty() && c.can(1)) {
+        Section("Başvurular (${c.requests.size})") {
+            c.requests.forEach { r ->
+                ClanRow(onClick = { vm.openProfile(r.playerId) }) {
+                    EmojiBadge(avatarOf(r.avatarId), 38.dp)
+                    Column(Modifier.weight(1f)) {
+                        Text(r.name, color = C.text, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                        Text("Sv ${r.level}", color = C.muted, fontSize = 10.sp)
+                    }
+                    FancyButton("✓", true, false, Modifier.width(44.dp), textSize = 13) { vm.clanAnswerApplication(r.id, true) }
+                    FancyButton("✕", true, true, Modifier.width(44.dp), textSize = 13) { vm.clanAnswerApplication(r.id, false) }
+                }
+            }
+        }
     }
 }
 
@@ -698,14 +654,14 @@ private fun ManageMemberPopup(vm: GameVm, c: ClanDetail, m: ClanMemberRow, onClo
             Text("Yetkiler", color = C.gold, fontSize = 15.sp, fontWeight = FontWeight.Bold)
             // Ticking sets a bit and unticking clears only that bit. For example, perms 5 with bit
             // 4 cleared gives 1.
-            getPermLabels().forEach { (bit, label) ->
+            PermLabels.forEach { (bit, label) ->
                 GameCheck(label, perms and bit != 0) { on ->
                     perms = if (on) perms or bit else perms and bit.inv()
                 }
             }
             FancyButton(text = "YETKİLERİ KAYDET", enabled = !vm.busy, modifier = Modifier.fillMaxWidth(), fontSize = 15) {
                 // Sends the chosen role and perms together, then closes.
-                clanPerms(vm, m.id, role, perms); onClose()
+                vm.clanPerms(m.id, role, perms); onClose()
             }
         }
         if (c.can(2)) FancyButton("KLANDAN AT", modifier = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp, danger = true) {
@@ -727,9 +683,6 @@ private fun ManageMemberPopup(vm: GameVm, c: ClanDetail, m: ClanMemberRow, onClo
         onDismiss = { confirmTransfer = false },
     )
 }
-
-// Member capacity for each clan home level (index 0 = level 1).
-private val HomeCapacity = listOf(5, 10, 20, 30, 40)
 
 @Composable
 private fun HomeTab(vm: GameVm, c: ClanDetail) {
@@ -783,7 +736,7 @@ private fun DepotTab(vm: GameVm, c: ClanDetail) {
         if (c.depotSlots < 100) {
             // Enabled only with the depot right, enough clan gold for the next pack's price, and
             // no request already in flight.
-            FancyButton("10 YUVA AÇ (${fmtN(c.nextDepotPackPrice)})", enabled = c.can(16) && c.gold >= c.nextDepotPackPrice && !vm.busy, modifier = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp, onClick = { clanDepotSlots(vm) })
+            FancyButton("10 YUVA AÇ (${fmtN(c.nextDepotPackPrice)})", enabled = c.can(16) && c.gold >= c.nextDepotPackPrice && !vm.busy, modifier = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp, onClick = { vm.clanDepotSlots() })
         }
         if (!c.can(16)) ClanHint("Yuva açmak ve eşya vermek için 'Depo yönetimi' yetkisi gerekir.")
         // Needs at least one free slot. This is not gated by the depot right, so any member can
@@ -815,11 +768,10 @@ private fun DepotTab(vm: GameVm, c: ClanDetail) {
 
 @Composable
 private fun PutItemPopup(vm: GameVm, onClose: () -> Unit) {
-    val g = vm.g
-    // Only items whose slot passes isCraftable may go in the depot. With no game state loaded the
+    // Only items whose slot passes isCraftable may go in the depot. With no inventory loaded the
     // list is empty.
-    val eligible = g?.inventory?.filter { isCraftable(it.slot) } ?: emptyList()
-    var sel by remember { mutableStateOf<Int?>(null) }
+    val eligible = vm.inventory.filter { isCraftable(it.slot) }
+    var sel by remember { mutableStateOf<String?>(null) }
     GamePopup("Depoya bırak", onClose = onClose, scrollable = true) {
         if (eligible.isEmpty()) ClanHint("Çantanda birakilabilir (silah/zırh/kalkan/takı) eşya yok.")
         eligible.forEach { item ->
@@ -840,7 +792,7 @@ private fun PutItemPopup(vm: GameVm, onClose: () -> Unit) {
         val onSubmit = remember(vm) {
             {
                 val id = sel
-                if (id != null) clanDepotPutItem(vm, id)
+                if (id != null) vm.clanDepotPut(id)
                 onClose()
             }
         }
@@ -854,13 +806,13 @@ private fun GiveItemPopup(vm: GameVm, c: ClanDetail, item: Item, onClose: () -> 
     val liveMembers = c.members.filter { it.inactive != true }
     // Defaults to the first live member. With no live members it stays null, and the give button
     // is disabled.
-    var recipient by remember { mutableStateOf(liveMembers.firstOrNull()?.userId) }
+    var recipient by remember { mutableStateOf(liveMembers.firstOrNull()?.id) }
     GamePopup("Eşyayı ver: ${item.name}", onClose = onClose, scrollable = true) {
         Text("Alıcı:", fontSize = 13.sp, fontWeight = FontWeight.ExtraBold, color = C.textHi)
         liveMembers.forEach { m ->
-            val isSel = recipient == m.userId
+            val isSel = recipient == m.id
             Box(
-                modifier = Modifier.fillMaxWidth().heightIn(min = 46.dp).background(if (isSel) C.goldBg else C.panelHi, RoundedCornerShape(C.r6)).then(if (isSel) Modifier.border(2.dp, C.gold, RoundedCornerShape(C.r6)) else Modifier).padding(horizontal = 10.dp).clickable { recipient = m.userId },
+                modifier = Modifier.fillMaxWidth().heightIn(min = 46.dp).background(if (isSel) C.goldBg else C.panelHi, RoundedCornerShape(C.r6)).then(if (isSel) Modifier.border(2.dp, C.gold, RoundedCornerShape(C.r6)) else Modifier).padding(horizontal = 10.dp).clickable { recipient = m.id },
                 contentAlignment = Alignment.CenterStart
             ) {
                 Text("${m.name} — ${roleLabel(c, m)}", fontSize = 13.sp, fontWeight = FontWeight.ExtraBold, color = C.textHi, maxLines = 1, overflow = TextOverflow.Ellipsis)
@@ -888,42 +840,12 @@ private fun GiveItemPopup(vm: GameVm, c: ClanDetail, item: Item, onClose: () -> 
             {
                 // The chosen id is matched again against live members. If none matches, nothing is
                 // sent, yet the popup still closes.
-                val m = liveMembers.firstOrNull { it.userId == recipient }
-                if (m != null) clanDepotGive(vm, item.id, m.userId, red)
+                val m = liveMembers.firstOrNull { it.id == recipient }
+                if (m != null) vm.clanDepotGive(item.id, m.id, red)
                 onClose()
             }
         }
         FancyButton("VER (ücretsiz)", recipient != null && !vm.busy, modifier = Modifier.fillMaxWidth(), height = 46.dp, onClick = onSubmit)
-    }
-}
-
-// Lets the player pick an inventory item (not equipped, not locked, not on the market) to put into the clan depot.
-@Composable
-private fun PutItemPopup(vm: GameVm, onClose: () -> Unit) {
-    // Keep this filter in step with the hint below, which tells the player why equipped and locked
-    // items are missing.
-    val items = vm.inventory.filter { !it.equipped && !it.locked && it.location != "Market" }
-    GamePopup("Depoya eşya bırak", onClose) {
-        ClanHint("Çantandaki eşyaya dokun. Takılı ve kilitli eşyalar bırakılamaz.")
-        if (items.isEmpty()) ClanHint("Bırakılabilir eşya yok.")
-        // Only the first 60 eligible items are listed, so items beyond that cannot be deposited
-        // from this popup.
-        items.take(60).forEach { item ->
-            ItemRow(item, remember(vm, item, onClose) { { clanDepotPut(vm, item.id); onClose() } })
-        }
-    }
-}
-
-// Lets the player choose which clan member receives the given depot item.
-@Composable
-private fun GiveItemPopup(vm: GameVm, c: ClanDetail, item: Item, onClose: () -> Unit) {
-    GamePopup("${item.name} kime verilsin?", onClose) {
-        // The popup closes right after the give call is made.
-        c.members.forEach { row ->
-            ClanRow(onClick = remember(vm, item, row, onClose) { { clanDepotGive(vm, item.id, row.id); onClose() } }) {
-                Text(row.name)
-            }
-        }
     }
 }
 
@@ -935,7 +857,7 @@ fun ClanRankingList(vm: GameVm) {
     val wid = vm.me?.worldId
     // This effect also runs when wid is null. Both loads run one after the other inside the same
     // effect.
-    LaunchedEffect(wid) { loadClanRankingQuiet(vm); loadClanQuiet(vm) }
+    LaunchedEffect(wid) { vm.loadClanRankingQuiet(); vm.loadClanQuiet() }
 
     // Anlık değerleri tek seferde yakala.
     val ranking = vm.clanRanking
@@ -1007,7 +929,7 @@ fun ClanProfilePopup(vm: GameVm, b: ClanBrief, rank: Int, onClose: () -> Unit) {
     var challenge by remember { mutableStateOf(false) }
     // Runs once when the popup enters composition. The loads are quiet, so the view first sees
     // null and recomposes when data arrives.
-    LaunchedEffect(Unit) { loadClanQuiet(vm); loadWarsQuiet(vm) }
+    LaunchedEffect(Unit) { vm.loadClanQuiet(); vm.loadWarsQuiet() }
     val my = vm.myClan; val mine = my?.clan; val w = vm.clanWars
     val isMine = mine?.info?.id == b.id
     GamePopup(title = b.name, onClose = onClose) {
@@ -1030,7 +952,7 @@ fun ClanProfilePopup(vm: GameVm, b: ClanBrief, rank: Int, onClose: () -> Unit) {
                 val applied = my.myApplications.any { it.clanId == b.id }
                 FancyButton(if (applied) "BAŞVURU BEKLİYOR" else "BAŞVUR",
                     !applied && b.members < b.capacity && !vm.busy,
-                    modifier = Modifier.fillMaxWidth(), fontSize = 16) { clanApply(vm, b.id) }
+                    modifier = Modifier.fillMaxWidth(), fontSize = 16) { vm.clanApply(b.id) }
                 if (b.members >= b.capacity) ClanHint("Klan dolu.")
             }
             isMine -> ClanHint("Bu senin klanın.")
@@ -1088,7 +1010,7 @@ private fun closeChallenge(
 @Composable
 private fun KitchenTab(vm: GameVm, c: ClanDetail) {
     // Mutfak sekmesi açıkken 20 sn'de bir sessiz arka plan yenilemesi (loading siyah ekran yok).
-    PollWhileVisible(vm.me?.worldId, 20_000L) { loadKitchenQuiet(vm) }
+    PollWhileVisible(vm.me?.worldId, 20_000L) { vm.loadKitchenQuiet() }
     val kz = vm.kitchen
     // Nothing below renders until the kitchen data has loaded.
     if (kz == null) { ClanHint("Yükleniyor…"); return }
@@ -1103,17 +1025,17 @@ private fun KitchenTab(vm: GameVm, c: ClanDetail) {
             if (kz.canCraft) {
                 // Üçlü üretim: ×1 / ×5 + depoya taşı.
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
-                    FancyButton("ÜRET ×1\n${fmtN(b.cost)}", kz.clanGold >= b.cost && !vm.busy, false, Modifier.weight(1f), 11, 48.dp, multiline = true) { kitchenCraft(vm, b.id, 1) }
+                    FancyButton("ÜRET ×1\n${fmtN(b.cost)}", kz.clanGold >= b.cost && !vm.busy, false, Modifier.weight(1f), 11, 48.dp, multiline = true) { vm.kitchenCraft(b.id, 1) }
                     // Needs five times the unit cost in the clan treasury, e.g. cost 200 requires
                     // 1000 gold.
-                    FancyButton("ÜRET ×5\n${fmtN(b.cost * 5)}", kz.clanGold >= b.cost * 5 && !vm.busy, false, Modifier.weight(1f), 11, 48.dp, multiline = true) { kitchenCraft(vm, b.id, 5) }
+                    FancyButton("ÜRET ×5\n${fmtN(b.cost * 5)}", kz.clanGold >= b.cost * 5 && !vm.busy, false, Modifier.weight(1f), 11, 48.dp, multiline = true) { vm.kitchenCraft(b.id, 5) }
                     // Moves the whole kitchen stock to the depot at once; disabled when nothing is
                     // in the kitchen.
-                    FancyButton("DEPOYA AT\n(${b.kitchen})", b.kitchen > 0 && !vm.busy, false, Modifier.weight(1f), 11, 48.dp, multiline = true) { kitchenToDepot(vm, b.id, b.kitchen) }
+                    FancyButton("DEPOYA AT\n(${b.kitchen})", b.kitchen > 0 && !vm.busy, false, Modifier.weight(1f), 11, 48.dp, multiline = true) { vm.kitchenToDepot(b.id, b.kitchen) }
                 }
             }
             // Önce depodan al, altında kendi paranla ye.
-            FancyButton(if (!b.canClaimToday) "BUGÜN ALDIN" else "AL VE YE", b.depot > 0 && b.canClaimToday && !vm.busy, m = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp, sub = true) { kitchenClaim(vm, b.id) }
+            FancyButton(if (!b.canClaimToday) "BUGÜN ALDIN" else "AL VE YE", b.depot > 0 && b.canClaimToday && !vm.busy, m = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp, sub = true) { vm.kitchenClaim(b.id) }
             // Keyed by buff id so the popup flag belongs to this buff and resets if the row shows
             // a different buff.
             var confirmSelf by remember(b.id) { mutableStateOf(false) }
@@ -1124,7 +1046,7 @@ private fun KitchenTab(vm: GameVm, c: ClanDetail) {
             if (confirmSelf) {
                 ConfirmPopup("Kendi altınınla yiyelim mi?",
                     "${b.name}: ${fmtN(b.cost)} altın kendi cebinden düşer (klana bağış sayılmaz). Etki ${kz.hours} saat sürer; bugünkü hakkın kullanılır.", "Ye",
-                    onConfirm = { confirmSelf = false; kitchenSelf(vm, b.id) }, onCancel = { confirmSelf = false })
+                    onConfirm = { confirmSelf = false; vm.kitchenSelf(b.id) }, onCancel = { confirmSelf = false })
             }
         }
     }
@@ -1149,7 +1071,7 @@ internal fun RowScope.ClanRowContent(cb: ClanBrief, my: MyClan, vm: GameVm) {
     // members reach capacity (e.g. 20/20).
     FancyButton(
         if (applied) "BEKLİYOR" else "BAŞVUR",
-        onClick = { clanApply(vm, cb.id) },
+        onClick = { vm.clanApply(cb.id) },
         enabled = !applied && !vm.busy && cb.members < cb.capacity,
         gold = true,
         height = 40.dp,
@@ -1206,7 +1128,7 @@ internal class ClanMemberRowContent(
         val other = if (member.role == "Leader") 2 else if (member.role == "Officer") 1 else 0
         // Your own row is excluded by id even when your rank would allow it. Either permission bit
         // 2 or bit 128 is enough.
-        if (member.id != myCharId(vm, detail) && other < me && (can(detail, 2) || can(detail, 128))) {
+        if (member.id != vm.myCharId(detail) && other < me && (detail.can(2) || detail.can(128))) {
             FancyButton(
                 "YÖNET",
                 primary = false,
@@ -1244,6 +1166,6 @@ internal class ClanInviteRowContent(
             fontSize = 12,
             height = 40.dp,
             compact = true,
-        ) { clanInvite(vm, player.id) }
+        ) { vm.clanInvite(player.id) }
     }
 }

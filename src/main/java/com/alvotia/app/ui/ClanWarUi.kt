@@ -42,14 +42,14 @@ import kotlinx.coroutines.delay
 @Composable
 fun WarTab(vm: GameVm, c: ClanDetail) {
     val meId = vm.me?.worldId
-    PollWhileVisible(meId, 20_000) { loadWarsQuiet(vm) }
+    PollWhileVisible(meId, 20_000) { vm.loadWarsQuiet() }
     // açık popup durumları
     var challenge by remember { mutableStateOf(false) }
     var acceptFor by remember { mutableStateOf<ClanWarRow?>(null) }
     // Nothing below is drawn until the war data has loaded.
     val w = vm.clanWars ?: run { ClanHint("Yükleniyor…"); return }
     // 32: savaş yönetimi yetkisi
-    val canWar = can(c, 32)
+    val canWar = c.can(32)
 
     Section("Klan savaşı") {
         ClanHint("1'e 1'den 5'e 5'e kadar savaş. Meydan okuyan yetkili kadrosunu (1-5 kişi) seçer, rakip yetkili kabul ederken tam o kadar kişi seçer. Günde 1 savaş; savaşan kişiler ertesi gün dinlenir. Bahis serbest (0 = sadece puan).")
@@ -100,7 +100,7 @@ fun WarTab(vm: GameVm, c: ClanDetail) {
             else if (row.winnerClanId == null) "Berabere"
             else if (row.winnerClanId == the) "ZAFER" else "Yenilgi"
             // Only resolved wars have a result to replay, so other rows are not clickable.
-            ClanRow(onClick = if (resolved) { { warOpen(vm, row.id) } } else null) {
+            ClanRow(onClick = if (resolved) { { vm.warOpen(row.id) } } else null) {
                 Text(if (row.mine) row.targetName else row.challengerName, color = C.text, fontSize = 14.sp)
                 Text(res, color = if (resolved) C.gold else C.muted, fontSize = 13.sp, fontWeight = FontWeight.Bold)
             }
@@ -113,10 +113,10 @@ fun WarTab(vm: GameVm, c: ClanDetail) {
         RosterPopup("Kadronu seç (${row.size} kişi)", c.members, "KABUL ET",
             preselected = emptyList(), exact = row.size,
             onClose = { acceptFor = null },
-            onConfirm = { ids -> acceptFor = null; warAccept(vm, row.id, ids) })
+            onConfirm = { ids -> acceptFor = null; vm.warAccept(row.id, ids) })
     }
     // seçilen savaşın tekrar oynatma popup'u
-    vm.warDetail?.let { WarReplayPopup(it) { warClose(vm) } }
+    vm.warDetail?.let { WarReplayPopup(it) { vm.warClose() } }
 }
 
 /** Savaş modu etiketi (tekrar oynatma başlığında). */
@@ -166,7 +166,7 @@ fun ChallengePopup(vm: GameVm, c: ClanDetail, w: ClanWarsData, preset: ClanBrief
     var roster by remember { mutableStateOf<List<String>>(emptyList()) }
     var pick by remember { mutableStateOf(false) }
     // İlk açılışta (arama boşken) puanı yakın klanları göster — rakip olabilirler.
-    LaunchedEffect(Unit) { clanFind(vm, "") }
+    LaunchedEffect(Unit) { vm.clanFind("") }
     // An empty field parses as 0, which means no stake.
     val stake = stakeText.toLongOrNull() ?: 0L
     GamePopup("Meydan oku", onClose) {
@@ -180,9 +180,9 @@ fun ChallengePopup(vm: GameVm, c: ClanDetail, w: ClanWarsData, preset: ClanBrief
         } else {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 Box(Modifier.weight(1f)) {
-                    GameField(query, { query = it.take(20) }, "Klan adı", search = true, onEnter = { clanFind(vm, query) })
+                    GameField(query, { query = it.take(20) }, "Klan adı", search = true, onEnter = { vm.clanFind(query) })
                 }
-                FancyButton("ARA", enabled = !vm.busy, modifier = Modifier.width(86.dp), fontSize = 15) { clanFind(vm, query) }
+                FancyButton("ARA", enabled = !vm.busy, modifier = Modifier.width(86.dp), fontSize = 15) { vm.clanFind(query) }
             }
             val res = vm.clanSearch
             if (res != null) {
@@ -212,7 +212,7 @@ fun ChallengePopup(vm: GameVm, c: ClanDetail, w: ClanWarsData, preset: ClanBrief
         FancyButton("MEYDAN OKU",
             enabled = target != null && roster.size in 1..5 && stake <= w.clanGold && !vm.busy,
             modifier = Modifier.fillMaxWidth(), fontSize = 16) {
-            warChallenge(vm, target!!.id, mode, stake, roster)
+            vm.warChallenge(target!!.id, mode, stake, roster)
             onClose()
         }
     }
