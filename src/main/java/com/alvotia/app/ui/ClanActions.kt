@@ -193,7 +193,7 @@ suspend fun GameVm.loadServerGoalsQuiet() { try { serverGoals = Net.json.decodeF
  * message change.
  */
 fun GameVm.serverGoalClaim(id: Long) {
-    run {
+    run(true) {
         val r: ServerGoalClaim = Net.json.decodeFromString(Net.call("POST", "/api/server-goals/claim", body { put("goalId", id) }))
         serverGoals = r.goals; message = r.text
         // me is reloaded after a claim, because a claim's effect on the player is not part of the
