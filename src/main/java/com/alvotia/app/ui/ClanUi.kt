@@ -1021,7 +1021,7 @@ private fun KitchenTab(vm: GameVm, c: ClanDetail) {
     for (b in kz.buffs) {
         Section("${b.name} • +%${b.value} ${b.effect}") {
             Line("Mutfakta / depoda", "${b.kitchen} / ${b.depot}")
-            b.myUntil?.let { Text("Aktif: ${leftText(it)} kaldı", color = C.Ok, fontSize = 13.sp, fontWeight = FontWeight.Bold) }
+            b.myUntil?.let { Text("Aktif: ${leftText(it)} kaldı", color = C.ok, fontSize = 13.sp, fontWeight = FontWeight.Bold) }
             if (kz.canCraft) {
                 // Üçlü üretim: ×1 / ×5 + depoya taşı.
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
@@ -1058,11 +1058,11 @@ internal fun RowScope.ClanRowContent(cb: ClanBrief, my: MyClan, vm: GameVm) {
     // Weight 1 gives the text only the width left beside the 40dp badge and 88dp button, so long
     // text ellipsizes rather than squeezing the button.
     Column(Modifier.weight(1f)) {
-        Text(cb.name, color = C.Text, fontSize = 14.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        Text(cb.name, color = C.text, fontSize = 14.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
         Text("${cb.members}/${cb.capacity} üye • ${cb.points} puan • lider ${cb.leaderName}",
-            color = C.Muted, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            color = C.muted, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
         if (cb.description.isNotBlank()) {
-            Text(cb.description, color = C.Muted, fontSize = 12.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
+            Text(cb.description, color = C.muted, fontSize = 12.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
         }
     }
     // True when the player already has a pending application to this clan
