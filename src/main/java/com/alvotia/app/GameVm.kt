@@ -300,4 +300,5 @@ class GameVm(app: Application) : AndroidViewModel(app) {
     suspend fun duelRefresh() = par({ duelListFetch(this) }, { leagueFetch(this) })
     fun duelAction(id: String, action: String, msg: String) = run(true) { duelActionReq(id, action, msg) }
     fun duelInvite(opponentId: String, nick: String, stake: Long) = run(true) { duelInviteReq(opponentId, nick, stake) }
+    fun searchPlayers(q: String) = run(true) { searchResults = Net.get("/api/players/search?q=" + android.net.Uri.encode(q.trim())) }
 }

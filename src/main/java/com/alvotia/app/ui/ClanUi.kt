@@ -255,10 +255,10 @@ private fun NoClan(vm: GameVm, my: MyClan) {
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
         if (my.invites.isNotEmpty()) Section("Davetler (${my.invites.size})") {
             for (i in my.invites) ClanRow {
-                Text("👥 " + i.clanName, color = GameColors.Text, fontWeight = FontWeight.Bold)
+                Text("👥 " + i.clanName, color = C.text, fontWeight = FontWeight.Bold)
                 if (i.message.isNotEmpty()) {
                     Text(
-                        "“" + i.message + "”", color = GameColors.TextSecondary,
+                        "“" + i.message + "”", color = C.muted,
                         style = MiniLabel,
                     )
                 }
@@ -267,7 +267,7 @@ private fun NoClan(vm: GameVm, my: MyClan) {
                         vm.clanAcceptInvite(i.id)
                     }
                     FancyButton(
-                        "REDDET", !vm.busy, element = "red",
+                        "REDDET", !vm.busy, primary = false,
                         modifier = Modifier.weight(1f), fontSize = 14,
                     ) { vm.clanDropRequest(i.id) }
                 }
@@ -277,8 +277,8 @@ private fun NoClan(vm: GameVm, my: MyClan) {
             for (a in my.myApplications) ClanRow {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Column(Modifier.weight(1f)) {
-                        Text("📜 " + a.clanName, color = GameColors.Text)
-                        Text(a.status, color = GameColors.TextMuted, style = MiniLabel)
+                        Text("📜 " + a.clanName, color = C.text)
+                        Text(a.status, color = C.muted, style = MiniLabel)
                     }
                     // Cancel is offered only while the status is exactly "Bekliyor".
                     if (a.status == "Bekliyor") Option("İPTAL") {
@@ -302,7 +302,7 @@ private fun NoClan(vm: GameVm, my: MyClan) {
                 Box(Modifier.weight(1f)) {
                     GameField(
                         query, { query = it.take(20) }, "Klan adı (boşsa puanı sana yakınlar)",
-                        compact = true, onDone = { vm.clanFind(query) },
+                        onDone = { vm.clanFind(query) },
                     )
                 }
                 FancyButton("ARA", !vm.busy, modifier = Modifier.width(86.dp), fontSize = 15) {
@@ -481,7 +481,7 @@ private fun InfoTab(vm: GameVm, c: ClanDetail) {
                 // Only digits are kept, capped at 9, so the amount always fits in a Long and
                 // `toLong()` in the click handler cannot overflow.
                 GameField(donate, { donate = it.filter { ch -> ch.isDigit() }.take(9) },
-                    hint = "Bağış tutarı", number = true)
+                    hint = "Bağış tutarı", numeric = true)
             }
             // An empty field parses to 0 and disables the button. The button is enabled only at
             // 100 or more, so `donate.toLong()` below never sees an empty string.
@@ -504,10 +504,10 @@ private fun InfoTab(vm: GameVm, c: ClanDetail) {
     // null, gets the leave button.
     if (c.myRole == "Leader") {
         FancyButton("KLANI DAĞIT", modifier = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp,
-            danger = true, onClick = { confirmDisband = true })
+            onClick = { confirmDisband = true })
     } else {
         FancyButton("KLANDAN AYRIL", modifier = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp,
-            danger = true, onClick = { confirmLeave = true })
+            onClick = { confirmLeave = true })
     }
     if (edit) EditClanPopup(vm, c, onClose = { edit = false })
     // The flag is cleared after the request is sent, so the dialog closes whatever the outcome.
@@ -590,7 +590,7 @@ private fun EditClanPopup(vm: GameVm, c: ClanDetail, onClose: () -> Unit) {
                 }
                 // The button is disabled while the view model is busy, so a second search cannot
                 // start during one in flight.
-                FancyButton("ARA", query.trim().length >= 2 && !vm.busy, modifier = Modifier.width(86.dp), textSize = 15,
+                FancyButton("ARA", query.trim().length >= 2 && !vm.busy, modifier = Modifier.width(86.dp), fontSize = 15,
                     onClick = { vm.searchPlayers(query) })
             }
             // A null value means no search has run yet, so nothing is drawn; an empty list shows
@@ -624,8 +624,8 @@ private fun RequestsTab(vm: GameVm, c: ClanDetail) {
                         Text(r.name, color = C.text, fontSize = 13.sp, fontWeight = FontWeight.Bold)
                         Text("Sv ${r.level}", color = C.muted, fontSize = 10.sp)
                     }
-                    FancyButton("✓", true, false, Modifier.width(44.dp), textSize = 13) { vm.clanAnswerApplication(r.id, true) }
-                    FancyButton("✕", true, true, Modifier.width(44.dp), textSize = 13) { vm.clanAnswerApplication(r.id, false) }
+                    FancyButton("✓", true, false, Modifier.width(44.dp), fontSize = 13) { vm.clanAnswerApplication(r.id, true) }
+                    FancyButton("✕", true, true, Modifier.width(44.dp), fontSize = 13) { vm.clanAnswerApplication(r.id, false) }
                 }
             }
         }
@@ -650,7 +650,7 @@ private fun ManageMemberPopup(vm: GameVm, c: ClanDetail, m: ClanMemberRow, onClo
         Text("Sv ${m.level} • ${roleTr(m.role)}", color = C.muted, fontSize = 13.sp)
         if (c.can(128)) {
             Text("Rütbe", color = C.gold, fontSize = 15.sp, fontWeight = FontWeight.Bold)
-            GameTabs(listOf("0" to "Üye", "1" to "Subay"), role.toString()) { role = it.toInt() }
+            GameTabs(listOf("0" to "Üye", "1" to "Subay"), role.toString(), { role = it.toInt() })
             Text("Yetkiler", color = C.gold, fontSize = 15.sp, fontWeight = FontWeight.Bold)
             // Ticking sets a bit and unticking clears only that bit. For example, perms 5 with bit
             // 4 cleared gives 1.
@@ -664,7 +664,7 @@ private fun ManageMemberPopup(vm: GameVm, c: ClanDetail, m: ClanMemberRow, onClo
                 vm.clanPerms(m.id, role, perms); onClose()
             }
         }
-        if (c.can(2)) FancyButton("KLANDAN AT", modifier = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp, danger = true) {
+        if (c.can(2)) FancyButton("KLANDAN AT", modifier = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp) {
             confirmKick = true
         }
         if (c.myRole == "Leader") FancyButton("LİDERLİĞİ DEVRET", primary = false, modifier = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp) {
@@ -750,7 +750,7 @@ private fun DepotTab(vm: GameVm, c: ClanDetail) {
             Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 ItemRow(item) { detailItem = item }
                 // Only holders of the depot right can hand out items.
-                if (c.can(16)) FancyButton("ÜYEYE VER", modifier = Modifier.fillMaxWidth(), fontSize = 13, height = 40.dp, secondary = true) { giveItem = item }
+                if (c.can(16)) FancyButton("ÜYEYE VER", modifier = Modifier.fillMaxWidth(), fontSize = 13, height = 40.dp, primary = false) { giveItem = item }
             }
         }
     }
@@ -772,14 +772,14 @@ private fun PutItemPopup(vm: GameVm, onClose: () -> Unit) {
     // list is empty.
     val eligible = vm.inventory.filter { isCraftable(it.slot) }
     var sel by remember { mutableStateOf<String?>(null) }
-    GamePopup("Depoya bırak", onClose = onClose, scrollable = true) {
+    GamePopup("Depoya bırak", onClose = onClose) {
         if (eligible.isEmpty()) ClanHint("Çantanda birakilabilir (silah/zırh/kalkan/takı) eşya yok.")
         eligible.forEach { item ->
             val isSel = sel == item.id
             val b = Modifier.heightIn(min = 44.dp)
             Row(Modifier.fillMaxWidth().clickable { sel = item.id }, verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 Box(
-                    modifier = b.size(44.dp).background(qualityBg(item.rarity, item.family), RoundedCornerShape(C.r6))
+                    modifier = b.size(44.dp).background(qualityBg(item.rarity), RoundedCornerShape(C.r6))
                         .then(if (isSel) Modifier.border(1.5.dp, C.gold, RoundedCornerShape(C.r6)) else Modifier),
                     contentAlignment = Alignment.Center
                 ) { ItemIcon(item, 44.dp) }
@@ -807,7 +807,7 @@ private fun GiveItemPopup(vm: GameVm, c: ClanDetail, item: Item, onClose: () -> 
     // Defaults to the first live member. With no live members it stays null, and the give button
     // is disabled.
     var recipient by remember { mutableStateOf(liveMembers.firstOrNull()?.id) }
-    GamePopup("Eşyayı ver: ${item.name}", onClose = onClose, scrollable = true) {
+    GamePopup("Eşyayı ver: ${item.name}", onClose = onClose) {
         Text("Alıcı:", fontSize = 13.sp, fontWeight = FontWeight.ExtraBold, color = C.textHi)
         liveMembers.forEach { m ->
             val isSel = recipient == m.id
@@ -815,7 +815,7 @@ private fun GiveItemPopup(vm: GameVm, c: ClanDetail, item: Item, onClose: () -> 
                 modifier = Modifier.fillMaxWidth().heightIn(min = 46.dp).background(if (isSel) C.goldBg else C.panelHi, RoundedCornerShape(C.r6)).then(if (isSel) Modifier.border(2.dp, C.gold, RoundedCornerShape(C.r6)) else Modifier).padding(horizontal = 10.dp).clickable { recipient = m.id },
                 contentAlignment = Alignment.CenterStart
             ) {
-                Text("${m.name} — ${roleLabel(c, m)}", fontSize = 13.sp, fontWeight = FontWeight.ExtraBold, color = C.textHi, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                Text("${m.name} — ${roleTr(m.role)}", fontSize = 13.sp, fontWeight = FontWeight.ExtraBold, color = C.textHi, maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
         }
         Line("", "")
@@ -1025,17 +1025,17 @@ private fun KitchenTab(vm: GameVm, c: ClanDetail) {
             if (kz.canCraft) {
                 // Üçlü üretim: ×1 / ×5 + depoya taşı.
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
-                    FancyButton("ÜRET ×1\n${fmtN(b.cost)}", kz.clanGold >= b.cost && !vm.busy, false, Modifier.weight(1f), 11, 48.dp, multiline = true) { vm.kitchenCraft(b.id, 1) }
+                    FancyButton("ÜRET ×1\n${fmtN(b.cost)}", kz.clanGold >= b.cost && !vm.busy, false, Modifier.weight(1f), 11, 48.dp) { vm.kitchenCraft(b.id, 1) }
                     // Needs five times the unit cost in the clan treasury, e.g. cost 200 requires
                     // 1000 gold.
-                    FancyButton("ÜRET ×5\n${fmtN(b.cost * 5)}", kz.clanGold >= b.cost * 5 && !vm.busy, false, Modifier.weight(1f), 11, 48.dp, multiline = true) { vm.kitchenCraft(b.id, 5) }
+                    FancyButton("ÜRET ×5\n${fmtN(b.cost * 5)}", kz.clanGold >= b.cost * 5 && !vm.busy, false, Modifier.weight(1f), 11, 48.dp) { vm.kitchenCraft(b.id, 5) }
                     // Moves the whole kitchen stock to the depot at once; disabled when nothing is
                     // in the kitchen.
-                    FancyButton("DEPOYA AT\n(${b.kitchen})", b.kitchen > 0 && !vm.busy, false, Modifier.weight(1f), 11, 48.dp, multiline = true) { vm.kitchenToDepot(b.id, b.kitchen) }
+                    FancyButton("DEPOYA AT\n(${b.kitchen})", b.kitchen > 0 && !vm.busy, false, Modifier.weight(1f), 11, 48.dp) { vm.kitchenToDepot(b.id, b.kitchen) }
                 }
             }
             // Önce depodan al, altında kendi paranla ye.
-            FancyButton(if (!b.canClaimToday) "BUGÜN ALDIN" else "AL VE YE", b.depot > 0 && b.canClaimToday && !vm.busy, m = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp, sub = true) { vm.kitchenClaim(b.id) }
+            FancyButton(if (!b.canClaimToday) "BUGÜN ALDIN" else "AL VE YE", b.depot > 0 && b.canClaimToday && !vm.busy, modifier = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp, primary = false) { vm.kitchenClaim(b.id) }
             // Keyed by buff id so the popup flag belongs to this buff and resets if the row shows
             // a different buff.
             var confirmSelf by remember(b.id) { mutableStateOf(false) }
@@ -1046,7 +1046,7 @@ private fun KitchenTab(vm: GameVm, c: ClanDetail) {
             if (confirmSelf) {
                 ConfirmPopup("Kendi altınınla yiyelim mi?",
                     "${b.name}: ${fmtN(b.cost)} altın kendi cebinden düşer (klana bağış sayılmaz). Etki ${kz.hours} saat sürer; bugünkü hakkın kullanılır.", "Ye",
-                    onConfirm = { confirmSelf = false; vm.kitchenSelf(b.id) }, onCancel = { confirmSelf = false })
+                    onConfirm = { confirmSelf = false; vm.kitchenSelf(b.id) }, onDismiss = { confirmSelf = false })
             }
         }
     }
@@ -1073,7 +1073,6 @@ internal fun RowScope.ClanRowContent(cb: ClanBrief, my: MyClan, vm: GameVm) {
         if (applied) "BEKLİYOR" else "BAŞVUR",
         onClick = { vm.clanApply(cb.id) },
         enabled = !applied && !vm.busy && cb.members < cb.capacity,
-        gold = true,
         height = 40.dp,
         fontSize = 12,
         modifier = Modifier.width(88.dp)

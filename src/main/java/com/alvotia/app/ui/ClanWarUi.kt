@@ -180,7 +180,7 @@ fun ChallengePopup(vm: GameVm, c: ClanDetail, w: ClanWarsData, preset: ClanBrief
         } else {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 Box(Modifier.weight(1f)) {
-                    GameField(query, { query = it.take(20) }, "Klan adı", search = true, onEnter = { vm.clanFind(query) })
+                    GameField(query, { query = it.take(20) }, "Klan adı", onDone = { vm.clanFind(query) })
                 }
                 FancyButton("ARA", enabled = !vm.busy, modifier = Modifier.width(86.dp), fontSize = 15) { vm.clanFind(query) }
             }
@@ -196,7 +196,7 @@ fun ChallengePopup(vm: GameVm, c: ClanDetail, w: ClanWarsData, preset: ClanBrief
             ClanHint("Puanı senin klanına en yakın olanlar önce listelenir; ad yazarak da arayabilirsin.")
         }
         Text("Savaş modu", color = C.gold, fontSize = 15.sp, fontWeight = FontWeight.Bold)
-        GameTabs(listOf("1" to "Sıralı", "2" to "Hayatta kalan"), mode.toString()) { mode = it.toInt() }
+        GameTabs(listOf("1" to "Sıralı", "2" to "Hayatta kalan"), mode.toString(), { mode = it.toInt() })
         ClanHint(
             if (mode == 1) "1. kişi rakibin 1. kişisiyle, 2. kişi 2. ile … tam canla dövüşür; en çok galibiyet kazanan klan kazanır."
             else "Kaybeden elenir, kazanan kalan canıyla sıradaki rakibe geçer; bir klanın kimsesi kalmayana kadar sürer.")
