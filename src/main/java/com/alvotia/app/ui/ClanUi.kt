@@ -504,10 +504,10 @@ private fun InfoTab(vm: GameVm, c: ClanDetail) {
     // null, gets the leave button.
     if (c.myRole == "Leader") {
         FancyButton("KLANI DAĞIT", modifier = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp,
-            onClick = { confirmDisband = true })
+            primary = false, onClick = { confirmDisband = true })
     } else {
         FancyButton("KLANDAN AYRIL", modifier = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp,
-            onClick = { confirmLeave = true })
+            primary = false, onClick = { confirmLeave = true })
     }
     if (edit) EditClanPopup(vm, c, onClose = { edit = false })
     // The flag is cleared after the request is sent, so the dialog closes whatever the outcome.
@@ -664,7 +664,7 @@ private fun ManageMemberPopup(vm: GameVm, c: ClanDetail, m: ClanMemberRow, onClo
                 vm.clanPerms(m.id, role, perms); onClose()
             }
         }
-        if (c.can(2)) FancyButton("KLANDAN AT", modifier = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp) {
+        if (c.can(2)) FancyButton("KLANDAN AT", modifier = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp, primary = false) {
             confirmKick = true
         }
         if (c.myRole == "Leader") FancyButton("LİDERLİĞİ DEVRET", primary = false, modifier = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp) {
@@ -1035,7 +1035,7 @@ private fun KitchenTab(vm: GameVm, c: ClanDetail) {
                 }
             }
             // Önce depodan al, altında kendi paranla ye.
-            FancyButton(if (!b.canClaimToday) "BUGÜN ALDIN" else "AL VE YE", b.depot > 0 && b.canClaimToday && !vm.busy, modifier = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp, primary = false) { vm.kitchenClaim(b.id) }
+            FancyButton(if (!b.canClaimToday) "BUGÜN ALDIN" else "AL VE YE", b.depot > 0 && b.canClaimToday && !vm.busy, modifier = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp) { vm.kitchenClaim(b.id) }
             // Keyed by buff id so the popup flag belongs to this buff and resets if the row shows
             // a different buff.
             var confirmSelf by remember(b.id) { mutableStateOf(false) }
