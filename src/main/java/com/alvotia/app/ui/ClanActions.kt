@@ -93,7 +93,7 @@ fun GameVm.clanDepotPut(itemId: String) {
         me = Net.json.decodeFromString(Net.call("GET", "/api/me")); message = "Eşya depoya bırakıldı"
     }
 }
-fun GameVm.clanDepotGive(itemId: String, charId: String) = clanPost("/api/clan/depot/give", "Eşya verildi", body { put("itemId", itemId); put("characterId", charId) })
+fun GameVm.clanDepotGive(itemId: String, charId: String, remove: Boolean) = clanPost("/api/clan/depot/give", "Eşya verildi", body { put("itemId", itemId); put("characterId", charId); put("remove", remove) })
 
 /**
  * The craft reply is the kitchen only, so the clan is reloaded to reflect what the craft changed
@@ -193,7 +193,7 @@ suspend fun GameVm.loadServerGoalsQuiet() { try { serverGoals = Net.json.decodeF
  * message change.
  */
 fun GameVm.serverGoalClaim(id: Long) {
-    run {
+    run(true) {
         val r: ServerGoalClaim = Net.json.decodeFromString(Net.call("POST", "/api/server-goals/claim", body { put("goalId", id) }))
         serverGoals = r.goals; message = r.text
         // me is reloaded after a claim, because a claim's effect on the player is not part of the
