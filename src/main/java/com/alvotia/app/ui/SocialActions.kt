@@ -24,9 +24,12 @@ fun GameVm.dungeonInvite(name: String) = run(true) {
     Net.call("POST", "/api/dungeon/invite", buildJsonObject { put("name", name) }.toString()); message = "$name partiye davet edildi"
 }
 
-/** Başka sunucuda karakter açar ve oraya geçer; sunucunun reddi [onError]'a gider. */
-fun GameVm.createWorldChar(worldId: Int, name: String, onError: (String) -> Unit, onDone: () -> Unit = {}) = run(true) {
-    try { Net.call("POST", "/api/worlds/$worldId/character", buildJsonObject { put("name", name) }.toString()) }
-    catch (e: ApiError) { onError(e.message ?: ""); return@run }
-    switchWorld(worldId); onDone()
+/** Nick gönderir; sunucunun reddi [onError]'a gider, kabulde [then] çalışır. */
+private fun GameVm.nickCall(path: String, name: String, onError: (String) -> Unit, then: suspend () -> Unit) = run(true) {
+    try { Net.call("POST", path, buildJsonObject { put("name", name) }.toString()) } catch (e: ApiError) { onError(e.message ?: ""); return@run }
+    then()
 }
+/** Başka sunucuda karakter açar ve oraya geçer. */
+fun GameVm.createWorldChar(worldId: Int, name: String, onError: (String) -> Unit, onDone: () -> Unit = {}) =
+    nickCall("/api/worlds/$worldId/character", name, onError) { switchWorld(worldId); onDone() }
+fun GameVm.renameNick(name: String, onError: (String) -> Unit) = nickCall("/api/me/nick", name, onError) { refreshAllNow() }
