@@ -154,8 +154,7 @@ class AffixRollPopupContent(
             FancyButton(
                 "SONUCU GÖSTER",
                 primary = false,
-                modifier = Modifier.fillMaxWidth(),
-                height = 48.dp,
+                modifier = Modifier.fillMaxWidth(), height = 48.dp,
                 onClick = { skip.value = true },
             )
         } else BigButton("Tamam", onClick = { onClose() })

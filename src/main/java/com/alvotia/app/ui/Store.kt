@@ -211,7 +211,7 @@ fun StoreScreen(vm: GameVm) {
 
         // Aktif abonelikler
         if (!store?.subs.isNullOrEmpty()) {
-            GoldTitle("AKTİF ABONELİKLER", 14)
+            GoldTitle("AKTİF ABONELİKLER", size = 14)
             // This branch is reached only when store and its subs are non-null and non-empty, so
             // the !! cannot throw.
             store!!.subs.forEach { s ->
@@ -272,7 +272,7 @@ fun StoreScreen(vm: GameVm) {
         ConfirmPopup(
             "Satın alınsın mı?",
             "${p.name}\n${p.price} kredi harcanır, ürün Premium çantana girer.",
-            "Satın al",
+            confirmText = "Satın al",
             onConfirm = { buy = null; vm.buyStore(p.key, 1) }, onDismiss = { buy = null }
         )
     }
@@ -311,7 +311,7 @@ fun PremiumBagScreen(vm: GameVm) {
         modifier = Modifier.fillMaxWidth().padding(horizontal = 10.dp, vertical = 6.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
-        GoldTitle("PREMİUM ÇANTA", 16)
+        GoldTitle("PREMİUM ÇANTA", size = 16)
         if (!store?.subs.isNullOrEmpty()) {
             store!!.subs.forEach { s ->
                 Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(8.dp)).background(Color(0xFF1F3A26)).padding(8.dp),
