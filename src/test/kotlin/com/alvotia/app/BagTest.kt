@@ -1,7 +1,10 @@
 package com.alvotia.app
 
+import android.os.Handler
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertCountEquals
@@ -20,6 +23,7 @@ import com.alvotia.app.ui.sortValuable
 import com.alvotia.stub.Player
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +39,9 @@ class BagTest {
     private val email = Stand.account()
     private val p: Player get() = s.player(email)
     private lateinit var vm: GameVm
+    // Compose's own flush of global snapshot writes can be lost between Robolectric tests in one JVM; this one always runs.
+    private val flush = Snapshot.registerGlobalWriteObserver { Handler(Looper.getMainLooper()).post { Snapshot.sendApplyNotifications() } }
+    @After fun end() = flush.dispose()
 
     private fun show(setup: Player.() -> Unit = {}) {
         p.setup(); vm = Stand.vm(email)
