@@ -301,4 +301,6 @@ class GameVm(app: Application) : AndroidViewModel(app) {
     fun duelAction(id: String, action: String, msg: String) = run(true) { duelActionReq(id, action, msg) }
     fun duelInvite(opponentId: String, nick: String, stake: Long) = run(true) { duelInviteReq(opponentId, nick, stake) }
     fun searchPlayers(q: String) = run(true) { searchResults = Net.get("/api/players/search?q=" + android.net.Uri.encode(q.trim())) }
+    var crateResult by mutableStateOf<CrateOpenResponse?>(null)
+    var crateOpening by mutableStateOf<String?>(null)
 }

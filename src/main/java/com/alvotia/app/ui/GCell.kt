@@ -11,4 +11,7 @@ internal sealed class GCell {
 
     // A stack of material items.
     class St(val s: MatStack) : GCell()
+
+    // An empty slot.
+    object Em : GCell()
 }
