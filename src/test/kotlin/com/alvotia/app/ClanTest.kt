@@ -24,8 +24,12 @@ import com.alvotia.app.data.ClanRequestRow
 import com.alvotia.app.ui.ClanPage
 import com.alvotia.app.ui.ClanRankingList
 import com.alvotia.app.ui.can
+import com.alvotia.app.ui.loadClanBossQuiet
+import com.alvotia.app.ui.loadClanQuiet
+import com.alvotia.app.ui.loadClanRankingQuiet
 import com.alvotia.stub.ClanRoutes
 import com.alvotia.stub.Player
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -61,9 +65,11 @@ class ClanTest {
     private fun join(who: String, n: String = name) { clan(n).members += ClanRoutes.Member(s.player(who), "Member", 0) }
 
     /** The player's clan section, hosted in a scrolling column as the community hub hosts it. */
-    private fun page(setup: () -> Unit = {}, content: @Composable (GameVm) -> Unit = { ClanPage(it) }): GameVm {
+    /** [load] runs before the screen shows: a screen's own first load in a LaunchedEffect comes back on an IO thread under
+     *  the test clock and must find nothing left to change there. */
+    private fun page(setup: () -> Unit = {}, load: suspend GameVm.() -> Unit = {}, content: @Composable (GameVm) -> Unit = { ClanPage(it) }): GameVm {
         email = Stand.account(); rich(email); setup()
-        val vm = Stand.vm(email)
+        val vm = Stand.vm(email); runBlocking { vm.load() }
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
             .setContent { Column(Modifier.verticalScroll(rememberScrollState())) { content(vm) } }
         return vm
@@ -79,8 +85,10 @@ class ClanTest {
     }
     /** Lets the screen's 20 s poll come round. */
     private fun poll() { ui.mainClock.advanceTimeBy(21_000); ui.waitForIdle() }
-    private fun type(text: String, i: Int = 0, inPopup: Boolean = false) =
-        ui.onAllNodes(if (inPopup) hasSetTextAction() and hasAnyAncestor(isDialog()) else hasSetTextAction())[i].performTextInput(text)
+    private fun type(text: String, i: Int = 0, inPopup: Boolean = false) {
+        val m = if (inPopup) hasSetTextAction() and hasAnyAncestor(isDialog()) else hasSetTextAction()
+        until { nodes(m).fetchSemanticsNodes().size > i }; nodes(m)[i].performTextInput(text)
+    }
     private fun until(c: () -> Boolean) = ui.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); c() }
 
     @Test fun createAClanSeeItEditItsTextAndDisbandIt() {
@@ -177,7 +185,7 @@ class ClanTest {
     }
 
     @Test fun clanBossIsAttackedAndARaidReplayed() {
-        val vm = page(setup = { act(email, "/api/clan/create", """{"name":"$name"}""") })
+        val vm = page(setup = { act(email, "/api/clan/create", """{"name":"$name"}""") }, load = { loadClanBossQuiet() })
         click("Boss"); click("SALDIR ("); click(p.name, popup = true); click("SALDIR", -1, exact = true, popup = true)
         until { vm.bossRaid != null }; node("TAŞ DEV", popup = true)
         assertEquals(90.0, clan().bossHp, 0.0)
@@ -187,7 +195,7 @@ class ClanTest {
 
     @Test fun theClanRankingListsClansByPoints() {
         val a = name + "A"; val b = name + "B"; founder(a); founder(b); clan(a).points = 500_000; clan(b).points = 400_000
-        val vm = page(content = { ClanRankingList(it) })
+        val vm = page(load = { loadClanRankingQuiet(); loadClanQuiet() }, content = { ClanRankingList(it) })
         node(a); node(b)
         assertEquals(listOf(a, b), vm.clanRanking!!.take(2).map { it.name })
     }

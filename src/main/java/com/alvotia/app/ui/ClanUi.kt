@@ -398,8 +398,7 @@ fun ClanScreen(vm: GameVm) {
     // Nothing is drawn until the player is loaded.
     val me = vm.me ?: return
     val cl = vm.clan
-    // A player without a clan gets ClanHome. With a clan id but no loaded clan detail, a loading
-    // label is shown instead of the detail screen.
+    // A player without a clan gets ClanHome, which shows a loading label until myClan arrives.
     when (cl?.info?.id) {
         null -> ClanHome(vm)
         else ->
