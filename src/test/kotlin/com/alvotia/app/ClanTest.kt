@@ -105,7 +105,7 @@ class ClanTest {
     @Test fun findAClanApplyTheLeaderAcceptsThenLeaveIt() {
         val l = founder()
         val vm = page()
-        type(name); click("ARA", exact = true); until { vm.clanSearch?.size == 1 }; click("BAŞVUR", exact = true)
+        until { vm.clanSearch != null }; type(name); click("ARA", exact = true); until { vm.clanSearch?.size == 1 }; click("BAŞVUR", exact = true)
         until { vm.myClan!!.myApplications.size == 1 }; node("(1/5)")
         act(l, "/api/clan/application/answer", """{"requestId":${vm.myClan!!.myApplications[0].id},"accept":true}""")
         poll(); until { vm.clan?.info?.name == name }
@@ -174,7 +174,7 @@ class ClanTest {
         val other = name + "B"; val b = founder(other)
         val vm = page(setup = { act(email, "/api/clan/create", """{"name":"$name"}""") })
         click("Savaş"); click("MEYDAN OKU")
-        type(other, inPopup = true); click("ARA", exact = true); click(other, -1, popup = true)
+        until { vm.clanSearch != null }; type(other, inPopup = true); click("ARA", exact = true); click(other, -1, popup = true)
         click("KADROYU SEÇ"); click(p.name, popup = true); click("KADROYU ONAYLA")
         click("MEYDAN OKU", -1, exact = true, popup = true)
         until { vm.clanWars?.outgoing?.size == 1 }
