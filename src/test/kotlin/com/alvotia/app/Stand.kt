@@ -1,6 +1,8 @@
 package com.alvotia.app
 
+import android.os.Handler
 import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.test.core.app.ApplicationProvider
 import com.alvotia.app.data.Net
 import com.alvotia.app.data.Session
@@ -12,6 +14,8 @@ import org.robolectric.Shadows.shadowOf
 /** Test harness: one stand-in game server for the test JVM, fresh accounts and logged-in [GameVm]s against it. */
 object Stand {
     val server: GameServer by lazy {
+        // Compose's own flush of global snapshot writes can be lost between Robolectric tests in one JVM; this one always runs.
+        Snapshot.registerGlobalWriteObserver { Handler(Looper.getMainLooper()).post { Snapshot.sendApplyNotifications() } }
         GameServer().start().also {
             System.setProperty("alvotia.api", it.baseUrl)
             System.setProperty("alvotia.update", it.baseUrl + "/indir/test/surum.json")
