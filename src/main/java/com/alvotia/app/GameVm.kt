@@ -300,6 +300,7 @@ class GameVm(app: Application) : AndroidViewModel(app) {
     suspend fun duelRefresh() = par({ duelListFetch(this) }, { leagueFetch(this) })
     fun duelAction(id: String, action: String, msg: String) = run(true) { duelActionReq(id, action, msg) }
     fun duelInvite(opponentId: String, nick: String, stake: Long) = run(true) { duelInviteReq(opponentId, nick, stake) }
+    fun searchPlayers(q: String) = run(true) { searchResults = Net.get("/api/players/search?q=" + android.net.Uri.encode(q.trim())) }
     var marketKind by mutableStateOf("item")
     var marketPage by mutableIntStateOf(0)
     var duelGame by mutableStateOf<DuelTurnStart?>(null)
