@@ -1,11 +1,8 @@
 package com.alvotia.app
 
-import android.os.Handler
-import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
@@ -50,9 +47,7 @@ import org.robolectric.annotation.Config
 class CityTest {
     @get:Rule val ui = createEmptyComposeRule()
     private val act = Robolectric.buildActivity(ComponentActivity::class.java)
-    // Compose's own flush of global snapshot writes can be lost between Robolectric tests in one JVM; this one always runs.
-    private val flush = Snapshot.registerGlobalWriteObserver { Handler(Looper.getMainLooper()).post { Snapshot.sendApplyNotifications() } }
-    @After fun close() { act.destroy(); flush.dispose() }
+    @After fun close() { act.destroy() }
     private fun show(c: @Composable () -> Unit) { act.setup().get().setContent(content = c) }
     private val s = Stand.server
     private lateinit var email: String
