@@ -32,8 +32,8 @@ import com.alvotia.app.ui.CityHub
 import com.alvotia.app.ui.DuelMemoryGame
 import com.alvotia.stub.Player
 import com.alvotia.stub.act
-import org.junit.Assert.assertEquals
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
