@@ -43,6 +43,7 @@ import androidx.compose.ui.unit.sp
 import com.alvotia.app.GameVm
 import com.alvotia.app.R
 import com.alvotia.app.audio.Sfx
+import com.alvotia.app.data.Affix
 import com.alvotia.app.data.Item
 
 /* ---------- Animated light rays (items + parchment) ---------- */
@@ -118,6 +119,9 @@ private fun valueRank(i: Item): Int = when {
     i.affixes.size >= 4 -> 1
     else -> 0
 }
+
+private val Item.affixesSorted get() = affixes.sortedBy { it.name }
+private fun Affix.affixText() = "${name} +${value}${unit}"
 
 fun isValuable(i: Item): Boolean = valueRank(i) > 0
 
