@@ -253,7 +253,12 @@ class GameVm(app: Application) : AndroidViewModel(app) {
     fun claimDailyBonus() = run(true) { dailyClaim("/api/daily/bonus") }
     fun claimWeekly(slot: Int) = run(true) { dailyClaim("/api/daily/weekly/$slot") }
     fun claimWeeklyBonus() = run(true) { dailyClaim("/api/daily/weekly/bonus") }
-    suspend fun loadAchNow() { ach = Net.get("/api/achievements") }
+    suspend fun loadAchNow() {
+        val old = ach?.achievements?.associate { it.id to it.tiersReached }
+        ach = Net.get("/api/achievements")
+        // Since the last load newly reached tiers are celebrated (the first load sets the base).
+        if (old != null) celebrate = celebrate + ach!!.achievements.filter { it.tiersReached > (old[it.id] ?: 0) }.map { it.name }
+    }
     fun loadAch() = run(false) { loadAchNow() }
     fun claimAch(a: Achievement) = run(true) { GameVmClaimAch1(a, this).run() }
     fun dismissCelebration() { celebrate = celebrate.drop(1) }

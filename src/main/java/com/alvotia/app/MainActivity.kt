@@ -14,7 +14,7 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         onNotify(intent)
-        setContent { }
+        setContent { Root(vm) }
     }
 
     override fun onNewIntent(intent: Intent) { super.onNewIntent(intent); onNotify(intent) }

@@ -9,6 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
@@ -81,7 +82,8 @@ class ClanTest {
         return nodes(m)[if (i < 0) nodes(m).fetchSemanticsNodes().size + i else i]
     }
     private fun click(t: String, i: Int = 0, exact: Boolean = false, popup: Boolean = false) {
-        node(t, i, exact, popup).apply { runCatching { performScrollTo() } }.performClick(); ui.waitForIdle()
+        val n = node(t, i, exact, popup); until { runCatching { n.assertIsEnabled() }.isSuccess } // a busy screen's buttons are off
+        n.apply { runCatching { performScrollTo() } }.performClick(); ui.waitForIdle()
     }
     /** Lets the screen's 20 s poll come round. */
     private fun poll() { ui.mainClock.advanceTimeBy(21_000); ui.waitForIdle() }

@@ -101,3 +101,30 @@ fun NickScreen(vm: GameVm, p: GameVm.NickPrompt) {
             onDismiss = { confirm = false })
     }
 }
+
+/** Giriş ekranı: e-posta ve şifre ile giriş ya da yeni hesap (NickScreen'in görünümüyle). */
+@Composable
+fun LoginScreen(vm: GameVm) {
+    var email by remember { mutableStateOf("") }
+    var pass by remember { mutableStateOf("") }
+    // Boş e-posta ya da 6 karakterden kısa şifre ile düğmeler kapalı kalır.
+    val ok = email.isNotBlank() && pass.length >= 6 && !vm.busy
+    Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
+        NightScene(Modifier.fillMaxSize())
+        Column(
+            Modifier.fillMaxSize().systemBarsPadding().imePadding().verticalScroll(rememberScrollState()).padding(horizontal = 20.dp),
+            verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            OutlinedText("ALVOTIA", 34.sp, brush = goldBrush, strokeWidth = 10f, fontFamily = decor)
+            Spacer(Modifier.height(14.dp))
+            Ornate(Modifier.fillMaxWidth(), fill = listOf(Color(0xE6372A1D), Color(0xF01E150D))) {
+                Column(verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
+                    GameField(email, { email = it.take(100) }, "E-posta", singleLine = true)
+                    GameField(pass, { pass = it.take(100) }, "Şifre (en az 6 karakter)", singleLine = true, password = true)
+                    FancyButton("GİRİŞ YAP", enabled = ok, modifier = Modifier.fillMaxWidth(), primary = true, onClick = { vm.login(false, email, pass) })
+                    FancyButton("YENİ HESAP AÇ", enabled = ok, modifier = Modifier.fillMaxWidth(), onClick = { vm.login(true, email, pass) })
+                }
+            }
+        }
+    }
+}

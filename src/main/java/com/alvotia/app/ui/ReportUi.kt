@@ -29,6 +29,10 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.alvotia.app.GameVm
+import com.alvotia.app.data.Net
+import com.alvotia.app.data.ReportStatus
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 
 // Hata / Hile bildir sayfası.
 
@@ -146,4 +150,11 @@ fun ReportPage(vm: GameVm) {
             onClick = { vm.sendReport(cat, target.trim(), text.trim()) { text = ""; target = "" } },
         )
     }
+}
+
+// Sends the report; the server answers with the new status (one report a day).
+fun GameVm.sendReport(category: String, target: String, text: String, done: () -> Unit) = run(true) {
+    val body = buildJsonObject { put("category", category); put("target", target); put("text", text) }.toString()
+    reportCanSend = Net.post<ReportStatus>("/api/report", body).canSend
+    message = "Bildirimin gönderildi. Teşekkürler!"; done()
 }

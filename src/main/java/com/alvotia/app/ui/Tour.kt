@@ -262,3 +262,13 @@ fun TourScreen(onClose: () -> Unit, onGo: (Int, String?) -> Unit) {
         }
     }
 }
+
+/** Карта обзорного тура: [tab] — вкладка, [hub] — раздел хаба (может отсутствовать). */
+private data class TourCard(
+    val emoji: String,
+    val title: String,
+    val points: List<String>,
+    val tab: Int,
+    val hub: String?,
+    val goLabel: String,
+)
