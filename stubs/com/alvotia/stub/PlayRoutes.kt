@@ -160,12 +160,14 @@ object PlayRoutes : Routes {
         }
         get("/api/achievements") {
             val claimed = me.extra.of("achClaimed") { mutableSetOf<String>() }
-            val a = Achievement("first_steps", "Genel", "İlk Adım", "Oyuna katıl", progress = 1, target = 1, tiersReached = 1,
-                tiersClaimed = if ("first_steps" in claimed) 1 else 0, claimable = "first_steps" !in claimed)
-            enc(AchievementsResponse(1, 1, if (a.claimable) 1 else 0, me.ch.title, achievements = listOf(a)))
+            // "İlk Adım": reached at level 2, then claimable once.
+            val reached = if (me.ch.level >= 2) 1 else 0
+            val a = Achievement("first_steps", "Genel", "İlk Adım", "Seviye 2'ye ulaş", progress = reached.toLong(), target = 1, tiersReached = reached,
+                tiersClaimed = if ("first_steps" in claimed) 1 else 0, claimable = reached == 1 && "first_steps" !in claimed)
+            enc(AchievementsResponse(1, reached, if (a.claimable) 1 else 0, me.ch.title, achievements = listOf(a)))
         }
         post("/api/achievements/{id}/claim") {
-            if (str("id") != "first_steps" || !me.extra.of("achClaimed") { mutableSetOf<String>() }.add("first_steps")) refuse("Alınacak ödül yok.")
+            if (str("id") != "first_steps" || me.ch.level < 2 || !me.extra.of("achClaimed") { mutableSetOf<String>() }.add("first_steps")) refuse("Alınacak ödül yok.")
             me.earn(50); enc(ClaimResult(1, 50))
         }
         post("/api/achievements/title") { me.ch = me.ch.copy(title = str("title")); "{}" }
