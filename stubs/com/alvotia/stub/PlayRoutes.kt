@@ -50,7 +50,7 @@ object PlayRoutes : Routes {
         val a = afk ?: return; if (!stop && afkLeft() > 0) return
         val used = a.budgetSeconds - afkLeft(); val wins = used / 60; val gold = wins * (maps.first { it.id == a.mapId }.goldPerWin).toLong()
         earn(gold); ch = ch.copy(afkSecondsLeft = maxOf(0, ch.afkSecondsLeft - used))
-        lastAfk = a.copy(active = false, endReason = if (stop) "stopped" else "time", battles = wins, wins = wins, goldGained = gold,
+        lastAfk = a.copy(active = false, endReason = if (stop) "Stopped" else "Time", battles = wins, wins = wins, goldGained = gold,
             timeUsedSeconds = used, endedAt = java.time.Instant.now().toString()); afk = null
     }
     private fun Player.afkStatus(): AfkStatus { settleAfk()
@@ -162,7 +162,7 @@ object PlayRoutes : Routes {
             val claimed = me.extra.of("achClaimed") { mutableSetOf<String>() }
             // "İlk Adım": reached at level 2, then claimable once.
             val reached = if (me.ch.level >= 2) 1 else 0
-            val a = Achievement("first_steps", "Genel", "İlk Adım", "Seviye 2'ye ulaş", progress = reached.toLong(), target = 1, tiersReached = reached,
+            val a = Achievement("first_steps", "Gelişim", "İlk Adım", "Seviye 2'ye ulaş", progress = reached.toLong(), target = 1, tiersReached = reached,
                 tiersClaimed = if ("first_steps" in claimed) 1 else 0, claimable = reached == 1 && "first_steps" !in claimed)
             enc(AchievementsResponse(1, reached, if (a.claimable) 1 else 0, me.ch.title, achievements = listOf(a)))
         }

@@ -92,7 +92,7 @@ class HeroTest {
         click("📜 OLAY GÜNLÜĞÜ"); wait { has("Kurt ile kapıştın", true) }
         assertEquals(3, nodes("Kurt ile kapıştın", true).fetchSemanticsNodes().size)
         click("✕"); click("DURDUR"); wait { vm.afk?.active == false && !vm.busy }
-        assertNull(p.afk); assertEquals("stopped", p.lastAfk!!.endReason)
+        assertNull(p.afk); assertEquals("Stopped", p.lastAfk!!.endReason)
         assertFalse(has("ORMAN • AFK"))
     }
 
