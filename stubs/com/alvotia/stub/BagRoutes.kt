@@ -25,7 +25,7 @@ object BagRoutes : Routes {
             val out = mutableListOf<CrateResult>()
             me.crates.replaceAll { c ->
                 val n = minOf(c.count, me.ch.inventoryCapacity - me.items.count { it.location == "inventory" }).coerceAtLeast(0)
-                repeat(n) { val i = me.newItem("weapon", "Kılıç").also { me.items += it }; out += CrateResult(c.kind, c.kindName, i.name, i) }
+                repeat(n) { val i = me.newItem("Weapon", "Kılıç").also { me.items += it }; out += CrateResult(c.kind, c.kindName, i.name, i) }
                 c.copy(count = c.count - n)
             }
             if (out.isEmpty()) refuse("Açılacak sandık yok.")

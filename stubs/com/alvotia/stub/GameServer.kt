@@ -73,7 +73,7 @@ class Player(val acct: Account, val world: Int) {
     val extra = mutableMapOf<String, Any>()
     val name get() = ch.name
 
-    init { listOf("weapon" to "Kılıç", "helmet" to "Miğfer", "ring" to "Yüzük").forEach { (s, n) -> items += newItem(s, n) } }
+    init { listOf("Weapon" to "Kılıç", "Helmet" to "Miğfer", "Ring" to "Yüzük").forEach { (s, n) -> items += newItem(s, n) } }
 
     fun newItem(slot: String, name: String, rarity: String = "Common", level: Int = ch.level, location: String = "inventory") =
         Item(id = server.nextId("i"), name = name, slot = slot, slotName = name, rarity = rarity, level = level, mainValue = 5 * level,
@@ -89,6 +89,7 @@ class Player(val acct: Account, val world: Int) {
         inventoryUsed = items.count { it.location == "inventory" }, storageUsed = items.count { it.location == "storage" },
         equipped = items.filter { it.equipped }, premiumCredits = acct.credits, adFree = acct.adFree,
         crates = crates.sumOf { it.count }, afkSecondsLeft = afk?.let { afkLeft() } ?: ch.afkSecondsLeft)
+        .let { c -> SocialRoutes.counts(this).let { (f, d) -> c.copy(friendRequests = f, unreadDm = d) } }
 
     fun afkLeft() = afk?.let { maxOf(0, it.budgetSeconds - ((System.currentTimeMillis() - afkStartMs) / 1000).toInt()) } ?: 0
     fun craftLeft(id: String) = maxOf(0, ((craftEnds[id] ?: 0L) - System.currentTimeMillis() + 999) / 1000).toInt()

@@ -29,7 +29,7 @@ object ItemRoutes : Routes {
     private fun Player.open(c: com.alvotia.app.data.CrateInfo, n: Int): List<CrateResult> {
         val k = minOf(c.count, n, free("inventory")); if (c.count > 0 && k <= 0) refuse("Envanter dolu.")
         crates[crates.indexOf(c)] = c.copy(count = c.count - k)
-        return List(k) { val i = newItem("weapon", "Kılıç").also { items += it }; CrateResult(c.kind, c.kindName, i.name, i) }
+        return List(k) { val i = newItem("Weapon", "Kılıç").also { items += it }; CrateResult(c.kind, c.kindName, i.name, i) }
     }
 
     override fun GameServer.install() {
@@ -98,7 +98,7 @@ object ItemRoutes : Routes {
             if (me.craft.size >= 1) refuse("Boş üretim yuvası yok.")
             val lv = int("level", 1); val c = cost(lv); if (!c.canAfford) refuse(c.reason!!)
             me.pay(c.gold); me.ch = me.ch.copy(materials = me.ch.materials.copy(metal = me.ch.materials.metal - c.metal))
-            val j = CraftJob(server.nextId("job"), str("slot") ?: "weapon", str("slot") ?: "weapon", lv, totalSeconds = c.seconds)
+            val j = CraftJob(server.nextId("job"), str("slot") ?: "Weapon", str("slot") ?: "Weapon", lv, totalSeconds = c.seconds)
             me.craft += j; me.craftEnds[j.id] = System.currentTimeMillis() + c.seconds * 1000L; enc(jobs())
         }
         post("/api/craft/jobs/{id}/collect") {

@@ -53,6 +53,10 @@ object SocialRoutes : Routes {
     private fun Call.dmKey(p: Player) = "dm:" + listOf(me.id, p.id).sorted().joinToString(":")
     /** Messages from [p] that came after the last time the DM with [p] was opened. */
     private fun Call.unread(p: Player) = server.chat(dmKey(p)).count { it.fromId == p.id && it.id > (me.extra["dmRead:${p.id}"] as Long? ?: 0L) }
+    /** Open friend requests to [p] and the DMs to [p] it has not read yet, as /api/me counts them. */
+    @Suppress("UNCHECKED_CAST")
+    fun counts(p: Player) = p.server.friendships().count { !it.accepted && it.to === p } to p.server.extra.filterKeys { it.startsWith("chat:dm:") && p.id in it.split(':') }
+        .values.sumOf { l -> (l as List<ChatMsg>).count { it.fromId != p.id && it.id > (p.extra["dmRead:${it.fromId}"] as Long? ?: 0L) } }
     private fun Call.clanKey() = "clan:" + (me.extra["clanId"] ?: refuse("Bir klanda değilsin."))
     private fun Call.view(d: DuelRow) = d.copy(iAmChallenger = d.challengerId == me.id, myTurn = d.turnCharacterId == me.id)
     private fun Call.duelList() = server.duels().filter { it.challengerId == me.id || it.opponentId == me.id }.map { view(it) }.let { l ->

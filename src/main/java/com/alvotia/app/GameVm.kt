@@ -294,9 +294,10 @@ class GameVm(app: Application) : AndroidViewModel(app) {
     fun unblockPlayer(id: String) = run(true) { unblockPlayerReq(id) }
     @JvmName("putSearchResults") fun setSearchResults(r: List<PlayerBrief>?) { searchResults = r }
     fun clearSearch() { searchResults = null }
-    suspend fun pollWorldChat() { worldChat = Net.get<ChatData>("/api/chat/world").messages }
-    suspend fun pollClanChat() { clanChat = Net.get<ChatData>("/api/chat/clan").messages }
-    suspend fun pollDm(peer: String) { dmChat = Net.get<ChatData>("/api/chat/dm/$peer").messages }
+    // Yoklamalar ekrandaki döngüden çağrılır: ret ya da kopan bağlantı uygulamayı düşürmez, sonraki yoklamaya kalır.
+    suspend fun pollWorldChat() { try { worldChat = Net.get<ChatData>("/api/chat/world").messages } catch (_: ApiError) {} }
+    suspend fun pollClanChat() { try { clanChat = Net.get<ChatData>("/api/chat/clan").messages } catch (_: ApiError) {} }
+    suspend fun pollDm(peer: String) { try { dmChat = Net.get<ChatData>("/api/chat/dm/$peer").messages } catch (_: ApiError) {} }
     fun leaveDm() { dmChat = emptyList() }
     fun sendWorldChat(text: String, done: () -> Unit) = run(true) { sendWorldChatReq(text, done) }
     fun sendClanChat(text: String, done: () -> Unit) = run(true) { sendClanChatReq(text, done) }
