@@ -1,13 +1,12 @@
 package com.alvotia.app
 
-import android.os.Handler
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -40,8 +39,6 @@ class BagTest {
     private val p: Player get() = s.player(email)
     private lateinit var vm: GameVm
     // Compose's own flush of global snapshot writes can be lost between Robolectric tests in one JVM; this one always runs.
-    private val flush = Snapshot.registerGlobalWriteObserver { Handler(Looper.getMainLooper()).post { Snapshot.sendApplyNotifications() } }
-    @After fun end() = flush.dispose()
 
     private fun show(setup: Player.() -> Unit = {}) {
         p.setup(); vm = Stand.vm(email)
@@ -50,9 +47,10 @@ class BagTest {
     private fun wait(cond: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); cond() }
     private fun has(t: String) = compose.onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty()
     private fun click(t: String, scroll: Boolean = true) {
-        wait { has(t) }; compose.onAllNodesWithText(t)[0].apply { if (scroll) performScrollTo() }.performClick()
+        wait { has(t) && runCatching { compose.onAllNodesWithText(t)[0].assertIsEnabled() }.isSuccess } // a busy screen's buttons are off
+        compose.onAllNodesWithText(t)[0].apply { if (scroll) performScrollTo() }.performClick()
     }
-    private fun tab(t: String) { wait { has(t) }; compose.onNodeWithText(t).performClick() }
+    private fun tab(t: String) { wait { has(t) }; compose.onNodeWithText(t).performClick(); compose.waitForIdle() }
     /** The grid cell showing level/count text [t], n-th of them. */
     private fun cell(t: String = "1", n: Int = 0): SemanticsNodeInteraction { wait { has(t) }; return compose.onAllNodesWithText(t)[n] }
     private fun center(n: SemanticsNodeInteraction) = n.fetchSemanticsNode().boundsInRoot.center

@@ -6,6 +6,7 @@ import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -60,7 +61,10 @@ class HeroTest {
     }
     private fun nodes(t: String, sub: Boolean = false) = compose.onAllNodesWithText(t, substring = sub)
     private fun has(t: String, sub: Boolean = false) = nodes(t, sub).fetchSemanticsNodes().isNotEmpty()
-    private fun click(t: String) { wait { has(t) }; nodes(t)[0].apply { runCatching { performScrollTo() } }.performClick() }
+    private fun click(t: String) {
+        wait { has(t) && runCatching { nodes(t)[0].assertIsEnabled() }.isSuccess } // a busy screen's buttons are off
+        nodes(t)[0].apply { runCatching { performScrollTo() } }.performClick()
+    }
 
     @Test fun heroShowsMeStatsAndEquippedItems() {
         show({
