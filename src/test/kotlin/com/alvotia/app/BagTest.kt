@@ -22,7 +22,6 @@ import com.alvotia.app.ui.sortValuable
 import com.alvotia.stub.Player
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
