@@ -1,12 +1,11 @@
 package com.alvotia.app
 
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
-import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
@@ -31,14 +30,16 @@ class Start {
 
     @Test fun run() {
         println("Stand-in server: " + Stand.server.baseUrl)
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ui.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); ui.onAllNodes(hasText("GİRİŞ YAP")).fetchSemanticsNodes().isNotEmpty() }
         ui.waitForIdle()
         fun texts(n: SemanticsNode): List<String> =
             n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + n.children.flatMap { texts(it) }
         texts(ui.onRoot(useUnmergedTree = true).fetchSemanticsNode()).forEach { println("  " + it) }
         val png = File("target/start.png")
-        png.outputStream().use { ui.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val root = act.window.decorView
+        val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+        png.outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: " + png.absolutePath)
     }
 
