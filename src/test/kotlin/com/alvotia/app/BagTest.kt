@@ -37,7 +37,6 @@ class BagTest {
     private val email = Stand.account()
     private val p: Player get() = s.player(email)
     private lateinit var vm: GameVm
-    // Compose's own flush of global snapshot writes can be lost between Robolectric tests in one JVM; this one always runs.
 
     private fun show(setup: Player.() -> Unit = {}) {
         p.setup(); vm = Stand.vm(email)

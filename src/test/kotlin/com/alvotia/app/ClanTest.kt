@@ -30,6 +30,7 @@ import com.alvotia.app.ui.loadClanQuiet
 import com.alvotia.app.ui.loadClanRankingQuiet
 import com.alvotia.stub.ClanRoutes
 import com.alvotia.stub.Player
+import com.alvotia.stub.act
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,13 +52,7 @@ class ClanTest {
     private val p: Player get() = s.player(email)
     private val name = "Klan" + System.nanoTime().toString().takeLast(9)
 
-    /** [who]'s own request to the stand-in (another account acting); returns the answer. */
-    private fun act(who: String, path: String, body: String = "{}"): String {
-        val c = java.net.URL(s.baseUrl + path).openConnection() as java.net.HttpURLConnection
-        c.requestMethod = "POST"; c.doOutput = true; c.setRequestProperty("Authorization", "Bearer " + s.account(who).access)
-        c.outputStream.use { it.write(body.toByteArray()) }
-        return (if (c.responseCode < 400) c.inputStream else c.errorStream).bufferedReader().readText()
-    }
+    private fun act(who: String, path: String, body: String = "{}") = s.act(who, "POST", path, body)
     private fun rich(who: String) = s.player(who).run { ch = ch.copy(level = 10, gold = 50_000) }
     /** A new account that founds clan [n]; returns its e-mail. */
     private fun founder(n: String = name) = Stand.account().also { rich(it); act(it, "/api/clan/create", """{"name":"$n","iconId":2}""") }
