@@ -47,7 +47,7 @@ class MainActivityTest {
     /** Starts the app as Android does (the Application is up; then the activity) with no stored session; logs [email] in. */
     private fun launch(email: String? = null) {
         System.setProperty("alvotia.api", s.baseUrl); System.setProperty("alvotia.update", s.baseUrl + "/indir/test/surum.json"); Net.world = 1
-        runBlocking { Session.clear(app) }
+        Stand.clearSession()
         app.getSharedPreferences("game", Context.MODE_PRIVATE).edit().putBoolean("tourSeen", true).commit()
         act = Robolectric.buildActivity(MainActivity::class.java).setup()
         until { vm.loggedIn == false }

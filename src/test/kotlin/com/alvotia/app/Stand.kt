@@ -7,7 +7,9 @@ import androidx.test.core.app.ApplicationProvider
 import com.alvotia.app.data.Net
 import com.alvotia.app.data.Session
 import com.alvotia.stub.GameServer
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 
@@ -32,9 +34,13 @@ object Stand {
     fun vm(email: String = account()): GameVm {
         // Each Robolectric sandbox has its own Stand and server: point the app at this one.
         System.setProperty("alvotia.api", server.baseUrl); Net.world = 1
-        runBlocking { Session.clear(app) }
+        clearSession()
         return GameVm(app).also { vm -> until { vm.loggedIn != null }; vm.login(false, email, PASS); until { vm.me != null && !vm.busy } }
     }
+
+    /** Clears the stored session while the main looper keeps running: a DataStore edit begun on the main thread
+     *  (an earlier test's app) may be queued first and needs that thread to finish. */
+    fun clearSession() { val job = CoroutineScope(Dispatchers.IO).launch { Session.clear(app) }; until { job.isCompleted } }
 
     /** Runs the main looper until [cond] holds (at most 10 s). */
     fun until(cond: () -> Boolean) {
