@@ -1,8 +1,7 @@
 // Stand-in for the game's server (not part of this project): the market's price hints and chart,
-// material stock for listings, daily quest choices and extra craft and market slots.
+// material stock for listings and extra craft and market slots.
 package com.alvotia.stub
 
-import com.alvotia.app.data.Daily
 import com.alvotia.app.data.Listing
 import com.alvotia.app.data.Mats
 import com.alvotia.app.data.PriceChart
@@ -47,16 +46,5 @@ object CityRoutes : Routes {
         }
         post("/api/market/slot") { me.pay(me.ch.listingSlotPrice); me.ch = me.ch.copy(listingSlots = me.ch.listingSlots + 1); enc(me.character()) }
         post("/api/craft/slot") { refuse("Yeni üretim yuvası yok.") }
-
-        fun Call.choose(weekly: Boolean): String {
-            val d = me.extra.of("daily") { Daily() }; val w = d.weekly
-            val qs = if (weekly) w?.quests.orEmpty() else d.quests; val left = if (weekly) w?.choicesLeft ?: 0 else d.choicesLeft
-            val q = qs.firstOrNull { it.slot == int("slot") } ?: refuse("Görev bulunamadı.", 404); if (q.chosen || left <= 0) refuse("Seçim hakkın yok.")
-            val nq = qs.map { if (it === q) it.copy(chosen = true) else it }
-            me.extra["daily"] = if (weekly) d.copy(weekly = w!!.copy(quests = nq, choicesLeft = left - 1)) else d.copy(quests = nq, choicesLeft = left - 1)
-            return enc(me.extra["daily"] as Daily)
-        }
-        post("/api/daily/quest/{slot}/choose") { choose(false) }
-        post("/api/daily/weekly/{slot}/choose") { choose(true) }
     }
 }

@@ -48,7 +48,7 @@ object CoreRoutes : Routes {
             p.ch = nick(w, p.ch); enc(p.character())
         }
         post("/api/tutorial/advance") {
-            val stage = if (bool("skip")) 99 else maxOf(me.ch.tutStage, int("from") + 1)
+            val stage = if (bool("skip")) -1 else maxOf(me.ch.tutStage, int("from") + 1)
             me.ch = me.ch.copy(tutStage = stage); enc(TutorialDto(stage))
         }
         get("/api/widget") {

@@ -73,7 +73,7 @@ class Player(val acct: Account, val world: Int) {
     val extra = mutableMapOf<String, Any>()
     val name get() = ch.name
 
-    init { listOf("Weapon" to "Kılıç", "Helmet" to "Miğfer", "Ring" to "Yüzük").forEach { (s, n) -> items += newItem(s, n) } }
+    init { listOf("Weapon" to "Kılıç", "Helmet" to "Miğfer", "Necklace" to "Kolye").forEach { (s, n) -> items += newItem(s, n) } }
 
     fun newItem(slot: String, name: String, rarity: String = "Common", level: Int = ch.level, location: String = "inventory") =
         Item(id = server.nextId("i"), name = name, slot = slot, slotName = name, rarity = rarity, level = level, mainValue = 5 * level,

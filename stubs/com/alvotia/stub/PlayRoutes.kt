@@ -1,5 +1,5 @@
 // Stand-in for the game's server (not part of this project): maps, AFK, scout, bosses, world boss,
-// arena, mine, daily rewards, achievements, server goals, ranking and reports, in their plainest
+// arena, mine, achievements, ranking and reports, in their plainest
 // working form from in-memory state.
 package com.alvotia.stub
 
@@ -19,11 +19,6 @@ import com.alvotia.app.data.BossRaid
 import com.alvotia.app.data.BossReward
 import com.alvotia.app.data.Brief
 import com.alvotia.app.data.ClaimResult
-import com.alvotia.app.data.Daily
-import com.alvotia.app.data.DailyClaimResult
-import com.alvotia.app.data.DailyLogin
-import com.alvotia.app.data.DailyQuest
-import com.alvotia.app.data.DailyReward
 import com.alvotia.app.data.DamageRow
 import com.alvotia.app.data.ManualBreak
 import com.alvotia.app.data.ManualNode
@@ -35,9 +30,6 @@ import com.alvotia.app.data.RaidFrame
 import com.alvotia.app.data.Ranking
 import com.alvotia.app.data.ReportStatus
 import com.alvotia.app.data.ScoutResult
-import com.alvotia.app.data.ServerGoalClaim
-import com.alvotia.app.data.ServerGoalRow
-import com.alvotia.app.data.ServerGoals
 import com.alvotia.app.data.WorldBossInfo
 
 object PlayRoutes : Routes {
@@ -49,7 +41,7 @@ object PlayRoutes : Routes {
     private fun Player.settleAfk(stop: Boolean = false) {
         val a = afk ?: return; if (!stop && afkLeft() > 0) return
         val used = a.budgetSeconds - afkLeft(); val wins = used / 60; val gold = wins * (maps.first { it.id == a.mapId }.goldPerWin).toLong()
-        earn(gold); ch = ch.copy(afkSecondsLeft = maxOf(0, ch.afkSecondsLeft - used))
+        earn(gold); ch = ch.copy(afkSecondsLeft = maxOf(0, ch.afkSecondsLeft - used)); if (a.kind == 0) counted("kills", wins.toLong())
         lastAfk = a.copy(active = false, endReason = if (stop) "Stopped" else "Time", battles = wins, wins = wins, goldGained = gold,
             timeUsedSeconds = used, endedAt = java.time.Instant.now().toString()); afk = null
     }
@@ -57,10 +49,15 @@ object PlayRoutes : Routes {
         return AfkStatus(afk != null, afk?.copy(secondsLeft = afkLeft()), lastAfk, ch.afkSecondsLeft, ch.afkRenewPrice,
             Brief(ch.level, ch.xp, ch.gold, ch.health, ch.maxHealth, ch.potsInBelt, ch.potsInBag))
     }
-    private fun Player.daily() = extra.of("daily") { Daily(DailyLogin(0, true, 1), listOf(DailyQuest(1, "3 canavar yen", target = 3, reward = DailyReward(50, text = "50 altın")))) }
-    private fun Player.goals() = extra.of("goals") { listOf(ServerGoalRow(1, name = "Ejderi yen", target = 100, progress = 0)) }
     private fun Player.energy(k: String) = extra.of(k) { intArrayOf(5) }
     private fun Player.spend(k: String, msg: String) { val e = energy(k); if (e[0] <= 0) refuse(msg); e[0]-- }
+    /** World-boss entries open to the player: one (an entry every 2 days), and an extra one bought a week. */
+    fun Player.worldBossEntries() = extra.of("worldBossEntries") { intArrayOf(1) }
+    /** Moves the running AFK 30 minutes on (its fights and yield for that half hour count), once a session. */
+    fun Player.afkMinus() {
+        val a = afk ?: refuse("Aktif bir sefer yok."); if (a.adShortened) refuse("Bu seferde −30 dk kullanıldı.")
+        afk = a.copy(adShortened = true); afkStartMs -= 1_800_000
+    }
     private fun GameServer.raids() = extra.of("worldBossRaids") { mutableMapOf<String, BossRaid>() }
     private fun GameServer.bossDamage() = extra.of("worldBossDamage") { mutableMapOf<String, Long>() }
 
@@ -89,7 +86,7 @@ object PlayRoutes : Routes {
             val b = bosses.firstOrNull { it.id == int("id") } ?: refuse("Boss bulunamadı.", 404)
             if (me.ch.level < b.level - 2) refuse("Bu boss henüz kilitli.")
             me.spend("bossEnergy", "Boss enerjin kalmadı.")
-            val wins = me.extra.of("bossWins${b.id}") { intArrayOf(0) }; wins[0]++
+            val wins = me.extra.of("bossWins${b.id}") { intArrayOf(0) }; wins[0]++; me.counted("bosses", 1)
             val r = BossReward(1, 100L * b.level, firstWin = wins[0] == 1, text = "+${100 * b.level} altın, 1 sandık")
             me.earn(r.gold); me.crates[0] = me.crates[0].copy(count = me.crates[0].count + 1)
             enc(BossFight(server.nextId("fight"), b.id, b.name, b.level, true, 3, me.ch.maxHealth, me.ch.health, me.ch.health, b.hp, b.hp,
@@ -98,11 +95,11 @@ object PlayRoutes : Routes {
         get("/api/world-boss") {
             val dmg = server.bossDamage(); val hp = maxOf(0L, 1_000_000L - dmg.values.sum()); val mine = dmg[me.id] ?: 0
             val table = dmg.entries.sortedByDescending { it.value }.mapIndexed { i, (id, d) -> DamageRow(i + 1, id, server.playerById(id).name, damage = d, mine = id == me.id) }
-            enc(WorldBossInfo("Kadim Ejder", 50, maxHp = 1_000_000, hp = hp, hpPct = hp / 10_000.0, myDamage = mine, myEntries = 3 - me.energy("worldBossEntries")[0],
-                canEnter = me.energy("worldBossEntries")[0] > 0, participants = dmg.size, table = table, me = table.firstOrNull { it.mine }))
+            enc(WorldBossInfo("Kadim Ejder", 50, maxHp = 1_000_000, hp = hp, hpPct = hp / 10_000.0, myDamage = mine, myEntries = server.raids().values.count { r -> r.fighters.any { it.id == me.id } },
+                canEnter = me.worldBossEntries()[0] > 0, participants = dmg.size, table = table, me = table.firstOrNull { it.mine }))
         }
         post("/api/world-boss/attack") {
-            me.spend("worldBossEntries", "Bugünkü giriş hakkın bitti.")
+            val e = me.worldBossEntries(); if (e[0] <= 0) refuse("Bugünkü giriş hakkın bitti."); e[0]--
             val d = 1000L * me.ch.level; server.bossDamage().merge(me.id, d, Long::plus)
             val hp0 = 1_000_000L - server.bossDamage().values.sum() + d
             enc(BossRaid(server.nextId("raid"), "Kadim Ejder", 50, 1_000_000, hp0 / 10_000.0, (hp0 - d) / 10_000.0, d / 10_000.0, rounds = 3,
@@ -118,7 +115,7 @@ object PlayRoutes : Routes {
             enc(st.copy(energy = me.energy("arenaEnergy")[0], opponents = npcs + others))
         }
         post("/api/arena/fight") {
-            val id = str("opponentId"); me.spend("arenaEnergy", "Arena enerjin kalmadı.")
+            val id = str("opponentId"); me.spend("arenaEnergy", "Arena enerjin kalmadı."); me.counted("arena", 1)
             val name = if (id?.startsWith("npc") == true) "Gladyatör" else server.playerById(id).name
             val st = me.extra.of("arena") { ArenaInfo() }
             me.extra["arena"] = st.copy(rating = st.rating + 10, wins = st.wins + 1, recent = listOf(ArenaRecent(name, true, 10, java.time.Instant.now().toString(), false, id)) + st.recent)
@@ -134,30 +131,6 @@ object PlayRoutes : Routes {
             enc(ManualBreak(10, mapOf("metal" to 1), ManualNode(remaining = me.energy("manualLeft")[0] * 4), me.energy("manualLeft")[0] * 4))
         }
 
-        get("/api/daily") { enc(me.daily()) }
-        post("/api/daily/login") {
-            val d = me.daily(); if (!d.login.claimable) refuse("Bugünün ödülü zaten alındı.")
-            val r = DailyReward(100, text = "100 altın"); me.earn(r.gold)
-            me.extra["daily"] = d.copy(login = d.login.copy(streak = d.login.streak + 1, claimable = false, nextDay = d.login.nextDay + 1))
-            enc(DailyClaimResult(r, me.daily()))
-        }
-        post("/api/daily/quest/{slot}") {
-            val d = me.daily(); val q = d.quests.firstOrNull { it.slot == int("slot") } ?: refuse("Görev bulunamadı.", 404)
-            if (q.claimed) refuse("Bu ödül zaten alındı."); if (q.progress < q.target) refuse("Görev henüz tamamlanmadı.")
-            me.earn(q.reward.gold); me.extra["daily"] = d.copy(quests = d.quests.map { if (it === q) it.copy(claimed = true, done = true) else it })
-            enc(DailyClaimResult(q.reward, me.daily()))
-        }
-        post("/api/daily/bonus") {
-            val d = me.daily(); if (d.bonusClaimed) refuse("Bu ödül zaten alındı."); if (d.quests.any { !it.claimed }) refuse("Önce bütün görevleri tamamla.")
-            me.earn(d.bonus.gold); me.extra["daily"] = d.copy(bonusClaimed = true); enc(DailyClaimResult(d.bonus, me.daily()))
-        }
-        post("/api/daily/weekly/bonus") { refuse("Önce bütün haftalık görevleri tamamla.") }
-        post("/api/daily/weekly/{slot}") {
-            val d = me.daily(); val w = d.weekly ?: refuse("Haftalık görev yok."); val q = w.quests.firstOrNull { it.slot == int("slot") } ?: refuse("Görev bulunamadı.", 404)
-            if (q.claimed) refuse("Bu ödül zaten alındı."); if (q.progress < q.target) refuse("Haftalık görev henüz tamamlanmadı.")
-            me.earn(q.reward.gold); me.extra["daily"] = d.copy(weekly = w.copy(quests = w.quests.map { if (it === q) it.copy(claimed = true, done = true) else it }))
-            enc(DailyClaimResult(q.reward, me.daily()))
-        }
         get("/api/achievements") {
             val claimed = me.extra.of("achClaimed") { mutableSetOf<String>() }
             // "İlk Adım": reached at level 2, then claimable once.
@@ -171,12 +144,6 @@ object PlayRoutes : Routes {
             me.earn(50); enc(ClaimResult(1, 50))
         }
         post("/api/achievements/title") { me.ch = me.ch.copy(title = str("title")); "{}" }
-        get("/api/server-goals") { enc(ServerGoals(me.goals())) }
-        post("/api/server-goals/claim") {
-            val g = me.goals().firstOrNull { it.id == long("goalId") } ?: refuse("Hedef bulunamadı.", 404); if (!g.claimable) refuse("Bu hedef henüz tamamlanmadı.")
-            me.earn(100); me.extra["goals"] = me.goals().map { if (it === g) it.copy(claimable = false, claimed = true) else it }
-            enc(ServerGoalClaim(ServerGoals(me.goals()), "Ödül alındı: 100 altın"))
-        }
         get("/api/ranking") {
             val tab = str("tab") ?: "power"
             val v = { p: Player -> when (tab) { "power" -> p.ch.power.toLong(); "arena" -> ((p.extra["arena"] as ArenaInfo?)?.rating ?: 1000).toLong(); "gold" -> p.ch.gold; else -> p.ch.level.toLong() } }

@@ -16,12 +16,16 @@ object ShopRoutes : Routes {
         StoreProductRow("rw_afk_plus", "AFK Uzatma", "Seferi uzatır", "reward", 50),
         StoreProductRow("rw_boss_energy", "Boss Enerjisi", "+1 boss enerjisi", "reward", 50),
         StoreProductRow("rw_craft", "Demirci Hızlandırma", "Üretimi hemen bitirir", "reward", 50),
+        StoreProductRow("rw_afk_minus", "AFK İleri Sarma", "Seferi 30 dk ileri sarar", "reward", 50),
+        StoreProductRow("rw_boss", "Dünya Bossu Girişi", "Bu hafta +1 dünya bossu girişi", "reward", 50),
+        StoreProductRow("rw_quest_reroll", "Görev Yenileme", "Bir günlük görevi değiştirir", "reward", 50),
+        StoreProductRow("rw_weekly_reroll", "Haftalık Görev Yenileme", "Bir haftalık görevi değiştirir", "reward", 50),
     )
     private val prices = products.filter { it.key.startsWith("rw_") }.map { RewardPrice(it.key.removePrefix("rw_"), it.name, tg = 2) }
 
     private fun Player.owned() = extra.of("owned") { mutableMapOf<String, Int>() }
     private fun Player.store() = StoreInfo(acct.credits, products.map { it.copy(owned = owned()[it.key] ?: 0) }, adFree = acct.adFree)
-    private fun Player.ads() = extra.of("ads") { AdsInfo(adsLeft = 10, prices = prices) }
+    private fun Player.ads() = extra.of("ads") { AdsInfo(adsLeft = 10) }.copy(prices = prices)
 
     override fun GameServer.install() {
         get("/api/store") { enc(me.store()) }
@@ -55,12 +59,19 @@ object ShopRoutes : Routes {
         }
         post("/api/reward/buy") {
             val kind = str("kind").orEmpty(); val price = prices.firstOrNull { it.kind == kind } ?: refuse("Ödül bulunamadı.", 404)
-            val a = me.ads()
-            if (str("pay") == "stock") { val n = me.owned()["rw_$kind"] ?: 0; if (n <= 0) refuse("Çantanda bu ödülden yok."); me.owned()["rw_$kind"] = n - 1 }
-            else { if (a.tgTotal < price.tg) refuse("Yeterli jetonun yok."); me.extra["ads"] = a.copy(tgTotal = a.tgTotal - price.tg) }
-            if (kind == "boss_energy") me.extra.of("bossEnergy") { intArrayOf(5) }[0]++
-            if (kind == "craft") me.craftEnds[str("jobId").orEmpty()] = 0L
-            if (kind == "afk_plus") me.ch = me.ch.copy(afkSecondsLeft = me.ch.afkSecondsLeft + 3600)
+            val stock = str("pay") == "stock"; val n = me.owned()["rw_$kind"] ?: 0
+            if (stock && n <= 0) refuse("Çantanda bu ödülden yok."); if (!stock && me.ads().tgTotal < price.tg) refuse("Yeterli jetonun yok.")
+            // The reward's work first: a refused one costs nothing.
+            when (kind) {
+                "boss_energy" -> me.extra.of("bossEnergy") { intArrayOf(5) }[0]++
+                "craft" -> me.craftEnds[str("jobId").orEmpty()] = 0L
+                "afk_plus" -> me.ch = me.ch.copy(afkSecondsLeft = me.ch.afkSecondsLeft + 3600)
+                "afk_minus" -> with(PlayRoutes) { me.afkMinus() }
+                "boss" -> { if (me.ads().bossExtraUsed) refuse("Bu hafta ekstra girişini kullandın."); with(PlayRoutes) { me.worldBossEntries()[0]++ }
+                    me.extra["ads"] = me.ads().copy(bossExtraUsed = true) }
+                else -> with(DailyRoutes) { me.reroll(kind == "weekly_reroll", str("slot")?.toIntOrNull()) }
+            }
+            if (stock) me.owned()["rw_$kind"] = n - 1 else me.extra["ads"] = me.ads().let { it.copy(tgTotal = it.tgTotal - price.tg) }
             enc(me.ads().copy(note = "${price.name} alındı."))
         }
     }

@@ -84,7 +84,7 @@ class BagTest {
         wait { has("PARÇALAMA ÖZETİ") }
         assertTrue(has("+60") && has("+1 Metal")); assertEquals(80, vm.me!!.particles)
         click("✕", false); cell("13").performClick(); click("NPC'YE SAT (20 altın)")
-        wait { vm.message == "Yüzük satıldı: +20 altın" }
+        wait { vm.message == "Kolye satıldı: +20 altın" }
         assertEquals(520L, vm.me!!.gold); assertEquals(listOf("Kılıç"), p.items.map { it.name })
     }
 

@@ -18,18 +18,15 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import com.alvotia.app.data.Daily
-import com.alvotia.app.data.DailyLogin
-import com.alvotia.app.data.DailyLoginDay
-import com.alvotia.app.data.DailyQuest
-import com.alvotia.app.data.DailyReward
+import com.alvotia.app.data.AdsInfo
 import com.alvotia.app.data.DuelTapRoundBody
 import com.alvotia.app.data.DuelTurnStart
 import com.alvotia.app.data.Mats
-import com.alvotia.app.data.ServerGoalRow
-import com.alvotia.app.data.Weekly
 import com.alvotia.app.ui.CityHub
 import com.alvotia.app.ui.DuelMemoryGame
+import com.alvotia.app.ui.TavernPage
+import com.alvotia.app.ui.loadServerGoalsQuiet
+import com.alvotia.app.ui.startAfk
 import com.alvotia.stub.Player
 import com.alvotia.stub.act
 import org.junit.After
@@ -53,11 +50,12 @@ class CityTest {
     private lateinit var email: String
     private val p: Player get() = s.player(email)
 
-    /** A fresh player's CityHub, hosted in a scrolling column as the tab content is, opened on [card]. */
-    private fun city(card: String, setup: Player.() -> Unit = {}): GameVm {
+    /** A fresh player's CityHub, hosted in a scrolling column as the tab content is, opened on [card]; with no card the
+     *  tavern's page alone: entered through the hub it loads its daily twice, and the later load can undo a claim's answer. */
+    private fun city(card: String?, setup: Player.() -> Unit = {}): GameVm {
         email = Stand.account(); p.setup(); val vm = Stand.vm(email); shown = vm
-        show { Column(Modifier.verticalScroll(rememberScrollState())) { CityHub(vm) } }
-        click(card); return vm
+        show { Column(Modifier.verticalScroll(rememberScrollState())) { if (card == null) TavernPage(vm) else CityHub(vm) } }
+        card?.let { click(it) }; return vm
     }
     private fun node(t: String, i: Int = 0, sub: Boolean = true): SemanticsNodeInteraction {
         ui.waitUntil(10_000) { ui.waitForIdle(); ui.onAllNodesWithText(t, substring = sub).fetchSemanticsNodes().size > i }
@@ -112,20 +110,24 @@ class CityTest {
         click("AL"); until { vm.inventory.size == 4 && vm.craftJobs.jobs.isEmpty() }
     }
 
-    @Test fun tavernChoosesAndClaimsQuestsTheLoginRewardAndAServerGoal() {
-        val r = DailyReward(50, text = "50 altın")
-        val vm = city("TAVERNA") {
-            extra["daily"] = Daily(DailyLogin(0, true, 1, listOf(DailyLoginDay(1, DailyReward(100, text = "100 altın"), today = true))),
-                listOf(DailyQuest(1, "Canavar yen", 3, 3, done = true, reward = r, chosen = false, canChoose = true)), choicesLeft = 1,
-                weekly = Weekly(listOf(DailyQuest(1, "Boss yen", 1, 1, done = true, reward = r))))
-            extra["goals"] = listOf(ServerGoalRow(7, name = "Ejderi yen", target = 10, progress = 10, mine = 5, status = "Succeeded", claimable = true, reward = "100 altın"))
-        }
-        node("EJDERİ YEN"); click("BUGÜNKÜ ÖDÜLÜ AL"); until { vm.daily?.login?.claimable == false }
-        click("SEÇ"); until { vm.daily!!.quests[0].chosen }
-        click("AL"); until { vm.daily!!.quests[0].claimed }
+    @Test fun tavernQuestsChosenAreFinishedByAfkFightsAndClaimedWithAServerGoal() {
+        val vm = city(null)
+        node("bugün 3 görev seç (0/3)"); click("SEÇ"); until { vm.daily!!.quests[0].chosen }
+        click("SEÇ", 2); until { vm.daily!!.weekly!!.quests[0].chosen }
+        vm.saveAfkChoice(7200); vm.startAfk(1); until { vm.afk?.active == true }
+        p.afkStartMs -= 7_200_000; vm.stopAfk(); until { vm.afk?.active == false }
+        vm.loadDaily(); vm.run(false) { vm.loadServerGoalsQuiet() } // as entering the tavern again does
+        node("5/5 canavar"); click("AL"); until { vm.daily!!.quests[0].claimed }
         click("AL"); until { vm.daily!!.weekly!!.quests[0].claimed }
-        click("ÖDÜLÜ AL"); until { vm.serverGoals?.goals?.get(0)?.claimed == true }
-        assertEquals(500L + 100 + 50 + 50 + 100, vm.me!!.gold)
+        click("ÖDÜLÜ AL"); until { vm.serverGoals?.goals?.get(1)?.claimed == true }
+        assertEquals(500L + 120 * 5 + 50 + 500 + 100, vm.me!!.gold)
+    }
+
+    @Test fun aQuestRerolledWithStoneNewspapersIsReplacedByAnother() {
+        val vm = city(null) { extra["ads"] = AdsInfo(tgTotal = 2) }
+        click("↻ YENİLE"); click("TAŞ GAZETE  (bakiye 2)", sub = true)
+        until { vm.daily?.quests?.get(0)?.title == "20 canavar yen" }
+        assertEquals(0, (p.extra["ads"] as AdsInfo).tgTotal)
     }
 
     @Test fun arenaFightShowsTheResult() {

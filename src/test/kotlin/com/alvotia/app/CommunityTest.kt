@@ -125,7 +125,7 @@ class CommunityTest {
         post(o, "/api/chat/world", """{"text":"Bana bak"}""")
         val vm = hub("SOHBET"); click(name(o), exact = true); until { vm.profile?.name == name(o) }
         listOf("345", "77", "%12").forEach { node(it, exact = true, popup = true) }
-        assertEquals(2, ui.onAllNodes(hasText("7") and hasAnyAncestor(isDialog())).fetchSemanticsNodes().size) // helmet and weapon; no ring slot
+        assertEquals(3, ui.onAllNodes(hasText("7") and hasAnyAncestor(isDialog())).fetchSemanticsNodes().size) // weapon, helmet and necklace
         click("7", exact = true, popup = true); node("KASK • SEVİYE 7", popup = true)
     }
 

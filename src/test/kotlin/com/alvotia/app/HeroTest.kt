@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.performSemanticsAction
+import com.alvotia.app.data.AdsInfo
 import com.alvotia.app.data.AfkReport
 import com.alvotia.app.data.ProfileInfo
 import com.alvotia.app.ui.CharacterScreen
@@ -150,5 +151,24 @@ class HeroTest {
         wait { vm.message == "AFK Uzatma alındı." }
         assertEquals(before + 3600, p.ch.afkSecondsLeft)
         assertEquals(2, vm.ads!!.adsToday); assertEquals(0, vm.ads!!.tgTotal)
+    }
+
+    @Test fun minusThirtyMinutesPaidWithStoneNewspapersMovesTheAfkOn() {
+        show({ ch = ch.copy(tutStage = -1); extra["ads"] = AdsInfo(tgTotal = 2) }) { MapsScreen(vm) }
+        click("ORMAN • SV 1"); click("BAŞLAT"); wait { has("ORMAN • AFK") }
+        click("−30 dk"); click("📰 2 TAŞ GAZETE  (bakiye 2)")
+        wait { has("−30 dk ✓") && !vm.busy }
+        assertTrue(vm.afk!!.session!!.secondsLeft <= 1800); assertEquals(0, (p.extra["ads"] as AdsInfo).tgTotal)
+        click("DURDUR"); wait { vm.afk?.active == false && !vm.busy }
+        assertEquals(30, p.lastAfk!!.wins)
+    }
+
+    @Test fun anExtraWorldBossEntryLetsTheHeroAttackAgainThisWeek() {
+        show({ extra["ads"] = AdsInfo(tgTotal = 2) }) { MapsScreen(vm) }
+        click("SALDIR"); wait { vm.bossRaid != null }; click("✕"); wait { vm.worldBoss?.canEnter == false }
+        click("EKSTRA GİRİŞ (haftada 2)"); click("📰 2 TAŞ GAZETE  (bakiye 2)")
+        wait { vm.worldBoss?.canEnter == true && !vm.busy }
+        assertTrue((p.extra["ads"] as AdsInfo).bossExtraUsed)
+        click("SALDIR"); wait { vm.worldBoss?.myEntries == 2 }
     }
 }

@@ -44,14 +44,16 @@ class MainActivityTest {
     private lateinit var act: ActivityController<MainActivity>
     private val vm get() = act.get().vm
 
-    /** Starts the app as Android does (the Application is up; then the activity) with no stored session; logs [email] in. */
-    private fun launch(email: String? = null) {
+    /** Starts the app as Android does (the Application is up; then the activity) with no stored session; logs [email] in
+     *  and closes the day's login-reward popup, as a player going on would. */
+    private fun launch(email: String? = null, closeDaily: Boolean = true) {
         System.setProperty("alvotia.api", s.baseUrl); System.setProperty("alvotia.update", s.baseUrl + "/indir/test/surum.json"); Net.world = 1
         Stand.clearSession()
         app.getSharedPreferences("game", Context.MODE_PRIVATE).edit().putBoolean("tourSeen", true).commit()
         act = Robolectric.buildActivity(MainActivity::class.java).setup()
         until { vm.loggedIn == false }
         email?.let { vm.login(false, it, Stand.PASS); until { vm.me != null && !vm.busy } }
+        if (email != null && closeDaily) { node("GÜNLÜK GİRİŞ ÖDÜLÜ"); click("✕", exact = true) }
     }
     @After fun close() {
         if (::act.isInitialized) { act.get().setContent {}; ui.waitForIdle(); act.pause().stop().destroy() }
@@ -83,6 +85,14 @@ class MainActivityTest {
         node("NİCKİNİ SEÇ"); type("Kahraman_1"); click("BU NICK İLE BAŞLA"); click("EVET, BAŞLA")
         until { has("☰ S1") }
         assertEquals("Kahraman_1", s.player(email).name); node("Kahraman_1"); node("500")
+    }
+
+    @Test fun theLoginRewardPopupOnEnteringTheGameClaimsTheDaysReward() {
+        val email = Stand.account()
+        launch(email, closeDaily = false)
+        node("1. gün ödülün hazır!"); node("50 altın"); click("ÖDÜLÜ AL", exact = true)
+        until { s.player(email).ch.gold == 550L && !has("GÜNLÜK GİRİŞ ÖDÜLÜ") && !vm.busy }
+        menu("Günlük"); node("BUGÜN ALINDI ✓"); node("Seri: 1 gün")
     }
 
     @Test fun aWrongPasswordShowsTheServersTextThenLogIn() {
