@@ -42,7 +42,7 @@ object DailyRoutes : Routes {
         Daily(DailyLogin(0, true, 1), dailyPool.take(3).slotted(), bonus = gold(150), choicesLeft = 3,
             weekly = Weekly(weeklyPool.take(1).slotted(), bonus = gold(400), choicesLeft = 1))
     }
-    /** The day of the calendar's week (1–7) that streak day [n] falls on, and its reward. */
+    /** The reward of streak day [n]: 50 gold times its day in the calendar's week (1–7). */
     private fun loginReward(n: Int) = gold(50L * ((n - 1) % 7 + 1))
     /** The daily as the app reads it: the calendar's days, what can be chosen, what is done, the reset times. */
     private fun Daily.shown(): Daily {

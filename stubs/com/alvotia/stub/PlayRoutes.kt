@@ -50,7 +50,8 @@ object PlayRoutes : Routes {
             Brief(ch.level, ch.xp, ch.gold, ch.health, ch.maxHealth, ch.potsInBelt, ch.potsInBag))
     }
     private fun Player.energy(k: String) = extra.of(k) { intArrayOf(5) }
-    private fun Player.spend(k: String, msg: String) { val e = energy(k); if (e[0] <= 0) refuse(msg); e[0]-- }
+    /** Uses one of the rights this counter holds, or refuses with [msg] when none is left. */
+    private fun IntArray.spend(msg: String) { if (this[0] <= 0) refuse(msg); this[0]-- }
     /** World-boss entries open to the player: one (an entry every 2 days), and an extra one bought a week. */
     fun Player.worldBossEntries() = extra.of("worldBossEntries") { intArrayOf(1) }
     /** Moves the running AFK 30 minutes on (its fights and yield for that half hour count), once a session. */
@@ -85,7 +86,7 @@ object PlayRoutes : Routes {
         post("/api/boss/{id}/fight") {
             val b = bosses.firstOrNull { it.id == int("id") } ?: refuse("Boss bulunamadı.", 404)
             if (me.ch.level < b.level - 2) refuse("Bu boss henüz kilitli.")
-            me.spend("bossEnergy", "Boss enerjin kalmadı.")
+            me.energy("bossEnergy").spend("Boss enerjin kalmadı.")
             val wins = me.extra.of("bossWins${b.id}") { intArrayOf(0) }; wins[0]++; me.counted("bosses", 1)
             val r = BossReward(1, 100L * b.level, firstWin = wins[0] == 1, text = "+${100 * b.level} altın, 1 sandık")
             me.earn(r.gold); me.crates[0] = me.crates[0].copy(count = me.crates[0].count + 1)
@@ -99,7 +100,7 @@ object PlayRoutes : Routes {
                 canEnter = me.worldBossEntries()[0] > 0, participants = dmg.size, table = table, me = table.firstOrNull { it.mine }))
         }
         post("/api/world-boss/attack") {
-            val e = me.worldBossEntries(); if (e[0] <= 0) refuse("Bugünkü giriş hakkın bitti."); e[0]--
+            me.worldBossEntries().spend("Bugünkü giriş hakkın bitti.")
             val d = 1000L * me.ch.level; server.bossDamage().merge(me.id, d, Long::plus)
             val hp0 = 1_000_000L - server.bossDamage().values.sum() + d
             enc(BossRaid(server.nextId("raid"), "Kadim Ejder", 50, 1_000_000, hp0 / 10_000.0, (hp0 - d) / 10_000.0, d / 10_000.0, rounds = 3,
@@ -115,7 +116,7 @@ object PlayRoutes : Routes {
             enc(st.copy(energy = me.energy("arenaEnergy")[0], opponents = npcs + others))
         }
         post("/api/arena/fight") {
-            val id = str("opponentId"); me.spend("arenaEnergy", "Arena enerjin kalmadı."); me.counted("arena", 1)
+            val id = str("opponentId"); me.energy("arenaEnergy").spend("Arena enerjin kalmadı."); me.counted("arena", 1)
             val name = if (id?.startsWith("npc") == true) "Gladyatör" else server.playerById(id).name
             val st = me.extra.of("arena") { ArenaInfo() }
             me.extra["arena"] = st.copy(rating = st.rating + 10, wins = st.wins + 1, recent = listOf(ArenaRecent(name, true, 10, java.time.Instant.now().toString(), false, id)) + st.recent)
@@ -126,7 +127,7 @@ object PlayRoutes : Routes {
         get("/api/mine") { enc(mines.map { it.copy(unlocked = it.alwaysOpen || me.ch.level >= it.requiredLevel) }) }
         get("/api/mine/manual/node") { enc(ManualNode(remaining = me.energy("manualLeft")[0] * 4, mineId = int("mineId", 1))) }
         post("/api/mine/manual/break") {
-            me.spend("manualLeft", "Bugünkü kazı hakkın bitti.")
+            me.energy("manualLeft").spend("Bugünkü kazı hakkın bitti.")
             me.ch = me.ch.copy(materials = me.ch.materials.copy(metal = me.ch.materials.metal + 1)); me.earn(10)
             enc(ManualBreak(10, mapOf("metal" to 1), ManualNode(remaining = me.energy("manualLeft")[0] * 4), me.energy("manualLeft")[0] * 4))
         }
