@@ -157,6 +157,7 @@ class GameServer {
         ex.responseHeaders.add("Content-Type", if (out is ByteArray) "application/octet-stream" else "application/json; charset=utf-8")
         ex.sendResponseHeaders(code, bytes.size.toLong())
         ex.responseBody.write(bytes)
+        answered.merge(ex.requestURI.path, 1, Int::plus)
     }
 
     /** Gives [a] a new token pair; the old ones stop working. */
@@ -168,6 +169,8 @@ class GameServer {
     }
 
     // ---- Test hooks (only tests call these) ----
+    /** How many requests each path has been answered. */
+    val answered = java.util.concurrent.ConcurrentHashMap<String, Int>()
     fun account(email: String) = synchronized(this) { accounts[email] ?: error("no account $email") }
     fun player(email: String, world: Int = 1) = synchronized(this) { account(email).player(world) }
     fun grantCredits(email: String, n: Int) = synchronized(this) { account(email).credits += n }

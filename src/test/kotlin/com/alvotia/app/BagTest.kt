@@ -38,17 +38,20 @@ class BagTest {
     private val p: Player get() = s.player(email)
     private lateinit var vm: GameVm
 
+    /** The bag once its own first load has landed. */
     private fun show(setup: Player.() -> Unit = {}) {
         p.setup(); vm = Stand.vm(email)
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { BagHub(vm) }
+        Stand.landed(compose, vm) { Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { BagHub(vm) } }
     }
-    private fun wait(cond: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); cond() }
+    private fun wait(cond: () -> Boolean) = try { compose.waitUntil(10_000) { compose.waitForIdle(); cond() } }
+        catch (e: Throwable) { throw AssertionError("message=${vm.message} busy=${vm.busy} screen=${Stand.texts(compose)}", e) }
     private fun has(t: String) = compose.onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty()
     private fun click(t: String, scroll: Boolean = true) {
-        wait { has(t) && runCatching { compose.onAllNodesWithText(t)[0].assertIsEnabled() }.isSuccess } // a busy screen's buttons are off
+        wait { has(t) && runCatching { compose.onAllNodesWithText(t)[0].assertIsEnabled() }.isSuccess && Stand.settled(vm) } // a busy screen's buttons are off; its loads land first
         compose.onAllNodesWithText(t)[0].apply { if (scroll) performScrollTo() }.performClick()
     }
-    private fun tab(t: String) { wait { has(t) }; compose.onNodeWithText(t).performClick(); compose.waitForIdle() }
+    /** Opens tab [t] and waits for its own load. */
+    private fun tab(t: String) { wait { has(t) }; Stand.landed(compose, vm) { compose.onNodeWithText(t).performClick() } }
     /** The grid cell showing level/count text [t], n-th of them. */
     private fun cell(t: String = "1", n: Int = 0): SemanticsNodeInteraction { wait { has(t) }; return compose.onAllNodesWithText(t)[n] }
     private fun center(n: SemanticsNodeInteraction) = n.fetchSemanticsNode().boundsInRoot.center

@@ -52,16 +52,21 @@ class CityTest {
 
     /** A fresh player's CityHub, hosted in a scrolling column as the tab content is, opened on [card]; with no card the
      *  tavern's page alone: entered through the hub it loads its daily twice, and the later load can undo a claim's answer. */
-    private fun city(card: String?, setup: Player.() -> Unit = {}): GameVm {
+    private fun city(card: String?, vararg paths: String, setup: Player.() -> Unit = {}): GameVm {
         email = Stand.account(); p.setup(); val vm = Stand.vm(email); shown = vm
         show { Column(Modifier.verticalScroll(rememberScrollState())) { if (card == null) TavernPage(vm) else CityHub(vm) } }
-        card?.let { click(it) }; return vm
+        card?.let { landed(*paths) { click(it) } }; return vm
     }
+    /** Does [step] and waits until what it opened has loaded: [paths], which the screen loads in its effects, and the vm's work. */
+    private fun landed(vararg paths: String, step: () -> Unit) = Stand.landed(ui, shown!!, *paths, step = step)
     private fun node(t: String, i: Int = 0, sub: Boolean = true): SemanticsNodeInteraction {
         ui.waitUntil(10_000) { ui.waitForIdle(); ui.onAllNodesWithText(t, substring = sub).fetchSemanticsNodes().size > i }
         return ui.onAllNodesWithText(t, substring = sub)[i]
     }
-    private fun click(t: String, i: Int = 0, sub: Boolean = false) { node(t, i, sub).apply { runCatching { performScrollTo() } }.performClick(); ui.waitForIdle() }
+    private fun click(t: String, i: Int = 0, sub: Boolean = false) {
+        val n = node(t, i, sub); until { shown?.let(Stand::settled) != false } // the screen's loads land first
+        n.apply { runCatching { performScrollTo() } }.performClick(); ui.waitForIdle()
+    }
     private fun type(text: String, i: Int = 0) { until { ui.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size > i }; ui.onAllNodes(hasSetTextAction())[i].performTextInput(text) }
     /** Waits for [c] and for the hosted vm to finish its action. */
     private fun until(c: () -> Boolean) = ui.waitUntil(10_000) { ui.waitForIdle(); c() && shown?.busy != true }
@@ -79,11 +84,11 @@ class CityTest {
 
     @Test fun marketListsAnItemBuysAnothersAndShowsTheHistory() {
         val o = other()
-        val vm = city("PAZAR")
-        click("İlanlarım"); click("İLAN VER"); click("Kılıç", sub = true); type("120"); click("İLANA KOY")
+        val vm = city("PAZAR", "/api/market")
+        landed("/api/market/mine") { click("İlanlarım") }; click("İLAN VER"); click("Kılıç", sub = true); type("120"); click("İLANA KOY")
         until { vm.myListings.size == 1 }; node("120 altın")
         s.act(o, "POST", "/api/market/list", """{"kind":"item","itemId":"${s.player(o).items[0].id}","price":50}""")
-        click("Al"); click("Balta", sub = true); click("SATIN AL")
+        landed("/api/market") { click("Al") }; click("Balta", sub = true); click("SATIN AL")
         until { vm.inventory.any { it.name == "Balta" } }
         assertEquals(450L, vm.me!!.gold)
         click("Geçmiş"); node("Aldın: Balta")
@@ -92,7 +97,7 @@ class CityTest {
     @Test fun auctionPutsUpBidsCancelsAndOpensTheDetail() {
         val o = other()
         s.act(o, "POST", "/api/auction/create", """{"itemId":"${s.player(o).items[0].id}","startPrice":100,"hours":3}""")
-        val vm = city("MÜZAYEDE")
+        val vm = city("MÜZAYEDE", "/api/auction")
         click("Balta", sub = true); node("Teklif geçmişi"); click("TEKLİF VER")
         until { vm.auctions?.myBids?.size == 1 }; assertEquals(400L, vm.me!!.gold)
         vm.auctionDetail = null
@@ -103,7 +108,7 @@ class CityTest {
     }
 
     @Test fun forgeShowsTheCostStartsACraftAndClaimsItWhenReady() {
-        val vm = city("DEMİRCİ") { ch = ch.copy(materials = Mats(metal = 10)) }
+        val vm = city("DEMİRCİ", "/api/craft/jobs") { ch = ch.copy(materials = Mats(metal = 10)) }
         until { vm.craftCost?.canAfford == true }; node("Süre")
         click("ÜRET", 1); until { vm.craftJobs.jobs.size == 1 }
         p.craftEnds[vm.craftJobs.jobs[0].id] = 0L; ui.mainClock.advanceTimeBy(16_000)
@@ -149,13 +154,13 @@ class CityTest {
 
     @Test fun duelInvitedAcceptedAndPlayedToTheEnd() {
         val o = other(); val vm = city("ARENA")
-        click("Düello"); type(s.player(o).name); click("DAVET ET")
+        landed("/api/duel") { click("Düello") }; type(s.player(o).name); click("DAVET ET")
         until { vm.duels?.outgoing?.size == 1 }
         val id = vm.duels!!.outgoing[0].id
         s.act(o, "POST", "/api/duel/$id/accept")
-        click("Arena"); click("Düello"); playTurn(vm); click("TAMAM")
+        click("Arena"); landed("/api/duel") { click("Düello") }; playTurn(vm); click("TAMAM")
         s.act(o, "POST", "/api/duel/$id/submit", """{"rounds":[]}""")
-        click("Arena"); click("Düello"); playTurn(vm)
+        click("Arena"); landed("/api/duel") { click("Düello") }; playTurn(vm)
         node("DÜELLO BİTTİ"); node("Kazandın!")
         assertTrue(vm.duelTurn!!.finished)
     }
@@ -169,7 +174,7 @@ class CityTest {
     @Test fun postOfficeAdsEarnStoneNewspapersSpentOnACraft() {
         val vm = city("POSTANE") { ch = ch.copy(materials = Mats(metal = 10)) }
         repeat(2) { n -> click("REKLAM İZLE", sub = true); node("15 sn"); ui.mainClock.advanceTimeBy(16_000); until { vm.ads?.tgTotal == n + 1 } }
-        click("◀ ŞEHİR"); click("DEMİRCİ"); click("ÜRET", 1); until { vm.craftJobs.jobs.size == 1 }
+        click("◀ ŞEHİR"); landed("/api/craft/jobs") { click("DEMİRCİ") }; click("ÜRET", 1); until { vm.craftJobs.jobs.size == 1 }
         click("HIZLAN", sub = true); click("TAŞ GAZETE  (bakiye 2)", sub = true)
         until { vm.ads?.tgTotal == 0 && vm.craftJobs.jobs[0].ready }
     }
@@ -178,7 +183,7 @@ class CityTest {
 
     @Test fun aListingTakenDownMeanwhileShowsTheServerText() {
         val o = other(); val l = s.act(o, "POST", "/api/market/list", """{"kind":"item","itemId":"${s.player(o).items[0].id}","price":50}""")
-        val vm = city("PAZAR"); click("Balta", sub = true)
+        val vm = city("PAZAR", "/api/market"); click("Balta", sub = true)
         s.act(o, "POST", "/api/market/${Regex("\"id\":\"(\\w+)\"").find(l)!!.groupValues[1]}/cancel")
         click("SATIN AL"); until { vm.message == "İlan bulunamadı." }
         assertEquals(500L, vm.me!!.gold)

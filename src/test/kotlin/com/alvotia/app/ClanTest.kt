@@ -65,11 +65,16 @@ class ClanTest {
      *  the test clock and must find nothing left to change there. */
     private fun page(setup: () -> Unit = {}, load: suspend GameVm.() -> Unit = {}, content: @Composable (GameVm) -> Unit = { ClanPage(it) }): GameVm {
         email = Stand.account(); rich(email); setup()
-        val vm = Stand.vm(email); runBlocking { vm.load() }
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-            .setContent { Column(Modifier.verticalScroll(rememberScrollState())) { content(vm) } }
+        vm = Stand.vm(email); runBlocking { vm.load() }
+        landed("/api/clan") {
+            Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+                .setContent { Column(Modifier.verticalScroll(rememberScrollState())) { content(vm) } }
+        }
         return vm
     }
+    private lateinit var vm: GameVm
+    /** Does [step] and waits until what it opened has loaded: [paths], which the screen loads in its effects, and the vm's work. */
+    private fun landed(vararg paths: String, step: () -> Unit) = Stand.landed(ui, vm, *paths, step = step)
     private fun nodes(m: SemanticsMatcher) = ui.onAllNodes(m)
     private fun node(t: String, i: Int = 0, exact: Boolean = false, popup: Boolean = false): SemanticsNodeInteraction {
         val m = (if (exact) hasText(t) else hasText(t, substring = true)).let { if (popup) it and hasAnyAncestor(isDialog()) else it }
@@ -77,7 +82,7 @@ class ClanTest {
         return nodes(m)[if (i < 0) nodes(m).fetchSemanticsNodes().size + i else i]
     }
     private fun click(t: String, i: Int = 0, exact: Boolean = false, popup: Boolean = false) {
-        val n = node(t, i, exact, popup); until { runCatching { n.assertIsEnabled() }.isSuccess } // a busy screen's buttons are off
+        val n = node(t, i, exact, popup); until { runCatching { n.assertIsEnabled() }.isSuccess && Stand.settled(vm) } // a busy screen's buttons are off; its loads land first
         n.apply { runCatching { performScrollTo() } }.performClick(); ui.waitForIdle()
     }
     /** Lets the screen's 20 s poll come round. */
@@ -151,7 +156,7 @@ class ClanTest {
 
     @Test fun kitchenCraftsADishClaimsItAndEatsOneForOwnGold() {
         val vm = page(setup = { act(email, "/api/clan/create", """{"name":"$name"}"""); clan().gold = 5_000 })
-        click("Mutfak"); click("ÜRET ×1"); until { vm.kitchen?.buffs?.get(0)?.kitchen == 1 }
+        landed("/api/clan/kitchen") { click("Mutfak") }; click("ÜRET ×1"); until { vm.kitchen?.buffs?.get(0)?.kitchen == 1 }
         click("DEPOYA AT"); until { vm.kitchen?.buffs?.get(0)?.depot == 1 }
         click("AL VE YE"); until { vm.kitchen?.buffs?.get(0)?.canClaimToday == false }
         val gold = p.ch.gold
@@ -162,7 +167,7 @@ class ClanTest {
 
     @Test fun clanChatSendsAMessageAndShowsIt() {
         val vm = page(setup = { act(email, "/api/clan/create", """{"name":"$name"}""") })
-        click("Sohbet"); type("Selam klan!"); click("GÖNDER")
+        landed("/api/chat/clan") { click("Sohbet") }; type("Selam klan!"); click("GÖNDER")
         until { vm.clanChat.isNotEmpty() }; node("Selam klan!")
         assertEquals("Selam klan!", clan().chat.single().text)
     }
@@ -170,7 +175,7 @@ class ClanTest {
     @Test fun clanWarChallengeAcceptedThenOpenedAndReplayed() {
         val other = name + "B"; val b = founder(other)
         val vm = page(setup = { act(email, "/api/clan/create", """{"name":"$name"}""") })
-        click("Savaş"); click("MEYDAN OKU")
+        landed("/api/clan/wars") { click("Savaş") }; click("MEYDAN OKU")
         until { vm.clanSearch != null }; type(other, inPopup = true); click("ARA", exact = true); click(other, -1, popup = true)
         click("KADROYU SEÇ"); click(p.name, popup = true); click("KADROYU ONAYLA")
         click("MEYDAN OKU", -1, exact = true, popup = true)
@@ -183,7 +188,7 @@ class ClanTest {
 
     @Test fun clanBossIsAttackedAndARaidReplayed() {
         val vm = page(setup = { act(email, "/api/clan/create", """{"name":"$name"}""") }, load = { loadClanBossQuiet() })
-        click("Boss"); click("SALDIR ("); click(p.name, popup = true); click("SALDIR", -1, exact = true, popup = true)
+        landed("/api/clan/boss") { click("Boss") }; click("SALDIR ("); click(p.name, popup = true); click("SALDIR", -1, exact = true, popup = true)
         until { vm.bossRaid != null }; node("TAŞ DEV", popup = true)
         assertEquals(90.0, clan().bossHp, 0.0)
         click("✕", -1, popup = true); until { vm.bossRaid == null }

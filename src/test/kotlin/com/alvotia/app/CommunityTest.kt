@@ -50,19 +50,22 @@ class CommunityTest {
     private fun post(who: String, path: String, body: String = "{}") = s.act(who, "POST", path, body)
 
     /** A fresh player's community hub, hosted in FitContent as the game hosts its tab content, opened on [card]. */
-    private fun hub(card: String, setup: Player.() -> Unit = {}): GameVm {
-        email = Stand.account(); p.setup(); val vm = Stand.vm(email)
+    private fun hub(card: String, vararg paths: String, setup: Player.() -> Unit = {}): GameVm {
+        email = Stand.account(); p.setup(); vm = Stand.vm(email)
         shown = Robolectric.buildActivity(ComponentActivity::class.java).setup()
             .also { it.get().setContent { Box(Modifier.fillMaxSize()) { FitContent { CommunityHub(vm) } } } }
-        click(card, exact = true); return vm
+        landed(*paths) { click(card, exact = true) }; return vm
     }
+    private lateinit var vm: GameVm
+    /** Does [step] and waits until what it opened has loaded: [paths], which the screen loads in its effects, and the vm's work. */
+    private fun landed(vararg paths: String, step: () -> Unit) = Stand.landed(ui, vm, *paths, step = step)
     private fun node(t: String, i: Int = 0, exact: Boolean = false, popup: Boolean = false): SemanticsNodeInteraction {
         val m = hasText(t, substring = !exact).let { if (popup) it and hasAnyAncestor(isDialog()) else it }
         until { ui.onAllNodes(m).fetchSemanticsNodes().size > maxOf(i, 0) }
         return ui.onAllNodes(m).run { get(if (i < 0) fetchSemanticsNodes().size + i else i) }
     }
     private fun click(t: String, i: Int = 0, exact: Boolean = false, popup: Boolean = false) {
-        val n = node(t, i, exact, popup); until { runCatching { n.assertIsEnabled() }.isSuccess } // a busy screen's buttons are off
+        val n = node(t, i, exact, popup); until { runCatching { n.assertIsEnabled() }.isSuccess && Stand.settled(vm) } // a busy screen's buttons are off; its loads land first
         n.apply { runCatching { performScrollTo() } }.performClick(); ui.waitForIdle()
     }
     private fun type(text: String) { until { ui.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }; ui.onAllNodes(hasSetTextAction())[0].performTextInput(text) }
@@ -94,13 +97,13 @@ class CommunityTest {
 
     @Test fun worldChatThenADirectMessageWithAFriendAndItsUnreadCount() {
         val o = Stand.account()
-        val vm = hub("SOHBET") {
+        val vm = hub("SOHBET", "/api/chat/world") {
             ch = ch.copy(level = 3); post(o, "/api/friends/request", """{"playerId":"$id"}"""); post(email, "/api/friends/${name(o)}/accept")
             post(o, "/api/chat/dm/$id", """{"text":"Merhaba!"}""")
         }
         assertEquals(1, vm.me!!.unreadDm) // the chat card's dot
         type("Selam dünya"); click("GÖNDER"); until { vm.worldChat.any { it.text == "Selam dünya" && it.mine } }; node("Selam dünya")
-        click("Özel mesaj"); node("1", exact = true); click(name(o), exact = true)
+        click("Özel mesaj"); node("1", exact = true); landed("/api/chat/dm/${s.player(o).id}") { click(name(o), exact = true) }
         node("Merhaba!"); type("Nasılsın?"); click("GÖNDER"); until { vm.dmChat.any { it.text == "Nasılsın?" } }
         assertTrue("Nasılsın?" in s.act(o, "GET", "/api/chat/dm/${p.id}"))
         vm.refreshMeQuiet(); until { vm.me!!.unreadDm == 0 }

@@ -47,15 +47,17 @@ class HeroTest {
     private lateinit var vm: GameVm
     private val acts = mutableListOf<ActivityController<ComponentActivity>>()
 
-    private fun show(setup: Player.() -> Unit = {}, ui: @Composable () -> Unit) {
+    /** Shows [ui] once its own loads have landed: [paths], which it loads in its effects, and the vm's work. */
+    private fun show(setup: Player.() -> Unit = {}, vararg paths: String, ui: @Composable () -> Unit) {
         p.setup(); vm = Stand.vm(email)
-        acts += Robolectric.buildActivity(ComponentActivity::class.java).also { it.setup().get().setContent { ui() } }
+        Stand.landed(compose, vm, *paths) { acts += Robolectric.buildActivity(ComponentActivity::class.java).also { it.setup().get().setContent { ui() } } }
     }
+    private fun maps(setup: Player.() -> Unit = {}) = show(setup, "/api/maps", "/api/afk", "/api/world-boss") { MapsScreen(vm) }
     // The screens are emptied before the activity goes, so what their effects write on leaving (the tutorial
     // targets of the map) is applied within the test and doesn't keep a later test's Compose from idling.
     @After fun close() { acts.forEach { it.get().setContent {}; compose.waitForIdle(); it.destroy() } }
     private fun wait(cond: () -> Boolean) = try { compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); cond() } }
-        catch (e: Throwable) { throw AssertionError("message=${vm.message} busy=${vm.busy}", e) }
+        catch (e: Throwable) { throw AssertionError("message=${vm.message} busy=${vm.busy} screen=${Stand.texts(compose)}", e) }
     private fun pump(cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!cond()) { assertTrue(System.currentTimeMillis() < end); compose.mainClock.advanceTimeByFrame(); Thread.sleep(5) }
@@ -63,7 +65,7 @@ class HeroTest {
     private fun nodes(t: String, sub: Boolean = false) = compose.onAllNodesWithText(t, substring = sub)
     private fun has(t: String, sub: Boolean = false) = nodes(t, sub).fetchSemanticsNodes().isNotEmpty()
     private fun click(t: String) {
-        wait { has(t) && runCatching { nodes(t)[0].assertIsEnabled() }.isSuccess } // a busy screen's buttons are off
+        wait { has(t) && runCatching { nodes(t)[0].assertIsEnabled() }.isSuccess && Stand.settled(vm) } // a busy screen's buttons are off; its loads land first
         nodes(t)[0].apply { runCatching { performScrollTo() } }.performClick()
     }
 
@@ -79,17 +81,17 @@ class HeroTest {
     }
 
     @Test fun profileTextAndPictureAreSavedAndShownAgain() {
-        show { ProfilePage(vm) }
+        show({}, "/api/me/profile") { ProfilePage(vm) }
         wait { has("🧛") }; nodes("🧛")[0].performSemanticsAction(SemanticsActions.OnClick); wait { nodes("🧛").fetchSemanticsNodes().size == 2 }
         compose.onNode(hasSetTextAction()).performTextInput("Ejder avcısıyım")
         click("KAYDET"); wait { vm.message == "Profil kaydedildi" }
         assertEquals(ProfileInfo(3, "Ejder avcısıyım"), p.extra["profile"])
-        acts.removeAt(0).apply { get().setContent {}; compose.waitForIdle(); destroy() }; show { ProfilePage(vm) }
+        acts.removeAt(0).apply { get().setContent {}; compose.waitForIdle(); destroy() }; show({}, "/api/me/profile") { ProfilePage(vm) }
         wait { vm.profileInfo != null && has("Ejder avcısıyım") }
     }
 
     @Test fun afkStartsRunsListsItsLogAndStops() {
-        show { MapsScreen(vm) }
+        maps()
         click("ORMAN • SV 1"); click("BAŞLAT")
         wait { has("ORMAN • AFK") }
         assertEquals(1, p.afk!!.mapId)
@@ -102,14 +104,14 @@ class HeroTest {
     }
 
     @Test fun aRefusedAfkStartShowsTheServerText() {
-        show({ ch = ch.copy(afkSecondsLeft = 0) }) { MapsScreen(vm) }
+        maps { ch = ch.copy(afkSecondsLeft = 0) }
         click("ORMAN • SV 1"); click("BAŞLAT")
         wait { vm.message == "AFK süren kalmadı." }
         assertNull(p.afk); assertFalse(has("ORMAN • AFK"))
     }
 
     @Test fun scoutOnceWhileBusyThenWorldBossAttackTableAndReplay() {
-        show { MapsScreen(vm) }
+        maps()
         click("ORMAN • SV 1"); wait { has("BOSS KEŞFİ") }
         synchronized(s) {
             nodes("BOSS KEŞFİ")[0].performScrollTo().performClick(); wait { vm.busy }
@@ -126,7 +128,7 @@ class HeroTest {
     }
 
     @Test fun manualMineBreaksANodeByHoldingAndShowsTheYield() {
-        show { MapsScreen(vm) }
+        maps()
         click("MADENLER"); wait { has("BAKIR OCAĞI") }
         compose.mainClock.autoAdvance = false // the hold loop asks for a frame on every frame: Compose never idles
         click("⛏ ELLE KAZI"); pump { has("kırma süresi", true) }
@@ -143,7 +145,7 @@ class HeroTest {
     }
 
     @Test fun anAdWatchedToItsEndPaysTheReward() {
-        show({ afk = AfkReport("afk1", 1, "Orman", true, budgetSeconds = 3600); afkStartMs = System.currentTimeMillis(); ch = ch.copy(tutStage = -1) }) { MapsScreen(vm) }
+        maps { afk = AfkReport("afk1", 1, "Orman", true, budgetSeconds = 3600); afkStartMs = System.currentTimeMillis(); ch = ch.copy(tutStage = -1) }
         val before = p.ch.afkSecondsLeft
         click("+30 dk"); click("📺 2 REKLAM İZLE  (bugün 10 hakkın var)")
         wait { has("15 sn") }; compose.mainClock.advanceTimeBy(16_000)
@@ -154,7 +156,7 @@ class HeroTest {
     }
 
     @Test fun minusThirtyMinutesPaidWithStoneNewspapersMovesTheAfkOn() {
-        show({ ch = ch.copy(tutStage = -1); extra["ads"] = AdsInfo(tgTotal = 2) }) { MapsScreen(vm) }
+        maps { ch = ch.copy(tutStage = -1); extra["ads"] = AdsInfo(tgTotal = 2) }
         click("ORMAN • SV 1"); click("BAŞLAT"); wait { has("ORMAN • AFK") }
         click("−30 dk"); click("📰 2 TAŞ GAZETE  (bakiye 2)")
         wait { has("−30 dk ✓") && !vm.busy }
@@ -164,7 +166,7 @@ class HeroTest {
     }
 
     @Test fun anExtraWorldBossEntryLetsTheHeroAttackAgainThisWeek() {
-        show({ extra["ads"] = AdsInfo(tgTotal = 2) }) { MapsScreen(vm) }
+        maps { extra["ads"] = AdsInfo(tgTotal = 2) }
         click("SALDIR"); wait { vm.bossRaid != null }; click("✕"); wait { vm.worldBoss?.canEnter == false }
         click("EKSTRA GİRİŞ (haftada 2)"); click("📰 2 TAŞ GAZETE  (bakiye 2)")
         wait { vm.worldBoss?.canEnter == true && !vm.busy }

@@ -68,7 +68,7 @@ class MainActivityTest {
         return ui.onAllNodes(m)[i]
     }
     private fun click(t: String, i: Int = 0, exact: Boolean = false) {
-        val n = node(t, i, exact); until { runCatching { n.assertIsEnabled() }.isSuccess }
+        val n = node(t, i, exact); until { runCatching { n.assertIsEnabled() }.isSuccess && Stand.settled(vm) } // the screen's loads land first
         n.apply { runCatching { performScrollTo() } }.performClick(); ui.waitForIdle()
     }
     private fun type(text: String, i: Int = 0) {

@@ -3,12 +3,18 @@ package com.alvotia.app
 import android.os.Handler
 import android.os.Looper
 import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
 import com.alvotia.app.data.Net
 import com.alvotia.app.data.Session
 import com.alvotia.stub.GameServer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
@@ -41,6 +47,22 @@ object Stand {
     /** Clears the stored session while the main looper keeps running: a DataStore edit begun on the main thread
      *  (an earlier test's app) may be queued first and needs that thread to finish. */
     fun clearSession() { val job = CoroutineScope(Dispatchers.IO).launch { Session.clear(app) }; until { job.isCompleted } }
+
+    /** True once none of [vm]'s work runs: neither a screen's own load, begun on entering it, nor an earlier action. A step
+     *  taken sooner can be undone by that load's older answer landing after the step's own. */
+    fun settled(vm: GameVm) = vm.viewModelScope.coroutineContext.job.children.none()
+
+    /** Does [step], then waits until what it opened has loaded: the server has answered each of [paths] (a screen's own
+     *  loads in its effects, outside [vm]'s work; their answers are then out before any later step's) and [vm] [settled]. */
+    fun landed(rule: ComposeTestRule, vm: GameVm, vararg paths: String, step: () -> Unit) {
+        val old = paths.map { server.answered[it] ?: 0 }; step()
+        try { rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); rule.waitForIdle(); paths.indices.all { (server.answered[paths[it]] ?: 0) > old[it] } && settled(vm) } }
+        catch (e: Throwable) { throw AssertionError("settled=${settled(vm)} answered=${paths.map { server.answered[it] }} screen=${texts(rule)}", e) }
+    }
+
+    /** The texts on [rule]'s screen, for a failing wait's message. */
+    fun texts(rule: ComposeTestRule) = rule.onAllNodes(hasText("", substring = true)).fetchSemanticsNodes()
+        .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() }
 
     /** Runs the main looper until [cond] holds (at most 10 s). */
     fun until(cond: () -> Boolean) {
