@@ -20,6 +20,7 @@ import com.alvotia.app.ui.BagHub
 import com.alvotia.app.ui.buyStore
 import com.alvotia.app.ui.sortValuable
 import com.alvotia.stub.Player
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp")
 class BagTest {
     @get:Rule val compose = createEmptyComposeRule()
+    @After fun finish() = Stand.finish()
     private val s = Stand.server
     private val email = Stand.account()
     private val p: Player get() = s.player(email)

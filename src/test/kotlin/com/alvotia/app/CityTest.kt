@@ -44,7 +44,7 @@ import org.robolectric.annotation.Config
 class CityTest {
     @get:Rule val ui = createEmptyComposeRule()
     private val act = Robolectric.buildActivity(ComponentActivity::class.java)
-    @After fun close() { act.destroy() }
+    @After fun close() { Stand.finish(); act.destroy() }
     private fun show(c: @Composable () -> Unit) { act.setup().get().setContent(content = c) }
     private val s = Stand.server
     private lateinit var email: String

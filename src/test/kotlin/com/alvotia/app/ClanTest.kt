@@ -32,6 +32,7 @@ import com.alvotia.stub.ClanRoutes
 import com.alvotia.stub.Player
 import com.alvotia.stub.act
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -47,6 +48,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w420dp-h2400dp")
 class ClanTest {
     @get:Rule val ui = createEmptyComposeRule()
+    @After fun finish() = Stand.finish()
     private val s = Stand.server
     private lateinit var email: String
     private val p: Player get() = s.player(email)

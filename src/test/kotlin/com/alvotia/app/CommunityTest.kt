@@ -45,7 +45,7 @@ class CommunityTest {
     private lateinit var email: String
     private val p: Player get() = s.player(email)
     private var shown: ActivityController<ComponentActivity>? = null
-    @After fun close() { shown?.run { get().setContent {}; ui.waitForIdle(); destroy() } }
+    @After fun close() { Stand.finish(); shown?.run { get().setContent {}; ui.waitForIdle(); destroy() } }
     private fun name(e: String) = s.player(e).name
     private fun post(who: String, path: String, body: String = "{}") = s.act(who, "POST", path, body)
 

@@ -9,6 +9,7 @@ import com.alvotia.app.data.Session
 import com.alvotia.app.ui.L
 import com.alvotia.app.ui.Lang
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class GameVmTest {
+    @After fun finish() = Stand.finish()
     private val s = Stand.server
     private fun access() = runBlocking { Session.access(app) }
 

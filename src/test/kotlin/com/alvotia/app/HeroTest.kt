@@ -55,7 +55,7 @@ class HeroTest {
     private fun maps(setup: Player.() -> Unit = {}) = show(setup, "/api/maps", "/api/afk", "/api/world-boss") { MapsScreen(vm) }
     // The screens are emptied before the activity goes, so what their effects write on leaving (the tutorial
     // targets of the map) is applied within the test and doesn't keep a later test's Compose from idling.
-    @After fun close() { acts.forEach { it.get().setContent {}; compose.waitForIdle(); it.destroy() } }
+    @After fun close() { Stand.finish(); acts.forEach { it.get().setContent {}; compose.waitForIdle(); it.destroy() } }
     private fun wait(cond: () -> Boolean) = try { compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); cond() } }
         catch (e: Throwable) { throw AssertionError("message=${vm.message} busy=${vm.busy} screen=${Stand.texts(compose)}", e) }
     private fun pump(cond: () -> Boolean) {

@@ -56,7 +56,7 @@ class MainActivityTest {
         if (email != null && closeDaily) { node("GÜNLÜK GİRİŞ ÖDÜLÜ"); click("✕", exact = true) }
     }
     @After fun close() {
-        if (::act.isInitialized) { act.get().setContent {}; ui.waitForIdle(); act.pause().stop().destroy() }
+        if (::act.isInitialized) { Stand.finish(vm); act.get().setContent {}; ui.waitForIdle(); act.pause().stop().destroy() }
         L.set(app, Lang.TR)
     }
 

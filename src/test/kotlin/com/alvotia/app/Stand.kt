@@ -41,8 +41,14 @@ object Stand {
         // Each Robolectric sandbox has its own Stand and server: point the app at this one.
         System.setProperty("alvotia.api", server.baseUrl); Net.world = 1
         clearSession()
-        return GameVm(app).also { vm -> until { vm.loggedIn != null }; vm.login(false, email, PASS); until { vm.me != null && !vm.busy } }
+        return GameVm(app).also { vm -> made += vm; until { vm.loggedIn != null }; vm.login(false, email, PASS); until { vm.me != null && !vm.busy } }
     }
+    private val made = mutableListOf<GameVm>()
+
+    /** Lets the work of the test's vms ([vm]'s and [more]) end while the main looper still runs. The looper's queue is
+     *  dropped when a test ends, and a DataStore edit begun by that work (an action ends saving the widget's data) runs
+     *  its change on the main thread: dropped, it held the store, and every later test's [clearSession] timed out. */
+    fun finish(vararg more: GameVm) { val all = made + more; made.clear(); until { all.all(::settled) } }
 
     /** Clears the stored session while the main looper keeps running: a DataStore edit begun on the main thread
      *  (an earlier test's app) may be queued first and needs that thread to finish. */

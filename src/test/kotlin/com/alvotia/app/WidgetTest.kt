@@ -19,6 +19,7 @@ import com.alvotia.app.widget.GameWidget
 import com.alvotia.app.widget.WidgetArt
 import com.alvotia.app.widget.WidgetSync
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WidgetTest {
+    @After fun finish() = Stand.finish()
     private fun image(v: View): ImageView? = v as? ImageView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { image(g.getChildAt(it)) } }
     private fun afkPoll() = WorkManager.getInstance(app).getWorkInfosForUniqueWork("notify-afk").get().map { it.state }
 
