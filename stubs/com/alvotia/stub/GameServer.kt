@@ -127,7 +127,7 @@ class GameServer {
         dir.list()!!.filter { it.endsWith("Routes.class") && it != "Routes.class" && '$' !in it }.sorted().forEach {
             with(Class.forName("com.alvotia.stub." + it.removeSuffix(".class")).getField("INSTANCE").get(null) as Routes) { install() }
         }
-        http.createContext("/") { ex -> try { synchronized(this) { handle(ex) } } finally { ex.close() } }
+        http.createContext("/") { ex -> try { synchronized(this) { handle(ex) } } finally { ex.close(); answered.merge(ex.requestURI.path, 1, Int::plus) } }
         http.start()
         return this
     }
@@ -157,7 +157,6 @@ class GameServer {
         ex.responseHeaders.add("Content-Type", if (out is ByteArray) "application/octet-stream" else "application/json; charset=utf-8")
         ex.sendResponseHeaders(code, bytes.size.toLong())
         ex.responseBody.write(bytes)
-        answered.merge(ex.requestURI.path, 1, Int::plus)
     }
 
     /** Gives [a] a new token pair; the old ones stop working. */

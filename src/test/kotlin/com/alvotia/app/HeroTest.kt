@@ -49,8 +49,11 @@ class HeroTest {
 
     /** Shows [ui] once its own loads have landed: [paths], which it loads in its effects, and the vm's work. */
     private fun show(setup: Player.() -> Unit = {}, vararg paths: String, ui: @Composable () -> Unit) {
-        p.setup(); vm = Stand.vm(email)
+        p.setup(); vm = Stand.vm(email); val afkAt = vm.afkFetchedAt
         Stand.landed(compose, vm, *paths) { acts += Robolectric.buildActivity(ComponentActivity::class.java).also { it.setup().get().setContent { ui() } } }
+        // The map's AFK poll goes on on the main looper after the server has answered; an older "no AFK" landing after
+        // BAŞLAT closed the AFK panel. Its fetch time shows it has landed.
+        if ("/api/afk" in paths) wait { vm.afkFetchedAt > afkAt }
     }
     private fun maps(setup: Player.() -> Unit = {}) = show(setup, "/api/maps", "/api/afk", "/api/world-boss") { MapsScreen(vm) }
     // The screens are emptied before the activity goes, so what their effects write on leaving (the tutorial
