@@ -18,8 +18,8 @@ import com.alvotia.app.data.Weekly
 /** Play the stand-in counts ("kills": AFK fights won, "bosses": boss wins, "arena": arena wins) moves the
  *  player's chosen quests of that kind and the world's server goals of it by [n]. */
 fun Player.counted(kind: String, n: Long) { if (n > 0) with(DailyRoutes) {
-    fun List<DailyQuest>.moved() = map { if (it.chosen && !it.claimed && it.unit == units[kind]) it.copy(progress = minOf(it.target, it.progress + n)) else it }
-    val d = daily(); extra["daily"] = d.copy(quests = d.quests.moved(), weekly = d.weekly!!.copy(quests = d.weekly!!.quests.moved()))
+    listOf(false, true).forEach { weekly -> saveQuests(weekly) { qs ->
+        qs.map { if (it.chosen && !it.claimed && it.unit == units[kind]) it.copy(progress = minOf(it.target, it.progress + n)) else it } } }
     server.goalRows(world).filter { it.kind == kind }.forEach { server.shares(world).getOrPut(it.id) { mutableMapOf() }.merge(id, n, Long::plus) }
 } }
 
@@ -56,7 +56,7 @@ object DailyRoutes : Routes {
     private fun Player.view() = daily().shown()
 
     /** Saves the daily (or [weekly]) quest list made by [f] from the current one, with [left] choices. */
-    private fun Player.saveQuests(weekly: Boolean, left: Int? = null, f: (List<DailyQuest>) -> List<DailyQuest>) {
+    fun Player.saveQuests(weekly: Boolean, left: Int? = null, f: (List<DailyQuest>) -> List<DailyQuest>) {
         val d = daily(); val w = d.weekly!!
         extra["daily"] = if (weekly) d.copy(weekly = w.copy(quests = f(w.quests), choicesLeft = left ?: w.choicesLeft))
             else d.copy(quests = f(d.quests), choicesLeft = left ?: d.choicesLeft)
