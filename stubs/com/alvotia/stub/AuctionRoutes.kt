@@ -28,9 +28,13 @@ object AuctionRoutes : Routes {
     private fun Call.offer() = server.offers().firstOrNull { it.row.id == str("id") && it.row.status == "Active" } ?: refuse("İlan bulunamadı.", 404)
     private fun Call.tradable() = me.item(str("itemId")).also { if (it.locked || it.equipped) refuse("Kilitli ya da kuşanılmış eşya satılamaz.") }
 
+    /** Auctions of [p]'s world on which a bid came after [p]'s last one since [p] last opened the auction house (`/api/auction/seen`). */
+    fun outbid(p: Player) = p.server.auctions().count { a -> a.seller.world == p.world && a.bids.indexOfFirst { it.bidder == p.name }
+        .let { i -> i > 0 && Instant.parse(a.bids[i - 1].at) > (p.extra["auctionSeen"] as Instant? ?: Instant.EPOCH) } }
+
     override fun GameServer.install() {
         get("/api/auction") { enc(list()) }
-        post("/api/auction/seen") { "{}" }
+        post("/api/auction/seen") { me.extra["auctionSeen"] = Instant.now(); "{}" }
         get("/api/auction/{id}") { val a = auction(); enc(AuctionDetail(view(a), a.bids)) }
         post("/api/auction/create") {
             if (server.auctions().any { it.seller === me && it.row.status == "Active" }) refuse("Zaten açık bir müzayeden var.")

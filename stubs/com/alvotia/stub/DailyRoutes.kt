@@ -42,8 +42,8 @@ object DailyRoutes : Routes {
         Daily(DailyLogin(0, true, 1), dailyPool.take(3).slotted(), bonus = gold(150), choicesLeft = 3,
             weekly = Weekly(weeklyPool.take(1).slotted(), bonus = gold(400), choicesLeft = 1))
     }
-    /** The reward of streak day [n]: 50 gold times its day in the calendar's week (1–7). */
-    private fun loginReward(n: Int) = gold(50L * ((n - 1) % 7 + 1))
+    /** The reward of streak day [n]: 50 gold times its day in the calendar's week (1–6), 3 elmas on every 7th. */
+    private fun loginReward(n: Int) = if (n % 7 == 0) DailyReward(diamonds = 3, text = "3 elmas") else gold(50L * (n % 7))
     /** The daily as the app reads it: the calendar's days, what can be chosen, what is done, the reset times. */
     private fun Daily.shown(): Daily {
         val today = if (login.claimable) login.streak + 1 else login.streak; val start = maxOf(0, today - 1) / 7 * 7
@@ -77,7 +77,7 @@ object DailyRoutes : Routes {
     /** Each goal's contributions by player id. */
     fun GameServer.shares(world: Int) = extra.of("goalShares$world") { mutableMapOf<Long, MutableMap<String, Long>>() }
     private fun Player.goalsClaimed() = extra.of("goalsClaimed") { mutableSetOf<Long>() }
-    private fun Player.goals() = ServerGoals(server.goalRows(world).map { g ->
+    fun Player.goals() = ServerGoals(server.goalRows(world).map { g ->
         val shares = server.shares(world)[g.id].orEmpty(); val total = shares.values.sum(); val mine = shares[id] ?: 0; val claimed = g.id in goalsClaimed()
         g.copy(progress = total, mine = mine, status = if (total >= g.target) "Succeeded" else "Active", claimed = claimed,
             claimable = total >= g.target && !claimed && mine >= g.minContribution, endsInSeconds = weekLeft(),
@@ -88,7 +88,7 @@ object DailyRoutes : Routes {
         get("/api/daily") { enc(me.view()) }
         post("/api/daily/login") {
             val d = me.daily(); if (!d.login.claimable) refuse("Bugünün ödülü zaten alındı.")
-            val r = loginReward(d.login.streak + 1); me.earn(r.gold)
+            val r = loginReward(d.login.streak + 1); me.earn(r.gold); me.acct.credits += r.diamonds
             me.extra["daily"] = d.copy(login = d.login.copy(streak = d.login.streak + 1, claimable = false, nextDay = d.login.nextDay + 1))
             enc(DailyClaimResult(r, me.view()))
         }

@@ -51,7 +51,7 @@ class Call(val server: GameServer, val params: Map<String, String>, val query: M
 
 class Account(val id: String, val email: String, val password: String, val server: GameServer) {
     var access = ""; var refresh = ""
-    /** Premium credits: bought with money outside the app, so only a test hook grants them. */
+    /** Premium credits (elmas): bought with money outside the app, so only a test hook grants them; the login calendar's 7th day gives 3. */
     var credits = 0L
     var adFree = false
     val players = mutableMapOf<Int, Player>()
@@ -90,6 +90,7 @@ class Player(val acct: Account, val world: Int) {
         equipped = items.filter { it.equipped }, premiumCredits = acct.credits, adFree = acct.adFree,
         crates = crates.sumOf { it.count }, afkSecondsLeft = afk?.let { afkLeft() } ?: ch.afkSecondsLeft)
         .let { c -> SocialRoutes.counts(this).let { (f, d) -> c.copy(friendRequests = f, unreadDm = d) } }
+        .copy(auctionAlerts = AuctionRoutes.outbid(this), duelAlerts = SocialRoutes.invites(this), serverGoalClaimable = with(DailyRoutes) { goals().claimable })
 
     fun afkLeft() = afk?.let { maxOf(0, it.budgetSeconds - ((System.currentTimeMillis() - afkStartMs) / 1000).toInt()) } ?: 0
     fun craftLeft(id: String) = maxOf(0, ((craftEnds[id] ?: 0L) - System.currentTimeMillis() + 999) / 1000).toInt()

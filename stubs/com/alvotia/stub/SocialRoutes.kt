@@ -57,6 +57,8 @@ object SocialRoutes : Routes {
     @Suppress("UNCHECKED_CAST")
     fun counts(p: Player) = p.server.friendships().count { !it.accepted && it.to === p } to p.server.extra.filterKeys { it.startsWith("chat:dm:") && p.id in it.split(':') }
         .values.sumOf { l -> (l as List<ChatMsg>).count { it.fromId != p.id && it.id > (p.extra["dmRead:${it.fromId}"] as Long? ?: 0L) } }
+    /** Duel invites to [p] that wait for its answer, as /api/me counts them. */
+    fun invites(p: Player) = p.server.duels().count { it.opponentId == p.id && it.status == "Invited" }
     private fun Call.clanKey() = "clan:" + (me.extra["clanId"] ?: refuse("Bir klanda değilsin."))
     private fun Call.view(d: DuelRow) = d.copy(iAmChallenger = d.challengerId == me.id, myTurn = d.turnCharacterId == me.id)
     private fun Call.duelList() = server.duels().filter { it.challengerId == me.id || it.opponentId == me.id }.map { view(it) }.let { l ->

@@ -100,7 +100,10 @@ class CityTest {
         val vm = city("MÜZAYEDE", "/api/auction")
         click("Balta", sub = true); node("Teklif geçmişi"); click("TEKLİF VER")
         until { vm.auctions?.myBids?.size == 1 }; assertEquals(400L, vm.me!!.gold)
-        vm.auctionDetail = null
+        s.act(Stand.account(), "POST", "/api/auction/bid", """{"auctionId":"${vm.auctions!!.myBids[0].id}","amount":300}""")
+        vm.refreshMeQuiet(); until { vm.me!!.auctionAlerts == 1 } // outbid: the city's auction dot
+        vm.auctionDetail = null; click("◀ ŞEHİR"); landed("/api/auction/seen") { click("MÜZAYEDE") }
+        until { vm.me!!.auctionAlerts == 0 } // the auction house opened
         click("Benim"); click("EŞYA SEÇ"); click("Kılıç", sub = true); type("300"); click("MÜZAYEDEYE KOY")
         until { vm.auctions?.mine != null }
         click("İPTAL ET", sub = true); click("İPTAL ET")
@@ -121,10 +124,11 @@ class CityTest {
         click("SEÇ", 2); until { vm.daily!!.weekly!!.quests[0].chosen }
         vm.saveAfkChoice(7200); vm.startAfk(1); until { vm.afk?.active == true }
         p.afkStartMs -= 7_200_000; vm.stopAfk(); until { vm.afk?.active == false }
+        assertEquals(1, vm.me!!.serverGoalClaimable) // "Canavar avı" reached: the tavern's dot
         vm.loadDaily(); vm.run(false) { vm.loadServerGoalsQuiet() } // as entering the tavern again does
         node("5/5 canavar"); click("AL"); until { vm.daily!!.quests[0].claimed }
         click("AL"); until { vm.daily!!.weekly!!.quests[0].claimed }
-        click("ÖDÜLÜ AL"); until { vm.serverGoals?.goals?.get(1)?.claimed == true }
+        click("ÖDÜLÜ AL"); until { vm.serverGoals?.goals?.get(1)?.claimed == true && vm.me!!.serverGoalClaimable == 0 }
         assertEquals(500L + 120 * 5 + 50 + 500 + 100, vm.me!!.gold)
     }
 
@@ -157,7 +161,8 @@ class CityTest {
         landed("/api/duel") { click("Düello") }; type(s.player(o).name); click("DAVET ET")
         until { vm.duels?.outgoing?.size == 1 }
         val id = vm.duels!!.outgoing[0].id
-        s.act(o, "POST", "/api/duel/$id/accept")
+        assertEquals(1, s.player(o).character().duelAlerts) // as /api/me tells the invited player
+        s.act(o, "POST", "/api/duel/$id/accept"); assertEquals(0, s.player(o).character().duelAlerts)
         click("Arena"); landed("/api/duel") { click("Düello") }; playTurn(vm); click("TAMAM")
         s.act(o, "POST", "/api/duel/$id/submit", """{"rounds":[]}""")
         click("Arena"); landed("/api/duel") { click("Düello") }; playTurn(vm)

@@ -22,6 +22,7 @@ import com.alvotia.app.data.Session
 import com.alvotia.app.push.LocalNotify
 import com.alvotia.app.ui.L
 import com.alvotia.app.ui.Lang
+import com.alvotia.stub.DailyRoutes
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -92,7 +93,10 @@ class MainActivityTest {
         launch(email, closeDaily = false)
         node("1. gün ödülün hazır!"); node("50 altın"); click("ÖDÜLÜ AL", exact = true)
         until { s.player(email).ch.gold == 550L && !has("GÜNLÜK GİRİŞ ÖDÜLÜ") && !vm.busy }
-        menu("Günlük"); node("BUGÜN ALINDI ✓"); node("Seri: 1 gün")
+        menu("Günlük"); node("BUGÜN ALINDI ✓"); node("Seri: 1 gün"); node("◆")
+        with(DailyRoutes) { s.player(email).run { extra["daily"] = daily().run { copy(login = login.copy(streak = 6, claimable = true)) } } } // day 7 comes
+        vm.loadDaily(); click("BUGÜNKÜ ÖDÜLÜ AL"); until { s.account(email).credits == 3L && !vm.busy }
+        assertEquals(550L, s.player(email).ch.gold)
     }
 
     @Test fun aWrongPasswordShowsTheServersTextThenLogIn() {
