@@ -13,7 +13,6 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -42,7 +41,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w420dp-h2400dp")
 class CityTest {
-    @get:Rule val ui = createEmptyComposeRule()
+    @get:Rule val ui = Stand.composeRule()
     private val act = Robolectric.buildActivity(ComponentActivity::class.java)
     @After fun close() { Stand.finish(); act.destroy() }
     private fun show(c: @Composable () -> Unit) { act.setup().get().setContent(content = c) }

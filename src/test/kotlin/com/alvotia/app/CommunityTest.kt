@@ -14,7 +14,6 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
@@ -40,7 +39,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w420dp-h2400dp")
 class CommunityTest {
-    @get:Rule val ui = createEmptyComposeRule()
+    @get:Rule val ui = Stand.composeRule()
     private val s = Stand.server
     private lateinit var email: String
     private val p: Player get() = s.player(email)

@@ -10,7 +10,6 @@ import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
@@ -39,7 +38,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w420dp-h900dp")
 class MainActivityTest {
-    @get:Rule val ui = createEmptyComposeRule()
+    @get:Rule val ui = Stand.composeRule()
     private val s = Stand.server
     private val app get() = Stand.app
     private lateinit var act: ActivityController<MainActivity>

@@ -5,8 +5,10 @@ import android.os.Looper
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
 import com.alvotia.app.data.Net
@@ -14,8 +16,14 @@ import com.alvotia.app.data.Session
 import com.alvotia.stub.GameServer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.channels.ReceiveChannel
+import kotlinx.coroutines.test.StandardTestDispatcher
+import kotlinx.coroutines.test.TestCoroutineScheduler
+import kotlinx.coroutines.test.TestDispatcher
+import kotlin.coroutines.CoroutineContext
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 
@@ -69,6 +77,35 @@ object Stand {
     /** The texts on [rule]'s screen, for a failing wait's message. */
     fun texts(rule: ComposeTestRule) = rule.onAllNodes(hasText("", substring = true)).fetchSemanticsNodes()
         .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() }
+
+    /** A compose rule whose composition, frames and effects run on the main thread only. The rule's own dispatcher is
+     *  unconfined: an effect that awaited a call went on on the client's IO thread, and the writes it applied there
+     *  resumed the Recomposer on that thread, which ran a frame that touched the views. Given a [StandardTestDispatcher]
+     *  instead, every resumption is queued on its scheduler, and the queue is run on the main thread only: by the rule's
+     *  clock, and by [pump] whenever the main looper runs.
+     *
+     *  The rule takes the dispatcher from its effect context, but it also adds that whole context to the composition's,
+     *  beside its own interceptor, which has another key. With both, `withContext(Dispatchers.IO)` kept the rule's one
+     *  and ran on the main thread, and a flow collected there (DataStore's) failed its context check: effects died, and
+     *  screens never loaded. The context here lends the rule the dispatcher and adds nothing to the composition's. */
+    @OptIn(ExperimentalTestApi::class, ExperimentalCoroutinesApi::class)
+    fun composeRule(): ComposeTestRule = createEmptyComposeRule(object : CoroutineContext {
+        val queue = StandardTestDispatcher().also(::pump)
+        override fun <E : CoroutineContext.Element> get(key: CoroutineContext.Key<E>): E? = queue[key]
+        override fun <R> fold(initial: R, operation: (R, CoroutineContext.Element) -> R) = initial
+        override fun plus(context: CoroutineContext) = context
+        override fun minusKey(key: CoroutineContext.Key<*>) = this
+    })
+
+    /** Runs [queue]'s due tasks on the main looper each time a task is queued. The rule's clock runs them only when a frame
+     *  is due, so a task that asks for none (an effect's start, a scroll action's) waited, and `performScrollTo` went on
+     *  asking for scrolls that never ran. The scheduler signals each queued task on a channel that only `runTest` reads. */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private fun pump(queue: TestDispatcher) {
+        @Suppress("UNCHECKED_CAST")
+        val queued = TestCoroutineScheduler::class.java.getDeclaredField("dispatchEvents").apply { isAccessible = true }.get(queue.scheduler) as ReceiveChannel<Unit>
+        CoroutineScope(Dispatchers.Main).launch { for (e in queued) queue.scheduler.runCurrent() }
+    }
 
     /** Runs the main looper until [cond] holds (at most 10 s). */
     fun until(cond: () -> Boolean) {

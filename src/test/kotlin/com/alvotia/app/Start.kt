@@ -7,7 +7,6 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import org.junit.Rule
 import org.junit.Test
@@ -26,7 +25,7 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 class Start {
-    @get:Rule val ui = createEmptyComposeRule()
+    @get:Rule val ui = Stand.composeRule()
 
     @Test fun run() {
         println("Stand-in server: " + Stand.server.baseUrl)

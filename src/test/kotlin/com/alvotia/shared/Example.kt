@@ -2,7 +2,7 @@ package com.alvotia.shared
 
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import com.alvotia.app.Stand
 import com.alvotia.stub.GameServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
@@ -28,7 +28,7 @@ class MemorySession : SessionStore {
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class Example {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = Stand.composeRule()
 
     @Test fun run() {
         val server = GameServer().start()

@@ -3,15 +3,14 @@ package com.alvotia.shared
 import android.app.Application
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import com.alvotia.app.Stand
 import com.alvotia.stub.GameServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -29,7 +28,7 @@ private val server by lazy { GameServer().start() }
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SharedAppTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = Stand.composeRule()
     private val session = MemorySession()
     private val api = ApiClient(server.baseUrl, session, "test", 1)
     private val email = "s${System.nanoTime()}@alvotia.test"
@@ -37,10 +36,6 @@ class SharedAppTest {
 
     private fun show() = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         .setContent { App(api, session) { name, level, _, _, _ -> heroes += name to level } }
-    /** Clicks [t] and applies its writes here, on the main thread, before the server may answer the call it starts (the
-     *  server waits while it is held): an answer landing first applied them on the client's IO thread, from where Compose
-     *  went on to recompose, off the main thread. */
-    private fun tap(t: String) = synchronized(server) { compose.onNodeWithText(t).performClick(); Snapshot.sendApplyNotifications() }
     private fun waitText(t: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty() }
     private fun waitHero(name: String) = compose.waitUntil(10_000) { heroes.any { it.first == name } }
     private fun loggedIn() { server.addAccount(email, "Ayse"); runBlocking { api.login(email, "secret1") }; show(); waitHero("Ayse") }
@@ -51,7 +46,7 @@ class SharedAppTest {
         compose.onNodeWithText("Şifre").performTextInput("gizli")
         compose.onNodeWithText("Yeni Kahraman Yarat").assertIsNotEnabled()
         compose.onNodeWithText("Şifre").performTextInput("1")
-        tap("Yeni Kahraman Yarat")
+        compose.onNodeWithText("Yeni Kahraman Yarat").performClick()
         compose.waitUntil(10_000) { heroes.isNotEmpty() }
         server.player(email).apply { ch = ch.copy(name = "Yeni", level = 4) }
         compose.mainClock.advanceTimeBy(15_000)
@@ -65,10 +60,10 @@ class SharedAppTest {
         show()
         compose.onNodeWithText("E-posta").performTextInput(email)
         compose.onNodeWithText("Şifre").performTextInput("yanlis")
-        tap("Giriş Yap")
+        compose.onNodeWithText("Giriş Yap").performClick()
         waitText("E-posta veya şifre hatalı.")
         compose.onNodeWithText("Şifre").performTextReplacement("secret1")
-        tap("Giriş Yap")
+        compose.onNodeWithText("Giriş Yap").performClick()
         waitHero("Ayse")
     }
 
