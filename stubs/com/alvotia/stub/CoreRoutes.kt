@@ -58,7 +58,7 @@ object CoreRoutes : Routes {
                 me.craft.minOfOrNull { me.craftLeft(it.id) } ?: -1, a?.kind ?: 0, a?.goldGained ?: 0, c.gold))
         }
         get("/indir/{token}/surum.json", open = true) {
-            enc(UpdateInfo(server.latestVersion, 0, "0.${server.latestVersion}.0", "${server.baseUrl}/indir/${str("token")}/alvotia.apk", "Yeni sürüm"))
+            enc(UpdateInfo(server.latestVersion, server.minVersion, "0.${server.latestVersion}.0", "${server.baseUrl}/indir/${str("token")}/alvotia.apk", "Yeni sürüm"))
         }
         get("/indir/{token}/alvotia.apk", open = true) { ByteArray(2048) { (it * 31).toByte() } }
     }

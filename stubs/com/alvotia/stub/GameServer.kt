@@ -111,6 +111,8 @@ class GameServer {
     val extra = mutableMapOf<String, Any>()
     /** versionCode the update check offers; above the app's own it offers the apk. */
     var latestVersion = com.alvotia.app.data.ALVOTIA_VERSION
+    /** minVersionCode the update check sends; above the app's own the update is forced. */
+    var minVersion = 0
     fun players(world: Int) = accounts.values.mapNotNull { it.players[world] }.filter { !it.ch.needsNick }
     fun playerById(id: String?) = accounts.values.flatMap { it.players.values }.firstOrNull { it.id == id } ?: refuse("Oyuncu bulunamadı.", 404)
 

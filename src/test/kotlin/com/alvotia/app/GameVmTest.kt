@@ -90,10 +90,12 @@ class GameVmTest {
         assertFalse(runBlocking { AppUpdate.check() }!!.available)
         s.latestVersion = ALVOTIA_VERSION + 1
         val u = runBlocking { AppUpdate.check() }!!; var last = 0f
-        assertTrue(u.available)
+        assertTrue(u.available); assertFalse(u.forced)
         val f = runBlocking { AppUpdate.download(app, u) { last = it } }!!
         assertEquals(2048L, f.length()); assertEquals(1f, last)
-        s.latestVersion = ALVOTIA_VERSION
+        s.minVersion = ALVOTIA_VERSION + 1
+        assertTrue(runBlocking { AppUpdate.check() }!!.forced)
+        s.latestVersion = ALVOTIA_VERSION; s.minVersion = 0
     }
 
     @Test fun englishTranslatesManualExactAndPatternTexts() {

@@ -94,6 +94,7 @@ class HeroTest {
 
     @Test fun afkStartsRunsListsItsLogAndStops() {
         maps()
+        vm.loadBoss(); wait { has("👑") }
         click("ORMAN • SV 1"); click("BAŞLAT")
         wait { has("ORMAN • AFK") }
         assertEquals(1, p.afk!!.mapId)

@@ -159,7 +159,7 @@ class MainActivityTest {
     }
 
     @Test fun aNewerVersionIsDownloadedAndHandedToTheInstaller() {
-        s.latestVersion = 143
+        s.latestVersion = 143; s.minVersion = 143
         try {
             shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
             launch(Stand.account())
@@ -169,7 +169,7 @@ class MainActivityTest {
             assertEquals(Intent.ACTION_VIEW, i.action); assertEquals("application/vnd.android.package-archive", i.type)
             assertEquals("com.alvotia.app.fileprovider", i.data!!.authority)
             assertEquals(2048L, app.cacheDir.walk().single { it.name.endsWith(".apk") }.length())
-        } finally { s.latestVersion = com.alvotia.app.data.ALVOTIA_VERSION }
+        } finally { s.latestVersion = com.alvotia.app.data.ALVOTIA_VERSION; s.minVersion = 0 }
     }
 
     @Test fun aTappedAfkNotificationOpensTheMapsTab() {

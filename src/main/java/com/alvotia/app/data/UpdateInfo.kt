@@ -16,6 +16,6 @@ data class UpdateInfo(
 ) {
     /** 新版 apk が配信されている */
     val available: Boolean get() = versionCode > ALVOTIA_VERSION && apkUrl.isNotBlank()
-    /** 更新を強制する条件 */
-    val forced: Boolean get() = available
+    /** 更新を強制する条件: このビルドが最低版数に届いていない */
+    val forced: Boolean get() = available && minVersionCode > ALVOTIA_VERSION
 }

@@ -215,9 +215,11 @@ object LocalNotify {
     try {
       val cr = Net.json.decodeFromString(CraftJobs.serializer(), Net.call("GET", "/api/craft/jobs"))
       // Only one ready job is reported per poll.
-      val done = cr.jobs.firstOrNull { it.ready && it.id != p.getString("craft", "") }
+      // Every notified id that is still listed is kept, so two ready jobs don't take turns.
+      val told = p.getStringSet("craft_seen", emptySet())!!
+      val done = cr.jobs.firstOrNull { it.ready && it.id !in told }
       if (done != null) {
-        p.edit().putString("craft", done.id).apply()
+        p.edit().putStringSet("craft_seen", told.filter { id -> cr.jobs.any { it.id == id } }.toSet() + done.id).apply()
         show(ctx, ID_CRAFT, 5, "Demirci işi bitti", "${done.slotName} (Sv ${done.level}) hazır, gel ve al!")
       }
     } catch (_: Throwable) {
@@ -232,7 +234,8 @@ object LocalNotify {
       val seen = p.getStringSet("auc_seen", emptySet())!!.toMutableSet()
       val topped = p.getStringSet("auc_top", emptySet())!!
       val msgs = mutableListOf<String>()
-      fun mark(k: String): Boolean { if (seen.contains(k)) return false; seen.add(k); return !firstRun }
+      val live = HashSet<String>()
+      fun mark(k: String): Boolean { live.add(k); if (seen.contains(k)) return false; seen.add(k); return !firstRun }
       for (o in ah.open) {
         // The key includes currentBid, so each new overbid notifies once.
         val k = "out:${o.id}:${o.currentBid}"
@@ -247,8 +250,8 @@ object LocalNotify {
         else if (o.status == "Sold" && o.iAmTopBidder) msgs.add("Müzayedeyi kazandın: ${o.item.name}")
         else if (o.status == "NoBids" && o.iAmSeller) msgs.add("Teklif gelmedi: ${o.item.name} sana geri döndü")
       }
-      // Keeps at most 200 keys.
-      p.edit().putStringSet("auc_seen", seen.toList().takeLast(200).toSet())
+      // Keeps at most 200 keys; the keys of this poll's auctions are kept first.
+      p.edit().putStringSet("auc_seen", seen.sortedBy { it in live }.takeLast(200).toSet())
         .putStringSet("auc_top", ah.myBids.map { it.id }.toSet()).apply()
       if (msgs.isNotEmpty()) show(ctx, ID_AUCTION, 5, "Müzayede", msgs.joinToString("\n"))
     } catch (_: Throwable) {
@@ -280,8 +283,9 @@ object LocalNotify {
       val firstRun = !p.contains("duel_seen")
       val seen = p.getStringSet("duel_seen", emptySet())!!.toMutableSet()
       val msgs = mutableListOf<String>()
+      val live = HashSet<String>()
       // seen.add returns false when the key is already present.
-      fun mark(k: String): Boolean { if (!seen.add(k)) return false; return !firstRun }
+      fun mark(k: String): Boolean { live.add(k); if (!seen.add(k)) return false; return !firstRun }
       for (d in dl.incoming)
         if (mark("inv:${d.id}")) msgs += "${d.challengerName} seni düelloya davet etti" + if (d.stake > 0) " (bahis ${d.stake} altın)" else ""
       for (d in dl.active)
@@ -295,7 +299,7 @@ object LocalNotify {
             d.winnerId == (if (d.iAmChallenger) d.challengerId else d.opponentId) -> "Düelloyu kazandın!"
             else -> "Düelloyu kaybettin"
           }
-      p.edit().putStringSet("duel_seen", seen.toList().takeLast(200).toSet()).apply()
+      p.edit().putStringSet("duel_seen", seen.sortedBy { it in live }.takeLast(200).toSet()).apply()
       if (msgs.isNotEmpty()) show(ctx, ID_DUEL, 3, "Düello", msgs.joinToString("\n"))
     } catch (_: Throwable) {
     }

@@ -53,11 +53,12 @@ fun Modifier.dragSource(ds: DragState, payload: DragPayload, onTap: () -> Unit):
                 onDragEnd = {
                     val dropped = ds.payload
                     if (dropped != null) {
-                        // The first registered target whose root bounds contain the final position
-                        // and that accepts the payload gets the drop. If none match, the drop is
-                        // ignored.
+                        // The smallest target whose root bounds contain the final position and that
+                        // accepts the payload gets the drop, so a slot wins over a panel around it.
+                        // If none match, the drop is ignored.
                         ds.targets.values
-                            .firstOrNull { it.rect.contains(ds.pos) && it.accepts(dropped) }
+                            .filter { it.rect.contains(ds.pos) && it.accepts(dropped) }
+                            .minByOrNull { it.rect.width * it.rect.height }
                             ?.onDrop
                             ?.invoke(dropped)
                     }

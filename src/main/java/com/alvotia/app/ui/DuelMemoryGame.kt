@@ -107,7 +107,7 @@ fun DuelMemoryGame(
         phase = 0
         // taps and times are per round. results keeps one entry per finished round across the
         // whole game.
-        taps.clear(); times.clear()
+        taps.clear(); times.clear(); flashOk = true
         // The countdown takes 3 × 750 ms plus 150 ms. Each reveal step takes 560 + 260 = 820 ms,
         // so a 4-gem sequence shows for about 3.3 s.
         for (n in 3 downTo 1) {

@@ -406,7 +406,7 @@ internal fun MapNode(
                 }
             }
         }
-        if (m.id in bossMaps && m.id in mineMaps) {
+        if (m.id in bossMaps || m.id in mineMaps) {
             Row(Modifier.align(Alignment.TopStart).padding(start = 10.dp, top = 2.dp),
                 horizontalArrangement = Arrangement.spacedBy(3.dp), verticalAlignment = Alignment.Top) {
                 if (m.id in bossMaps) Box(Modifier.size(24.dp).clip(CircleShape)
