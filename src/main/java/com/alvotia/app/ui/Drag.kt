@@ -50,21 +50,10 @@ fun Modifier.dragSource(ds: DragState, payload: DragPayload, onTap: () -> Unit):
                     // drag position is tracked in root coordinates
                     ds.pos = coords?.localToRoot(start) ?: start
                 },
-                onDragEnd = {
-                    val dropped = ds.payload
-                    if (dropped != null) {
-                        // The smallest target whose root bounds contain the final position and that
-                        // accepts the payload gets the drop, so a slot wins over a panel around it.
-                        // If none match, the drop is ignored.
-                        ds.targets.values
-                            .filter { it.rect.contains(ds.pos) && it.accepts(dropped) }
-                            .minByOrNull { it.rect.width * it.rect.height }
-                            ?.onDrop
-                            ?.invoke(dropped)
-                    }
-                    ds.payload = null
-                },
-                onDragCancel = { ds.payload = null },
+                // end() gives the drop to the smallest target that holds the final position and
+                // accepts the payload, so a slot wins over a panel around it.
+                onDragEnd = { ds.end() },
+                onDragCancel = { ds.cancel() },
             ) { change, amount ->
                 change.consume()
                 ds.pos += amount
