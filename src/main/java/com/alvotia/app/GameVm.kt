@@ -36,7 +36,7 @@ import kotlinx.serialization.json.put
  */
 private suspend fun GameVm.loadMe() { me = Net.json.decodeFromString<Character?>(Net.call("GET", "/api/me")) }
 
-suspend fun GameVm.startAfk() { loadMe() }
+suspend fun GameVm.startAfkMe() { loadMe() }
 
 suspend fun GameVm.salvage(i: Item, then: () -> Unit) {
     // The sound plays before the request, so it plays even when salvaging fails.
@@ -190,7 +190,7 @@ class GameVm(app: Application) : AndroidViewModel(app) {
     fun logout() = run(true) {
         Session.clear(ctx); loggedIn = false; socialReset(); me = null; lastWidgetSync = 0; WidgetSync.refresh(ctx)
     }
-    suspend fun refreshAllNow() = coroutineScope { refreshAllNow3(this@GameVm) }
+    suspend fun refreshAllNow() = coroutineScope { refreshAllConcurrently(this@GameVm) }
     fun refreshMeQuiet() = run(false) { fetchMe() }
     fun loadWorlds() = run(false) { worlds = Net.get("/api/worlds") }
     fun switchWorld(id: Int) = run(true) { switchWorldReq(id) }
@@ -206,8 +206,8 @@ class GameVm(app: Application) : AndroidViewModel(app) {
     suspend fun reloadItems() = par({ loadInventory(this) }, { loadStorage(this) }, { meFetch(this) })
     fun salvage(i: Item, then: () -> Unit) = run(true) { salvageReq(i, then) }
     fun sellNpc(i: Item, then: () -> Unit) = run(true) { sellNpcReq(i, then) }
-    fun charge(i: Item, then: (Item) -> Unit) = run(true) { GameVmCharge1(i, this, then).run() }
-    fun applyParticles(i: Item, then: (Item) -> Unit) = run(true) { GameVmApplyParticles1(i, this, then).run() }
+    fun charge(i: Item, then: (Item) -> Unit) = run(true) { ChargeAction(i, this, then).run() }
+    fun applyParticles(i: Item, then: (Item) -> Unit) = run(true) { ApplyParticlesAction(i, this, then).run() }
     fun removeAffix(i: Item, type: String, then: () -> Unit) = run(true) { removeAffix(i, this, then, type) }
     fun moveItem(i: Item, to: String, then: () -> Unit) = run(true) { moveItemAction(this, i, to, then) }
     fun lockItem(i: Item, on: Boolean) = run(false) { lockItemAction(this, i, on) }
@@ -220,22 +220,22 @@ class GameVm(app: Application) : AndroidViewModel(app) {
     // ---- kasalar ----
     fun openCrate(kind: String, mapId: Int, then: (CrateOpenResponse) -> Unit) = run(true) {
         val r = Net.post<CrateOpenResponse>("/api/crates/open", """{"kind":"$kind","mapId":$mapId}""")
-        par({ openCrateCrates() }, { openCrateReload() }); openCounter++; Sfx.play("chest"); then(r)
+        par({ openCrateFetchCrates() }, { openCrateReload() }); openCounter++; Sfx.play("chest"); then(r)
     }
     fun openAll(then: (CrateOpenResponse) -> Unit) = run(true) {
         val r = Net.post<CrateOpenResponse>("/api/crates/open-all")
-        par({ openAllCrates() }, { openAllReload() }); openCounter++; Sfx.play("chest"); then(r)
+        par({ openAllFetchCrates() }, { openAllReload() }); openCounter++; Sfx.play("chest"); then(r)
     }
     fun dismissReveal() { reveal = reveal.drop(1) }
 
     // ---- pazar ----
     suspend fun loadMarketNow() { market = Net.get("/api/market?kind=$marketKind&page=$marketPage") }
     suspend fun loadMineNow() { myListings = Net.get("/api/market/mine") }
-    fun buy(l: Listing) = run(true) { Net.call("POST", "/api/market/${l.id}/buy"); par({ GameVmBuy21(this).run() }, { GameVmBuy22(this).run() }) }
-    fun cancel(l: Listing) = run(true) { Net.call("POST", "/api/market/${l.id}/cancel"); par({ GameVmCancel21(this).run() }, { GameVmCancel22(this).run() }) }
+    fun buy(l: Listing) = run(true) { Net.call("POST", "/api/market/${l.id}/buy"); par({ BuyMarketReload(this).run() }, { BuyItemsReload(this).run() }) }
+    fun cancel(l: Listing) = run(true) { Net.call("POST", "/api/market/${l.id}/cancel"); par({ CancelListingsReload(this).run() }, { CancelItemsReload(this).run() }) }
 
     // ---- AFK, harita, boss ----
-    suspend fun loadAfk() = rewardBuy(this)
+    suspend fun loadAfk() = loadAfkStatus(this)
     suspend fun refreshAfk() = par({ refreshAfkLoad() }, { refreshAfkMe() })
     fun stopAfk() = run(true) { Net.call("POST", "/api/afk/stop"); refreshAfk() }
     fun loadAfkLog() = run(false) { afkLog = Net.get("/api/afk/log") }
@@ -260,14 +260,14 @@ class GameVm(app: Application) : AndroidViewModel(app) {
         if (old != null) celebrate = celebrate + ach!!.achievements.filter { it.tiersReached > (old[it.id] ?: 0) }.map { it.name }
     }
     fun loadAch() = run(false) { loadAchNow() }
-    fun claimAch(a: Achievement) = run(true) { GameVmClaimAch1(a, this).run() }
+    fun claimAch(a: Achievement) = run(true) { ClaimAchAction(a, this).run() }
     fun dismissCelebration() { celebrate = celebrate.drop(1) }
     fun dismissAllCelebrations() { celebrate = emptyList() }
-    fun loadStore() = run(false) { refreshStoreAfk(true) }
+    fun loadStore() = run(false) { refreshStore(true) }
     fun loadAds() = run(false) { ads = Net.get("/api/ads") }
     fun startAd(onResult: (nonce: String?, minSeconds: Int) -> Unit) = run(false) { startAdReq(onResult) }
     fun rewardBuy(kind: String, pay: String, jobId: String? = null, slot: Int? = null) = run(true) { rewardBuyRequest(kind, pay, jobId, slot) }
-    suspend fun refreshRewardState() = rewardBuy(this)
+    suspend fun refreshRewardState() = loadAfkStatus(this)
     fun loadReportStatus() = run(false) { reportCanSend = Net.get<ReportStatus>("/api/report/status").canSend }
 
     // ---- rehber ----
@@ -290,7 +290,7 @@ class GameVm(app: Application) : AndroidViewModel(app) {
     fun openProfile(id: String) = run(false) { profile = Net.get("/api/players/$id") }
     fun closeProfile() { profile = null }
     suspend fun reloadProfile() { profile?.let { profile = Net.get("/api/players/${it.id}") } }
-    fun blockPlayer(id: String) = run(true) { GameVmBlockPlayer1(id, this).run() }
+    fun blockPlayer(id: String) = run(true) { BlockPlayerAction(id, this).run() }
     fun unblockPlayer(id: String) = run(true) { unblockPlayerReq(id) }
     @JvmName("putSearchResults") fun setSearchResults(r: List<PlayerBrief>?) { searchResults = r }
     fun clearSearch() { searchResults = null }

@@ -51,11 +51,11 @@ object LocalNotify {
   /** Savaş ya da craft değişince çağrılır: kalan-süre kadar sonra tekil bildirim zamanla. */
   fun schedule(ctx: Context, afkLeft: Int, craftLeft: Int) {
     val wm = WorkManager.getInstance(ctx)
-    schedule_one(wm, "notify-afk", afkLeft)
-    schedule_one(wm, "notify-craft", craftLeft)
+    scheduleOne(wm, "notify-afk", afkLeft)
+    scheduleOne(wm, "notify-craft", craftLeft)
   }
 
-  private fun schedule_one(wm: WorkManager, name: String, secs: Int) {
+  private fun scheduleOne(wm: WorkManager, name: String, secs: Int) {
     // A negative remaining time cancels any pending poll under this name instead of scheduling
     // one.
     if (secs < 0) {

@@ -9,7 +9,7 @@ import com.alvotia.app.data.Item
 import com.alvotia.app.data.Net
 import com.alvotia.app.fetchCrates
 import com.alvotia.app.fetchMe
-import com.alvotia.app.refreshStoreAfk
+import com.alvotia.app.refreshStore
 
 // Çanta/Depo/Kasa/Premium tarafının GameVm'de olmayan eylemleri.
 
@@ -35,12 +35,12 @@ fun GameVm.dismantle(ids: Collection<String>) = run(true) {
 }
 
 fun GameVm.buyStore(key: String, qty: Int) = run(true) {
-    Net.call("POST", "/api/store/buy", """{"key":"$key","count":$qty}"""); refreshStoreAfk(true); fetchMe()
+    Net.call("POST", "/api/store/buy", """{"key":"$key","count":$qty}"""); refreshStore(true); fetchMe()
     Sfx.play("coin"); message = "${premiumName(key, this)} Premium çantana eklendi"
 }
 
 fun GameVm.usePremium(key: String) = run(true) {
-    Net.call("POST", "/api/store/use", """{"key":"$key"}"""); refreshStoreAfk(true); fetchMe()
+    Net.call("POST", "/api/store/use", """{"key":"$key"}"""); refreshStore(true); fetchMe()
     message = "${premiumName(key, this)} kullanıldı"
 }
 

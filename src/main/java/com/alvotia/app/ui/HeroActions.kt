@@ -4,15 +4,15 @@ import com.alvotia.app.GameVm
 import com.alvotia.app.data.AdsInfo
 import com.alvotia.app.data.ApiError
 import com.alvotia.app.data.Net
-import com.alvotia.app.refreshStoreAfk
-import com.alvotia.app.startAfk
+import com.alvotia.app.refreshStore
+import com.alvotia.app.startAfkMe
 
 // Kahraman/harita/maden/reklam tarafının GameVm'de olmayan eylemleri.
 
 /** Haritada (kind 0) ya da madende (kind = maden id) seçili AFK süresiyle sefer başlatır. */
 fun GameVm.startAfk(mapId: Int, kind: Int = 0) = run(true) {
     afk = Net.post("/api/afk/start", """{"mapId":$mapId,"kind":$kind,"seconds":$afkChoice}""")
-    startAfk(); tutDone(0)
+    startAfkMe(); tutDone(0)
 }
 
 fun GameVm.loadMines() = run(false) { mines = Net.get("/api/mine") }
@@ -28,6 +28,6 @@ fun GameVm.claimAllAds() = run(true) { val r = Net.post<AdsInfo>("/api/ads/claim
 
 /** Ürün stokta yoksa önce elmasla alınır, sonra [then] onu kullanır. */
 fun GameVm.useOrBuy(key: String, owned: Int, action: String, then: () -> Unit) = run(true) {
-    if (owned <= 0) { Net.call("POST", "/api/store/buy", """{"key":"$key","qty":1}"""); refreshStoreAfk(true) }
+    if (owned <= 0) { Net.call("POST", "/api/store/buy", """{"key":"$key","qty":1}"""); refreshStore(true) }
     then()
 }

@@ -459,7 +459,7 @@ private fun WorldMapPages(
         .clip(shape).border(3.dp, Brush.verticalGradient(listOf(Color(0xFFE6C070), Color(0xFF5A4122))), shape)) {
         HorizontalPager(state = pager, modifier = Modifier.fillMaxSize()) { p ->
             BoxWithConstraints(Modifier.fillMaxSize()) {
-                WorldMapPageContent(bgIds, p, maps, activeMapId, activeLeft, activeTotal, bossMaps, mineMaps, onPick)
+                WorldMapPage(bgIds, p, maps, activeMapId, activeLeft, activeTotal, bossMaps, mineMaps, onPick)
             }
         }
         Row(

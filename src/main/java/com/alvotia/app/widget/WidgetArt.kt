@@ -285,9 +285,9 @@ object WidgetArt {
         val shard = bmp(ctx, R.drawable.art_kaynak_sarj, 22, 22)
         val shards = info.chargeShards
         val afkColor = if (mining) 0xFFE0A93C.toInt() else 0xFF3DBE6A.toInt()
-        val shardTxt = if (mining && info.sessionGold > 0) " · +${compact(info.sessionGold)}" else ""
+        val sessionGoldTxt = if (mining && info.sessionGold > 0) " · +${compact(info.sessionGold)}" else ""
         var status = if (afk) {
-            (info.mapName ?: "") + " · " + fmt(left) + shardTxt
+            (info.mapName ?: "") + " · " + fmt(left) + sessionGoldTxt
         } else {
             "AFK değil"
         }

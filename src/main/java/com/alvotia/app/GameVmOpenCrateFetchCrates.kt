@@ -5,4 +5,4 @@ import com.alvotia.app.data.Net
 /**
  * If the call or decoding throws, the existing crates value is kept.
  */
-suspend fun GameVm.openCrateCrates() { crates = Net.json.decodeFromString(Net.call("GET", "/api/crates")) }
+suspend fun GameVm.openCrateFetchCrates() { crates = Net.json.decodeFromString(Net.call("GET", "/api/crates")) }

@@ -2,7 +2,7 @@ package com.alvotia.app
 
 import kotlinx.coroutines.delay
 
-class RootLaunchedEffect(private val vm: GameVm) {
+class DelayedTourCheck(private val vm: GameVm) {
 /**
  * The tour is skipped unless loggedIn is true and a character is loaded.
  */

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import com.alvotia.app.data.Item
 
 @Composable
-internal fun BoxWithConstraintsScope.GridPaneCellContent(
+internal fun BoxWithConstraintsScope.BagGridCell(
     stacks: List<MatStack>,
     idx: Int,
     capacity: Int,

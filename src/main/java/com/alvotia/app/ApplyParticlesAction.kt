@@ -3,7 +3,7 @@ package com.alvotia.app
 import com.alvotia.app.data.Item
 import com.alvotia.app.data.Net
 
-internal class GameVmApplyParticles1(private val item: Item, private val vm: GameVm, private val then: (Item) -> Unit) {
+internal class ApplyParticlesAction(private val item: Item, private val vm: GameVm, private val then: (Item) -> Unit) {
     suspend fun run() {
         val raw = Net.call("POST", "/api/items/${item.id}/apply-particles", "{}")
         val updated = Net.json.decodeFromString(Item.serializer(), raw)

@@ -7,7 +7,7 @@ import com.alvotia.app.data.Net
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.nullable
 
-internal class GameVmBlockPlayer1(private val id: String, private val vm: GameVm) {
+internal class BlockPlayerAction(private val id: String, private val vm: GameVm) {
     suspend fun run() {
         // The block response is decoded only so a malformed body throws before friends are
         // refetched; the rows are discarded.

@@ -3,7 +3,7 @@ package com.alvotia.app
 import com.alvotia.app.data.Item
 import com.alvotia.app.data.Net
 
-internal class GameVmCharge1(private val item: Item, private val vm: GameVm, private val then: (Item) -> Unit) {
+internal class ChargeAction(private val item: Item, private val vm: GameVm, private val then: (Item) -> Unit) {
     suspend fun run() {
         val updated = Net.json.decodeFromString(Item.serializer(), Net.call("POST", "/api/items/${item.id}/charge", "{}"))
         // Items are reloaded before the callback gets the updated item.

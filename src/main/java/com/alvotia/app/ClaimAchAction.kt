@@ -8,7 +8,7 @@ import com.alvotia.app.data.Net
 
 import kotlinx.serialization.builtins.nullable
 
-internal class GameVmClaimAch1(private val a: Achievement, private val vm: GameVm) {
+internal class ClaimAchAction(private val a: Achievement, private val vm: GameVm) {
     suspend fun run() {
         val r = Net.json.decodeFromString(
             ClaimResult.serializer(),

@@ -4,7 +4,7 @@ import com.alvotia.app.data.AfkStatus
 import com.alvotia.app.data.Net
 import kotlinx.serialization.builtins.nullable
 
-suspend fun rewardBuy(vm: GameVm) {
+suspend fun loadAfkStatus(vm: GameVm) {
     val s = Net.call("GET", "/api/afk")
     vm.afk = Net.json.decodeFromString(
         AfkStatus.serializer().nullable,

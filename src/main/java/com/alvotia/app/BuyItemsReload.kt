@@ -1,6 +1,6 @@
 package com.alvotia.app
 
-internal class GameVmBuy22(private val vm: GameVm) {
+internal class BuyItemsReload(private val vm: GameVm) {
     suspend fun run() {
         // Only reloads items; no purchase request is sent here.
         vm.reloadItems()

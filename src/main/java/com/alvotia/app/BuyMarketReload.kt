@@ -1,6 +1,6 @@
 package com.alvotia.app
 
-internal class GameVmBuy21(private val vm: GameVm) {
+internal class BuyMarketReload(private val vm: GameVm) {
     suspend fun run() {
         // Only refreshes market data; no purchase request is sent here.
         vm.loadMarketNow()

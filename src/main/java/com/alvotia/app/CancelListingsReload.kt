@@ -1,6 +1,6 @@
 package com.alvotia.app
 
-internal class GameVmCancel21(private val vm: GameVm) {
+internal class CancelListingsReload(private val vm: GameVm) {
     suspend fun run() {
         // Only calls loadMineNow; no cancel request is sent here.
         vm.loadMineNow()

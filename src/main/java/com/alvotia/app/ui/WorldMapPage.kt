@@ -16,7 +16,7 @@ import com.alvotia.app.data.MapInfo
 
 /** Отрисовка одной страницы карты мира — дочерние узлы BoxWithConstraintsScope. */
 @Composable
-fun BoxWithConstraintsScope.WorldMapPageContent(
+fun BoxWithConstraintsScope.WorldMapPage(
     bgIds: List<Int>, p: Int, maps: List<MapInfo>, activeMapId: Int?, activeLeft: Int, activeTotal: Int,
     bossMaps: Set<Int>, mineMaps: Set<Int>, onPick: (MapInfo) -> Unit
 ) {

@@ -1,1 +1,0 @@
-package com.alvotia.app.ui
