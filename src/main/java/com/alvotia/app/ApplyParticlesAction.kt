@@ -5,8 +5,7 @@ import com.alvotia.app.data.Net
 
 internal class ApplyParticlesAction(private val item: Item, private val vm: GameVm, private val then: (Item) -> Unit) {
     suspend fun run() {
-        val raw = Net.call("POST", "/api/items/${item.id}/apply-particles", "{}")
-        val updated = Net.json.decodeFromString(Item.serializer(), raw)
+        val updated = Net.json.decodeFromString(Item.serializer(), Net.call("POST", "/api/items/${item.id}/apply-particles", "{}"))
         // The added affix is the first one whose type is not matched by a type the item already had
         val seen: MutableList<String> = item.affixes.map { it.type }.toMutableList()
         // remove() consumes one match per call, so a repeated type counts as added when the new

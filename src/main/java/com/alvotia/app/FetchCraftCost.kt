@@ -5,6 +5,5 @@ import com.alvotia.app.data.Net
 
 suspend fun GameVm.fetchCraftCost(slot: String, level: Int, diamond: Boolean, quality: Int, craftMat: Boolean, premiumLegend: Boolean) {
     // Booleans render as true/false in the query; slot is inserted without encoding.
-    val s = Net.call("GET", "/api/craft/cost?slot=$slot&level=$level&diamond=$diamond&quality=$quality&craftMat=$craftMat&premiumLegend=$premiumLegend")
-    craftCost = Net.json.decodeFromString<CraftCost?>(s)
+    craftCost = Net.json.decodeFromString<CraftCost?>(Net.call("GET", "/api/craft/cost?slot=$slot&level=$level&diamond=$diamond&quality=$quality&craftMat=$craftMat&premiumLegend=$premiumLegend"))
 }

@@ -5,7 +5,6 @@ import com.alvotia.app.data.Net
 import kotlinx.serialization.builtins.ListSerializer
 
 suspend fun loadInventory(vm: GameVm) {
-    val s = Net.call("GET", "/api/items?where=inventory")
     // Replaces the whole list; a decode failure throws and leaves vm.inventory unchanged.
-    vm.inventory = Net.json.decodeFromString(ListSerializer(Item.serializer()), s)
+    vm.inventory = Net.json.decodeFromString(ListSerializer(Item.serializer()), Net.call("GET", "/api/items?where=inventory"))
 }

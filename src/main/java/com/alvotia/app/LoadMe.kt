@@ -5,7 +5,6 @@ import com.alvotia.app.data.Net
 import kotlinx.serialization.builtins.nullable
 
 suspend fun loadMe(vm: GameVm) {
-    val s = Net.call("GET", "/api/me")
     // A JSON null response sets vm.me to null instead of failing.
-    vm.me = Net.json.decodeFromString(Character.serializer().nullable, s)
+    vm.me = Net.json.decodeFromString(Character.serializer().nullable, Net.call("GET", "/api/me"))
 }

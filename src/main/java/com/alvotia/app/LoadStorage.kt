@@ -5,7 +5,6 @@ import com.alvotia.app.data.Net
 import kotlinx.serialization.builtins.ListSerializer
 
 suspend fun loadStorage(vm: GameVm) {
-    val s = Net.call("GET", "/api/items?where=storage")
     // Replaces the whole list; a decode failure throws and leaves vm.storage unchanged.
-    vm.storage = Net.json.decodeFromString(ListSerializer(Item.serializer()), s)
+    vm.storage = Net.json.decodeFromString(ListSerializer(Item.serializer()), Net.call("GET", "/api/items?where=storage"))
 }

@@ -6,7 +6,6 @@ import kotlinx.serialization.builtins.ListSerializer
 
 // Failures while loading the maps are swallowed.
 suspend fun reloadMaps(vm: GameVm) { runCatching {
-        val s = Net.call("GET", "/api/maps")
         // On failure vm.maps keeps its previous list, because the assignment happens last.
-        vm.maps = Net.json.decodeFromString(ListSerializer(MapInfo.serializer()), s)
+        vm.maps = Net.json.decodeFromString(ListSerializer(MapInfo.serializer()), Net.call("GET", "/api/maps"))
     } }

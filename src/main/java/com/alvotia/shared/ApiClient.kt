@@ -108,16 +108,14 @@ class ApiClient(
     suspend inline fun <reified T> post(path: String, body: String = "{}"): T = sharedJson.decodeFromString(call("POST", path, body))
     suspend inline fun <reified T> put(path: String, body: String = "{}"): T = sharedJson.decodeFromString(call("PUT", path, body))
     suspend inline fun <reified T> delete(path: String): T {
-        val t = call("DELETE", path)
-        return sharedJson.decodeFromString(t)
+        return sharedJson.decodeFromString(call("DELETE", path))
     }
 
     /** Giriş/kayıt: token çifti oturuma kaydedilir. */
     suspend fun login(email: String, password: String, register: Boolean = false) {
         val path = if (register) "/api/auth/register" else "/api/auth/login"
         val body = "{\"email\":${sharedJson.encodeToString(String.serializer(), email)},\"password\":${sharedJson.encodeToString(String.serializer(), password)}}"
-        val t = call("POST", path, body, auth = false)
-        val o = sharedJson.parseToJsonElement(t).jsonObject
+        val o = sharedJson.parseToJsonElement(call("POST", path, body, auth = false)).jsonObject
         session.save(o["accessToken"]?.jsonPrimitive?.content ?: "", o["refreshToken"]?.jsonPrimitive?.content ?: "")
     }
 }

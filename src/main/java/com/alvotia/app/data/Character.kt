@@ -53,7 +53,7 @@ data class Character(
     val endurancePct: Int = 0, val thornsPct: Int = 0, val critResistPct: Int = 0, val bossDmgPct: Int = 0,
     val chargeSavePct: Int = 0, val charismaPct: Int = 0,
     val manualLeft: Int = 0,
-    val activeBuffs: List<com.alvotia.app.data.ActiveBuffRow> = emptyList(),
+    val activeBuffs: List<ActiveBuffRow> = emptyList(),
     val auctionAlerts: Int = 0,
     val serverGoalClaimable: Int = 0, // 0=kein claimbares Server-Ziel
     val tutStage: Int = -1,

@@ -52,7 +52,7 @@ object Net {
         val req = Request.Builder().url(url(path)).method(method, rb).apply {
             header("X-World", world.toString())
             header("X-Device", deviceId)
-            header("X-App-Version", "142")
+            header("X-App-Version", ALVOTIA_VERSION.toString())
             bearer?.let { header("Authorization", "Bearer $it") }
         }.build()
         client.newCall(req).execute().use { return it.code to (it.body?.string() ?: "") }
@@ -83,11 +83,10 @@ object Net {
                 // The request is retried at most once; a second 401, or a failed refresh, ends up
                 // as an ApiError built from the last response.
                 if (code == 401 && auth) {
-                    val refreshed = refreshToken(c, bearer)
-                    if (refreshed) {
+                    if (refreshToken(c, bearer)) {
                         bearer = Session.access(c)
-                        val r2 = raw(method, path, body, bearer)
-                        code = r2.first; resp = r2.second
+                        val retried = raw(method, path, body, bearer)
+                        code = retried.first; resp = retried.second
                     }
                 }
                 if (code !in 200..299) {
@@ -112,8 +111,7 @@ object Net {
             if (code == 401) Session.clear(c) // geçersiz refresh → oturumu düşür
             return@withLock false
         }
-        val data = json.decodeFromString<AuthResponse>(resp)
-        Session.save(c, data)
+        Session.save(c, json.decodeFromString<AuthResponse>(resp))
         true
     }
 

@@ -89,7 +89,7 @@ private fun AchCard(a: Achievement, onClaim: () -> Unit, busy: Boolean) {
                 if (a.claimable) listOf(Color(0xFF4A4020), Color(0xFF2A2210))
                 else listOf(Color(0xFF3F3123), Color(0xFF241A10)))
         )
-        .border(2.dp, if (a.claimable) Color(0xFFF0C050) else Color(0xFF7A5E38), shape)
+        .border(2.dp, if (a.claimable) C.gold else Color(0xFF7A5E38), shape)
         .padding(8.dp),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -127,7 +127,7 @@ private fun AchCard(a: Achievement, onClaim: () -> Unit, busy: Boolean) {
                 GameBar(ppct, if (done) Color(0xFFE5AE40) else Color(0xFF3B82F6), 15.dp,
                     "$prog/$shown" + (if (a.unit.isNotEmpty()) " ${a.unit}" else ""))
                 // kademe ödülleri
-                val rt = a.tiers.getOrNull(if (a.claimable) a.tiersClaimed else idx.let { a.tiersReached.coerceAtMost(a.tierCount - 1) })
+                val rt = a.tiers.getOrNull(if (a.claimable) a.tiersClaimed else a.tiersReached.coerceAtMost(a.tierCount - 1))
                 if (rt != null) Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text("ÖDÜL:", color = C.muted, fontSize = 12.sp)
                     ResChip(R.drawable.art_ust_altin, "${rt.gold}")

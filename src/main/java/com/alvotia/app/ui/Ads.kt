@@ -27,7 +27,7 @@ import com.alvotia.app.data.AfkReport
 import kotlinx.coroutines.delay
 
 // Kalan saniyeyi "X sa Y dk" ya da "Y dk" olarak yazar
-private fun leftDays(sec: Int): String =
+private fun fmtLeft(sec: Int): String =
     if (sec >= 3600) "${sec / 3600} sa ${(sec % 3600) / 60} dk" else "${sec / 60} dk"
 
 // ── Ödüllü reklam oynatıcı (örnek video) ──
@@ -332,7 +332,7 @@ fun PostaneScreen(vm: GameVm) {
         // 1) Dünden kalanlar
         if ((a?.tgPrev ?: 0) > 0) {
             Text(
-                "⏳ Dünden kalan ${a!!.tgPrev} Taş Gazete ${leftDays(a.prevExpiresInSeconds)} sonra silinir.",
+                "⏳ Dünden kalan ${a!!.tgPrev} Taş Gazete ${fmtLeft(a.prevExpiresInSeconds)} sonra silinir.",
                 color = Color(0xFFFFB066), fontSize = 12.sp,
             )
         }
@@ -340,7 +340,7 @@ fun PostaneScreen(vm: GameVm) {
         if ((a?.tgToday ?: 0) > 0) {
             Text(
                 "Bugün kazandığın ${a!!.tgToday} Taş Gazete yarın gece yarısına kadar " +
-                    "(${leftDays(a.todayExpiresInSeconds)}) geçerli.",
+                    "(${fmtLeft(a.todayExpiresInSeconds)}) geçerli.",
                 color = C.muted, fontSize = 12.sp,
             )
         }

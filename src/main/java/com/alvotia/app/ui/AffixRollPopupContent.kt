@@ -72,7 +72,7 @@ class AffixRollPopupContent(
                 .clip(RoundedCornerShape(12.dp))
                 .background(Color(0xFF1C130B))
                 .border(2.dp,
-                    if (phase.intValue == 0) Color(0xFF7A5E38) else Color(0xFFF0C050),
+                    if (phase.intValue == 0) Color(0xFF7A5E38) else C.gold,
                     RoundedCornerShape(12.dp))
                 .padding(vertical = 18.dp),
             contentAlignment = androidx.compose.ui.Alignment.Center,

@@ -33,15 +33,15 @@ internal fun BoxWithConstraintsScope.BagGridCell(
             { p: DragPayload ->
                 if (p is DragPayload.MatP) {
                     // Put the dropped stack here; a stack already in this cell takes the dropped stack's old slot.
-                    val from2 = cells.indexOfFirst { it is GCell.St && it.s.id == p.id }
+                    val oldIdx = cells.indexOfFirst { it is GCell.St && it.s.id == p.id }
                     val occupant = cells.getOrNull(idx)
                     val np = HashMap<String, Int>()
                     // Every stack keeps its current index unless overridden below. For example,
                     // dropping stack A from cell 2 onto cell 5, which holds B, gives A→5 and B→2.
                     cells.forEachIndexed { i, c -> if (c is GCell.St) np[c.s.id] = i }
                     np[p.id] = idx
-                    if (occupant is GCell.St && occupant.s.id != p.id && from2 >= 0) {
-                        np[occupant.s.id] = from2
+                    if (occupant is GCell.St && occupant.s.id != p.id && oldIdx >= 0) {
+                        np[occupant.s.id] = oldIdx
                     }
                     onStackLayout(np)
                 }
@@ -52,20 +52,18 @@ internal fun BoxWithConstraintsScope.BagGridCell(
     if (idx >= capacity) return
     when (cell) {
         is GCell.St -> {
-            val cellMax = maxWidth
             val dp = DragPayload.MatP(cell.s.id, cell.s.key)
             val tapStack = remember(onStackTap, cell) { { onStackTap(cell.s) } }
-            MatStackCell(cell.s, cellMax, Modifier.then(cellDrop).dragSource(ds, dp, tapStack))
+            MatStackCell(cell.s, maxWidth, Modifier.then(cellDrop).dragSource(ds, dp, tapStack))
         }
         is GCell.It -> {
-            val cellMax = maxWidth
             val isSel = cell.item.id in selected
             val dp = DragPayload.ItemP(cell.item, from)
             val tapItem = remember(onTap, cell) { { onTap(cell.item) } }
             // A null powerDelta counts as zero, so only a positive delta marks the item equipped.
             ItemCell(
                 item = cell.item,
-                size = cellMax,
+                size = maxWidth,
                 equipped = (cell.item.powerDelta ?: 0) > 0,
                 selected = isSel,
                 modifier = Modifier.then(cellDrop).dragSource(ds, dp, tapItem),
@@ -73,8 +71,7 @@ internal fun BoxWithConstraintsScope.BagGridCell(
         }
         else -> {
             // Other cells draw an empty slot that can still receive a stack drop.
-            val cellMax = maxWidth
-            ItemCell(item = null, size = cellMax, modifier = cellDrop)
+            ItemCell(item = null, size = maxWidth, modifier = cellDrop)
         }
     }
 }

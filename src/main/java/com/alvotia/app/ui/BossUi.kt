@@ -104,7 +104,7 @@ private fun RaidFighterCard(f: RaidFighter, hp: Int, modifier: Modifier = Modifi
             .alpha(if (dead) 0.45f else 1f)) {
         Box(contentAlignment = Alignment.Center) {
             Text(avatarOf(f.avatarId), fontSize = 26.sp)
-            if (dead) Text("☠", color = Color(0xFFFF6B6B), fontSize = 22.sp)
+            if (dead) Text("☠", color = C.danger, fontSize = 22.sp)
         }
         Text(f.name, color = C.text, fontSize = 10.sp, maxLines = 1, overflow = TextOverflow.Ellipsis,
             softWrap = false, textAlign = TextAlign.Center)

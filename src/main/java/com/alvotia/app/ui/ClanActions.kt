@@ -30,12 +30,12 @@ private fun body(block: JsonObjectBuilder.() -> Unit): String =
 suspend fun GameVm.loadClanQuiet() {
     // Any network or decode failure is swallowed, so myClan keeps its previous value. A literal
     // "null" body clears it. The other Quiet loaders follow the same rule.
-    try { val r = Net.call("GET", "/api/clan"); myClan = Net.json.decodeFromString<MyClan?>(r) } catch (e: Exception) {}
+    try { myClan = Net.json.decodeFromString<MyClan?>(Net.call("GET", "/api/clan")) } catch (e: Exception) {}
 }
-suspend fun GameVm.loadKitchenQuiet() { try { val r = Net.call("GET", "/api/clan/kitchen"); kitchen = Net.json.decodeFromString<Kitchen?>(r) } catch (e: Exception) {} }
-suspend fun GameVm.loadClanRankingQuiet() { try { val r = Net.call("GET", "/api/clan/ranking"); clanRanking = Net.json.decodeFromString<List<ClanBrief>?>(r) } catch (e: Exception) {} }
+suspend fun GameVm.loadKitchenQuiet() { try { kitchen = Net.json.decodeFromString<Kitchen?>(Net.call("GET", "/api/clan/kitchen")) } catch (e: Exception) {} }
+suspend fun GameVm.loadClanRankingQuiet() { try { clanRanking = Net.json.decodeFromString<List<ClanBrief>?>(Net.call("GET", "/api/clan/ranking")) } catch (e: Exception) {} }
 
-suspend fun GameVm.loadWarsQuiet() { try { val r = Net.call("GET", "/api/clan/wars"); clanWars = Net.json.decodeFromString<ClanWarsData?>(r) } catch (e: Exception) {} }
+suspend fun GameVm.loadWarsQuiet() { try { clanWars = Net.json.decodeFromString<ClanWarsData?>(Net.call("GET", "/api/clan/wars")) } catch (e: Exception) {} }
 
 /**
  * Every clan action replaces myClan with the server's reply, so the reply must be the clan's new
@@ -154,7 +154,7 @@ fun GameVm.warOpen(warId: String) { run(false) { warDetail = Net.json.decodeFrom
 fun GameVm.warClose() { warDetail = null }
 
 // ---- Profil ----
-suspend fun GameVm.loadProfileInfoQuiet() { try { val r = Net.call("GET", "/api/me/profile"); profileInfo = Net.json.decodeFromString<ProfileInfo?>(r) } catch (e: Exception) {} }
+suspend fun GameVm.loadProfileInfoQuiet() { try { profileInfo = Net.json.decodeFromString<ProfileInfo?>(Net.call("GET", "/api/me/profile")) } catch (e: Exception) {} }
 fun GameVm.saveProfile(avatar: Int, bio: String) {
     run(false) {
         profileInfo = Net.json.decodeFromString<ProfileInfo?>(Net.call("PUT", "/api/me/profile", body { put("avatarId", avatar); put("bio", bio) }))
@@ -171,16 +171,16 @@ suspend fun GameVm.loadWorldBossQuiet() { try { worldBoss = Net.json.decodeFromS
  */
 fun GameVm.clanBossAttack(fighters: List<String>) {
     run(false) {
-        val r: BossRaid? = Net.json.decodeFromString(Net.call("POST", "/api/clan/boss/attack", body { putJsonArray("fighters") { fighters.forEach { add(it) } } }))
-        bossRaid = r; loadClanBossQuiet(); loadClanQuiet()
+        bossRaid = Net.json.decodeFromString<BossRaid?>(Net.call("POST", "/api/clan/boss/attack", body { putJsonArray("fighters") { fighters.forEach { add(it) } } }))
+        loadClanBossQuiet(); loadClanQuiet()
     }
 }
 fun GameVm.clanBossReplay(id: String) { run(false) { bossRaid = Net.json.decodeFromString<BossRaid?>(Net.call("GET", "/api/clan/boss/raid/$id")) } }
 fun GameVm.worldBossAttack() {
     run(false) {
         // The world boss attack takes no parameters, so an empty JSON object is sent.
-        val r: BossRaid? = Net.json.decodeFromString(Net.call("POST", "/api/world-boss/attack", "{}"))
-        bossRaid = r; loadWorldBossQuiet()
+        bossRaid = Net.json.decodeFromString<BossRaid?>(Net.call("POST", "/api/world-boss/attack", "{}"))
+        loadWorldBossQuiet()
     }
 }
 fun GameVm.worldBossReplay(id: String) { run(false) { bossRaid = Net.json.decodeFromString<BossRaid?>(Net.call("GET", "/api/world-boss/entry/$id")) } }

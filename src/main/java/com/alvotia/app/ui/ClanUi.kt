@@ -75,8 +75,8 @@ fun avatarOf(i: Int) = Avatars.getOrElse(i) { "🧙" }
 
 // --- yetki etiketleri (bit değeri, açıklama) ---
 val PermLabels = listOf(
-    1 to "Davet / başvuru onayı", 2 to "Üye atma", 4 to "Klan bilgisi ve ikon", 8 to "Ana ev yükseltme",
-    16 to "Depo yönetimi (yuva, eşya verme)", 32 to "Savaş yönetimi", 64 to "Mutfak üretimi", 128 to "Yetki verme"
+    Perm.INVITE to "Davet / başvuru onayı", Perm.KICK to "Üye atma", Perm.EDIT to "Klan bilgisi ve ikon", Perm.HOME to "Ana ev yükseltme",
+    Perm.DEPOT to "Depo yönetimi (yuva, eşya verme)", Perm.WAR to "Savaş yönetimi", Perm.KITCHEN to "Mutfak üretimi", Perm.PERMS to "Yetki verme"
 )
 
 // Member capacity for each clan home level (index 0 = level 1).
@@ -206,7 +206,7 @@ fun GameTextArea(
                 keyboardType = KeyboardType.Text,
                 imeAction = ImeAction.Default
             ),
-            cursorBrush = SolidColor(Color(0xFFF0C050)),
+            cursorBrush = SolidColor(C.gold),
             modifier = Modifier
                 .fillMaxWidth()
                 .heightIn(min = minHeight - 20.dp),
@@ -288,8 +288,7 @@ private fun NoClan(vm: GameVm, my: MyClan) {
             ClanHint("Klan kurmak için Sv10 ve 20.000 altın gerekir. Klanda ortak kasa, ana ev, depo, mutfak (buf) ve klan savaşı var.")
             // Only the level is checked here, not the gold named in the hint. With no profile the
             // level counts as 1, which keeps the button disabled.
-            val c = (vm.me?.level ?: 1) >= 10 && !vm.busy
-            FancyButton("KLAN KUR", c, modifier = Modifier.fillMaxWidth(), fontSize = 16) { create = true }
+            FancyButton("KLAN KUR", (vm.me?.level ?: 1) >= 10 && !vm.busy, modifier = Modifier.fillMaxWidth(), fontSize = 16) { create = true }
         }
         Section("Klan ara ve başvur") {
             Row(
@@ -464,7 +463,7 @@ private fun InfoTab(vm: GameVm, c: ClanDetail) {
     var confirmDisband by remember { mutableStateOf(false) }
     Section("Klan") {
         Text(c.info.description.ifBlank { "Açıklama yok." }, color = C.text, fontSize = 14.sp, lineHeight = 20.sp)
-        if (c.can(4)) {
+        if (c.can(Perm.EDIT)) {
             FancyButton("BİLGİYİ DÜZENLE", primary = false, modifier = Modifier.fillMaxWidth(), fontSize = 14,
                 height = 44.dp, onClick = { edit = true })
         }
@@ -574,7 +573,7 @@ private fun EditClanPopup(vm: GameVm, c: ClanDetail, onClose: () -> Unit) {
         }
     }
 
-    if (c.can(1)) {
+    if (c.can(Perm.INVITE)) {
         Section("Oyuncu davet et") {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 Box(Modifier.weight(1f), contentAlignment = Alignment.TopStart) {
@@ -610,8 +609,8 @@ private fun EditClanPopup(vm: GameVm, c: ClanDetail, onClose: () -> Unit) {
 // Join requests: shown at the top of the members tab and as their own tab.
 @Composable
 private fun RequestsTab(vm: GameVm, c: ClanDetail) {
-    // Requests are listed only when there are any and c.can(1) holds for this clan.
-    if (c.requests.isNotEmpty() && c.can(1)) {
+    // Requests are listed only when there are any and c.can(Perm.INVITE) holds for this clan.
+    if (c.requests.isNotEmpty() && c.can(Perm.INVITE)) {
         Section("Başvurular (${c.requests.size})") {
             c.requests.forEach { r ->
                 ClanRow(onClick = { vm.openProfile(r.playerId) }) {
@@ -644,7 +643,7 @@ private fun ManageMemberPopup(vm: GameVm, c: ClanDetail, m: ClanMemberRow, onClo
 
     GamePopup(m.name, onClose) {
         Text("Sv ${m.level} • ${roleTr(m.role)}", color = C.muted, fontSize = 13.sp)
-        if (c.can(128)) {
+        if (c.can(Perm.PERMS)) {
             Text("Rütbe", color = C.gold, fontSize = 15.sp, fontWeight = FontWeight.Bold)
             GameTabs(listOf("0" to "Üye", "1" to "Subay"), role.toString(), { role = it.toInt() })
             Text("Yetkiler", color = C.gold, fontSize = 15.sp, fontWeight = FontWeight.Bold)
@@ -660,7 +659,7 @@ private fun ManageMemberPopup(vm: GameVm, c: ClanDetail, m: ClanMemberRow, onClo
                 vm.clanPerms(m.id, role, perms); onClose()
             }
         }
-        if (c.can(2)) FancyButton("KLANDAN AT", modifier = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp, primary = false) {
+        if (c.can(Perm.KICK)) FancyButton("KLANDAN AT", modifier = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp, primary = false) {
             confirmKick = true
         }
         if (c.myRole == "Leader") FancyButton("LİDERLİĞİ DEVRET", primary = false, modifier = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp) {
@@ -703,14 +702,14 @@ private fun HomeTab(vm: GameVm, c: ClanDetail) {
             ClanHint("Sonraki seviye (Sv$next, ${HomeCapacity[c.info.homeLevel]} üye): ${fmtN(c.nextUpgradeCost)} altın (klan kasasından).")
             FancyButton(
                 "YÜKSELT (${fmtN(c.nextUpgradeCost)})",
-                enabled = c.can(8) && c.gold >= c.nextUpgradeCost && !vm.busy,
+                enabled = c.can(Perm.HOME) && c.gold >= c.nextUpgradeCost && !vm.busy,
                 modifier = Modifier.fillMaxWidth(),
                 fontSize = 15,
                 onClick = { vm.clanUpgradeHome() }
             )
             // Only one hint shows. A missing permission is reported before low gold, even when
             // both apply.
-            if (!c.can(8)) ClanHint("Yükseltmek için 'Ana ev yükseltme' yetkisi gerekir.")
+            if (!c.can(Perm.HOME)) ClanHint("Yükseltmek için 'Ana ev yükseltme' yetkisi gerekir.")
             else if (c.gold < c.nextUpgradeCost) ClanHint("Kasada yeterli altın yok. Bağış yapılabilir.")
         }
     }
@@ -732,9 +731,9 @@ private fun DepotTab(vm: GameVm, c: ClanDetail) {
         if (c.depotSlots < 100) {
             // Enabled only with the depot right, enough clan gold for the next pack's price, and
             // no request already in flight.
-            FancyButton("10 YUVA AÇ (${fmtN(c.nextDepotPackPrice)})", enabled = c.can(16) && c.gold >= c.nextDepotPackPrice && !vm.busy, modifier = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp, onClick = { vm.clanDepotSlots() })
+            FancyButton("10 YUVA AÇ (${fmtN(c.nextDepotPackPrice)})", enabled = c.can(Perm.DEPOT) && c.gold >= c.nextDepotPackPrice && !vm.busy, modifier = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp, onClick = { vm.clanDepotSlots() })
         }
-        if (!c.can(16)) ClanHint("Yuva açmak ve eşya vermek için 'Depo yönetimi' yetkisi gerekir.")
+        if (!c.can(Perm.DEPOT)) ClanHint("Yuva açmak ve eşya vermek için 'Depo yönetimi' yetkisi gerekir.")
         // Needs at least one free slot. This is not gated by the depot right, so any member can
         // drop items.
         FancyButton("EŞYA BIRAK", c.depotSlots > c.depotUsed && !vm.busy, false, modifier = Modifier.fillMaxWidth(), fontSize = 14, height = 46.dp) { putOpen = true }
@@ -746,7 +745,7 @@ private fun DepotTab(vm: GameVm, c: ClanDetail) {
             Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 ItemRow(item) { detailItem = item }
                 // Only holders of the depot right can hand out items.
-                if (c.can(16)) FancyButton("ÜYEYE VER", modifier = Modifier.fillMaxWidth(), fontSize = 13, height = 40.dp, primary = false) { giveItem = item }
+                if (c.can(Perm.DEPOT)) FancyButton("ÜYEYE VER", modifier = Modifier.fillMaxWidth(), fontSize = 13, height = 40.dp, primary = false) { giveItem = item }
             }
         }
     }
@@ -953,7 +952,7 @@ fun ClanProfilePopup(vm: GameVm, b: ClanBrief, rank: Int, onClose: () -> Unit) {
             }
             isMine -> ClanHint("Bu senin klanın.")
             else -> {
-                val canWar = mine.can(32)
+                val canWar = mine.can(Perm.WAR)
                 // Null means the challenge is allowed. Checks run in order and the first match
                 // sets the hint, so a missing permission shows even before war data has loaded.
                 var reason: String? = "Yükleniyor…"
@@ -979,8 +978,7 @@ fun ClanProfilePopup(vm: GameVm, b: ClanBrief, rank: Int, onClose: () -> Unit) {
     }
 }
 
-// This file holds part of the clan UI: small helpers that read and write the
-// challenge-popup flag and close that popup. The other parts of the file hold the rest.
+// Small helpers that read and write the challenge-popup flag and close that popup.
 private fun isChallengeShown(challenge: MutableState<Boolean>): Boolean {
     return challenge.value
 }
@@ -1038,7 +1036,7 @@ private fun KitchenTab(vm: GameVm, c: ClanDetail) {
             // Enabled only while today's claim is unused and the player's own gold covers the
             // cost; a null player counts as 0 gold, so the button stays disabled. Tapping only
             // opens the confirmation.
-            FancyButton(if (b.canClaimToday) "KENDİ PARAMLA YE · ${fmtN(b.cost)}" else "BUGÜN ALDIN", b.canClaimToday && vm.me.let { it?.gold ?: 0L } >= b.cost && !vm.busy, false, Modifier.fillMaxWidth(), 13, 44.dp) { confirmSelf = true }
+            FancyButton(if (b.canClaimToday) "KENDİ PARAMLA YE · ${fmtN(b.cost)}" else "BUGÜN ALDIN", b.canClaimToday && (vm.me?.gold ?: 0L) >= b.cost && !vm.busy, false, Modifier.fillMaxWidth(), 13, 44.dp) { confirmSelf = true }
             if (confirmSelf) {
                 ConfirmPopup("Kendi altınınla yiyelim mi?",
                     "${b.name}: ${fmtN(b.cost)} altın kendi cebinden düşer (klana bağış sayılmaz). Etki ${kz.hours} saat sürer; bugünkü hakkın kullanılır.", "Ye",
@@ -1123,7 +1121,7 @@ internal class ClanMemberRowContent(
         val other = if (member.role == "Leader") 2 else if (member.role == "Officer") 1 else 0
         // Your own row is excluded by id even when your rank would allow it. Either permission bit
         // 2 or bit 128 is enough.
-        if (member.id != vm.myCharId(detail) && other < me && (detail.can(2) || detail.can(128))) {
+        if (member.id != vm.myCharId(detail) && other < me && (detail.can(Perm.KICK) || detail.can(Perm.PERMS))) {
             FancyButton(
                 "YÖNET",
                 primary = false,

@@ -49,7 +49,7 @@ fun WarTab(vm: GameVm, c: ClanDetail) {
     // Nothing below is drawn until the war data has loaded.
     val w = vm.clanWars ?: run { ClanHint("Yükleniyor…"); return }
     // 32: savaş yönetimi yetkisi
-    val canWar = c.can(32)
+    val canWar = c.can(Perm.WAR)
 
     Section("Klan savaşı") {
         ClanHint("1'e 1'den 5'e 5'e kadar savaş. Meydan okuyan yetkili kadrosunu (1-5 kişi) seçer, rakip yetkili kabul ederken tam o kadar kişi seçer. Günde 1 savaş; savaşan kişiler ertesi gün dinlenir. Bahis serbest (0 = sadece puan).")
@@ -93,12 +93,12 @@ fun WarTab(vm: GameVm, c: ClanDetail) {
             val mine = row.mine
             // Your own clan's id. When `mine` is true you were the challenger, so the winner is
             // compared against the challenger id, otherwise against the target id.
-            val the = if (mine) row.challengerId else row.targetId
+            val myClanId = if (mine) row.challengerId else row.targetId
             // Any unresolved status other than Declined or Cancelled is shown as expired.
             val res = if (!resolved) when (row.status) {
                 "Declined" -> "Reddedildi"; "Cancelled" -> "Geri alındı"; else -> "Süresi doldu" }
             else if (row.winnerClanId == null) "Berabere"
-            else if (row.winnerClanId == the) "ZAFER" else "Yenilgi"
+            else if (row.winnerClanId == myClanId) "ZAFER" else "Yenilgi"
             // Only resolved wars have a result to replay, so other rows are not clickable.
             ClanRow(onClick = if (resolved) { { vm.warOpen(row.id) } } else null) {
                 Text(if (row.mine) row.targetName else row.challengerName, color = C.text, fontSize = 14.sp)
@@ -235,7 +235,7 @@ private fun FighterCard(f: WarFighterRow, hp: Int, dead: Boolean, active: Boolea
         Box(contentAlignment = Alignment.Center) {
             Text(avatarOf(f.avatarId), fontSize = 26.sp)
             // The skull is drawn over the avatar inside the centred Box.
-            if (dead) Text("☠", fontSize = 22.sp, color = Color(0xFFFF6B6B))
+            if (dead) Text("☠", fontSize = 22.sp, color = C.danger)
         }
         Text(f.name, color = C.text, fontSize = 10.sp, textAlign = TextAlign.Center, maxLines = 1, overflow = TextOverflow.Ellipsis)
         Text("Sv ${f.level}", color = C.muted, fontSize = 9.sp)

@@ -139,7 +139,7 @@ private fun LoginDayCell(day: DailyLoginDay, modifier: Modifier) {
         modifier.clip(shape)
             .background(Brush.verticalGradient(bg))
             .border(if (day.today) 2.dp else 1.dp,
-                if (day.today) androidx.compose.ui.graphics.Color(0xFFF0C050)
+                if (day.today) C.gold
                 else androidx.compose.ui.graphics.Color(0xFF7A5E38), shape)
             .padding(vertical = 5.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
@@ -193,7 +193,7 @@ private fun QuestRow(vm: GameVm, q: DailyQuest, canClaim: Boolean, rerollKind: S
         Modifier.fillMaxWidth()
             .clip(shape)
             .background(Brush.verticalGradient(bg))
-            .border(1.5.dp, if (ready) androidx.compose.ui.graphics.Color(0xFFF0C050) else androidx.compose.ui.graphics.Color(0xFF7A5E38), shape)
+            .border(1.5.dp, if (ready) C.gold else androidx.compose.ui.graphics.Color(0xFF7A5E38), shape)
             .padding(8.dp)
             .alpha(if (q.claimed) 0.6f else if (!q.chosen && !q.canChoose) 0.7f else 1f),
         verticalAlignment = Alignment.CenterVertically,

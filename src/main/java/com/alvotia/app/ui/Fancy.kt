@@ -380,7 +380,7 @@ fun Modifier.glow(color: Color, radius: Dp = 8.dp, corner: Dp = 8.dp, strength: 
 @Composable
 fun GoldTitle(text: String, size: Int = 20, modifier: Modifier = Modifier) {
     Text(
-        text.trUp(), modifier, color = Color(0xFFF0C050), fontSize = size.sp, fontWeight = FontWeight.Bold,
+        text.trUp(), modifier, color = C.gold, fontSize = size.sp, fontWeight = FontWeight.Bold,
         fontFamily = display,
         style = TextStyle(
             brush = goldBrush,
@@ -512,7 +512,7 @@ fun WoodNavBar(
                             .padding(top = 2.dp)
                             .size(22.dp, 3.dp)
                             .clip(RoundedCornerShape(2.dp))
-                            .background(if (sel) Color(0xFFF0C050) else Color.Transparent)
+                            .background(if (sel) C.gold else Color.Transparent)
                     )
                 }
             }

@@ -88,7 +88,6 @@ private class ScaledMeasurePolicy(
         val w2 = (maxW / s0).toInt()
         // Cap width but give the height pass unbounded room (scrollable) so sections don't squash.
         val p = m.measure(Constraints(w2, w2, 0, Constraints.Infinity))
-        val needH = p.height * s0
         // Scale the content down from the top-left corner and center it horizontally.
         val s = s0
         val w = (p.width * s).toInt()

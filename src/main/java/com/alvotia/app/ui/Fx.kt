@@ -212,7 +212,7 @@ fun LevelUpOverlay(level: Int, gained: Int, onDone: () -> Unit) {
             OutlinedText(level.toString(), fontSize = 96.sp, color = Color(0xFFFFFFFF),
                 strokeWidth = 10f, fontFamily = androidx.compose.ui.text.font.FontFamily.Default)
             if (gained > 1) OutlinedText("+$gained seviye", fontSize = 18.sp, color = Color(0xFF7BE29A), strokeWidth = 5f)
-            Text("Yeni haritalar ve eşyalar seni bekliyor", color = Color(0xFFF6ECD6), fontSize = 14.sp,
+            Text("Yeni haritalar ve eşyalar seni bekliyor", color = C.text, fontSize = 14.sp,
                 modifier = Modifier.padding(top = 6.dp))
         }
     }

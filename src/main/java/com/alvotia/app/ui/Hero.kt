@@ -41,8 +41,8 @@ private val DollRight = listOf("Weapon", "Armor", "Belt", "Boots", "Bag")
 private fun DollSide(p: PlayerProfile, slots: List<String>, onItem: (Item) -> Unit) {
     Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
         slots.forEach { slot ->
-            val it = p.equipped.firstOrNull { e -> e.slot == slot }
-            ItemCell(it, size = 56.dp, modifier = if (it != null) Modifier.clickable { onItem(it) } else Modifier)
+            val slotItem = p.equipped.firstOrNull { e -> e.slot == slot }
+            ItemCell(slotItem, size = 56.dp, modifier = if (slotItem != null) Modifier.clickable { onItem(slotItem) } else Modifier)
         }
     }
 }
@@ -105,11 +105,11 @@ fun CharacterScreen(vm: GameVm) {
         }
         ActiveBuffsBox(me.activeBuffs)
     }
-    item?.let { it2 ->
-        GamePopup(it2.name, { item = null }) {
-            ItemCell(it2, size = 78.dp)
-            MainValueBar(it2, vm.itemDetail)
-            AffixLines(it2, vm.itemDetail)
+    item?.let { picked ->
+        GamePopup(picked.name, { item = null }) {
+            ItemCell(picked, size = 78.dp)
+            MainValueBar(picked, vm.itemDetail)
+            AffixLines(picked, vm.itemDetail)
         }
     }
 }

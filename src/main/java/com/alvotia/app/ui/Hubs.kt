@@ -41,7 +41,7 @@ import com.alvotia.app.GameVm
 import com.alvotia.app.R
 import com.alvotia.app.audio.Sfx
 
-// ═══════════════════ MENÜ TEMİZLEME — ALT SEKME (HUB) SİSTEMİ ════════════════════
+// ═══════════════════ ALT SEKME (HUB) SİSTEMİ ════════════════════
 
 // Hub içindeki alt sekme satırının kapladığı ~46dp. Hub ebeveyn availDp'yi bu kadar
 // daraltır ki ekranlar kendi içeriklerini şişirmesin.
@@ -179,7 +179,7 @@ fun CityHub(vm: GameVm) {
             }, 22.sp, strokeWidth = 5f)
         }
         // 46dp'lik üst satırı düşerek kullanılabilir yüksekliği ona uyarlıyoruz.
-        CompositionLocalProvider(localAvailDp provides (localAvailDp.current - 46f)) {
+        CompositionLocalProvider(localAvailDp provides (localAvailDp.current - HUB_TABROW_USED_DP)) {
         // The auction and forge pages get an extra padded Column here. The other screens are
         // placed directly.
         when (sub) {
@@ -205,9 +205,9 @@ fun CityHub(vm: GameVm) {
                         .padding(horizontal = 14.dp, vertical = 12.dp),
                     verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start
                 ) {
-                    Text("MALZEMELER VE KAYNAKLAR", color = Color(0xFFF0C050), fontFamily = display,
+                    Text("MALZEMELER VE KAYNAKLAR", color = C.gold, fontFamily = display,
                         fontWeight = FontWeight.Bold, fontSize = 15.sp, modifier = Modifier.weight(1f))
-                    Text(if (matOpen) "▲" else "▼", color = Color(0xFFF0C050), fontSize = 16.sp)
+                    Text(if (matOpen) "▲" else "▼", color = C.gold, fontSize = 16.sp)
                 }
                 // MaterialsScreen is composed only while the panel is open.
                 if (matOpen) MaterialsScreen(vm)
@@ -219,7 +219,7 @@ fun CityHub(vm: GameVm) {
 }
 
 // Gradient kart (halkayla): sanat ikonu ya da emoji, baslik, aciklama ve ok.
-@Composable fun CityCard(emoji: String, title: String, desc: String, dot: Boolean, height: Int, onClick: () -> Unit) {
+@Composable fun CommunityCard(emoji: String, title: String, desc: String, dot: Boolean, height: Int, onClick: () -> Unit) {
     val shape = RoundedCornerShape(14.dp)
     // Clip comes before the background, border and clickable, so the gradient and the touch ripple
     // stay inside the rounded shape. Padding comes after clickable, so the whole card, edges
@@ -250,11 +250,11 @@ fun CityHub(vm: GameVm) {
         // edge.
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp),
             horizontalAlignment = Alignment.Start) {
-            Text(title.trUp(), color = Color(0xFFF0C050), fontSize = 18.sp, fontWeight = FontWeight.Bold, fontFamily = display,
+            Text(title.trUp(), color = C.gold, fontSize = 18.sp, fontWeight = FontWeight.Bold, fontFamily = display,
                 maxLines = 1)
             Text(desc, color = Color(0xFFD9CDB3), fontSize = 12.sp, lineHeight = 16.sp)
         }
-        Text("▶", color = Color(0xFFF0C050), fontSize = 20.sp)
+        Text("▶", color = C.gold, fontSize = 20.sp)
     }
 }
 
@@ -281,11 +281,11 @@ fun CommunityHub(vm: GameVm) {
             horizontalAlignment = Alignment.Start
         ) {
             OutlinedText("TOPLULUK", fontSize = 24.sp, modifier = Modifier.fillMaxWidth(), strokeWidth = 6f, textAlign = TextAlign.Center)
-            CityCard(emoji = "\uD83C\uDFF0", title = "Klan", desc = "Ortak kasa, ana ev, mutfak, savaş ve boss.", dot = clanDot, height = 92) { sub = "clan" }
-            CityCard(emoji = "\uD83E\uDD1D", title = "Arkadaşlar", desc = "Arkadaş ekle, özel mesajlaş, profillere bak.", dot = me != null && me!!.friendRequests > 0, height = 92) { sub = "friends" }
-            CityCard(emoji = "\uD83D\uDCAC", title = "Sohbet", desc = "Sunucu, klan ve özel mesaj sohbetleri.", dot = me != null && me!!.unreadDm > 0, height = 92) { sub = "chat" }
-            CityCard(emoji = "\uD83C\uDFC6", title = "Sıralama", desc = "Oyuncu, arena ve klan sıralamaları.", dot = false, height = 92) { sub = "rank" }
-            CityCard(emoji = "\uD83D\uDEE1\uFE0F", title = "Profilim", desc = "Resim seç, kendini tanıt, rozetlerine bak.", dot = false, height = 92) { sub = "profile" }
+            CommunityCard(emoji = "\uD83C\uDFF0", title = "Klan", desc = "Ortak kasa, ana ev, mutfak, savaş ve boss.", dot = clanDot, height = 92) { sub = "clan" }
+            CommunityCard(emoji = "\uD83E\uDD1D", title = "Arkadaşlar", desc = "Arkadaş ekle, özel mesajlaş, profillere bak.", dot = me != null && me.friendRequests > 0, height = 92) { sub = "friends" }
+            CommunityCard(emoji = "\uD83D\uDCAC", title = "Sohbet", desc = "Sunucu, klan ve özel mesaj sohbetleri.", dot = me != null && me.unreadDm > 0, height = 92) { sub = "chat" }
+            CommunityCard(emoji = "\uD83C\uDFC6", title = "Sıralama", desc = "Oyuncu, arena ve klan sıralamaları.", dot = false, height = 92) { sub = "rank" }
+            CommunityCard(emoji = "\uD83D\uDEE1\uFE0F", title = "Profilim", desc = "Resim seç, kendini tanıt, rozetlerine bak.", dot = false, height = 92) { sub = "profile" }
         }
     } else {
         // Only chat gets a fixed height, taken from LocalFitDp minus 8 dp. This bounds the Column

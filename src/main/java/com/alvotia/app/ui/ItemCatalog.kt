@@ -81,7 +81,7 @@ private val Tiers = listOf(0, 4, 9, 14, 19)
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         Text(t.name, color = C.gold, fontSize = 15.sp, fontWeight = FontWeight.Bold,
                             fontFamily = display, modifier = Modifier.weight(1f))
-                        if (owns) Text("SENDE VAR", color = Color(0xFF7BE29A), fontSize = 11.sp, fontWeight = FontWeight.Bold)
+                        if (owns) Text("SENDE VAR", color = C.ok, fontSize = 11.sp, fontWeight = FontWeight.Bold)
                         // The list index also goes to itemIconAt as the type index, so reordering
                         // the weapon list changes which icons each name shows.
                         if (slot.slot == "Weapon") Text("tür $i", color = C.muted, fontSize = 11.sp)
@@ -150,9 +150,9 @@ private val Tiers = listOf(0, 4, 9, 14, 19)
                     }, 48.dp)
                 }
                 // Her seviyeli slotlarda tek seviye, diğerlerinde seviye aralığı gösterilir.
-                val gapLabel = if (slot == "Armor" || slot == "Boots" || slot == "Helmet") "Sv $lvl"
-                    else { val s = if (slot == "Belt" || slot == "Earring" || slot == "Bracelet" || slot == "Necklace") (beltTierForLevel(lvl) + 1) * 5 / 2 else lvl + 9; "Sv $lvl–$s" }
-                Text(gapLabel, color = C.muted, fontSize = 10.sp)
+                val levelLabel = if (slot == "Armor" || slot == "Boots" || slot == "Helmet") "Sv $lvl"
+                    else { val s = if (slot == "Belt" || slot == "Earring" || slot == "Bracelet" || slot == "Necklace") (packTierForLevel(lvl) + 1) * 5 / 2 else lvl + 9; "Sv $lvl–$s" }
+                Text(levelLabel, color = C.muted, fontSize = 10.sp)
             }
         }
     }

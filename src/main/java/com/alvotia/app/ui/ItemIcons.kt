@@ -70,7 +70,7 @@ private fun tenth(a: IntArray, lvl: Int) = a[((lvl - 1) / 10).coerceIn(0, 9)]
 val levelPackSlots = setOf("Belt", "Earring", "Bracelet", "Necklace")
 
 /** Takı kademesi 0..39: kademe k, k*5/2+1 .. (k+1)*5/2 seviyelerini kapsar. */
-fun beltTierForLevel(lvl: Int): Int = ((lvl * 2 - 1) / 5).coerceIn(0, 39)
+fun packTierForLevel(lvl: Int): Int = ((lvl * 2 - 1) / 5).coerceIn(0, 39)
 
 fun armorIconForLevel(lvl: Int): Int = hundred(Armors, lvl)
 fun helmetIconForLevel(lvl: Int): Int = hundred(Helmets, lvl)
@@ -79,7 +79,7 @@ fun pickaxeIconForLevel(lvl: Int): Int = tenth(LevelArt.kazma, lvl)
 fun bagIconForLevel(lvl: Int): Int = tenth(LevelArt.canta, lvl)
 fun packIconForLevel(slot: String, lvl: Int): Int = when (slot) {
     "Earring" -> LevelArt.kupe; "Bracelet" -> LevelArt.bilezik; "Necklace" -> LevelArt.kolye; else -> LevelArt.kemer
-}[beltTierForLevel(lvl)]
+}[packTierForLevel(lvl)]
 
 /** Silah türü [type] için kademe [tier] (0..19, her kademe 5 seviye) çizimi; diğer slotlar seviye çizimini kullanır. */
 fun itemIconAt(slot: String, type: Int, tier: Int): Int =

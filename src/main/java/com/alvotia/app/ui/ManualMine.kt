@@ -213,10 +213,10 @@ fun ManualMineScreen(vm: GameVm, onClose: () -> Unit) {
         val n = node ?: return@LaunchedEffect
         // Read one frame time before the loop so the first `dt` is a single frame, not the time
         // since boot.
-        var last = withFrameNanosCompat()
+        var last = nextFrameNanos()
         var lastHaptic = 0f
         while (true) {
-            val now = withFrameNanosCompat()
+            val now = nextFrameNanos()
             val dt = (now - last) / 1_000_000_000f
             if (!submitting) {
                 // The 0.5 s floor keeps the fill rate finite when `holdSeconds` is zero or tiny.
@@ -386,7 +386,7 @@ fun ManualMineScreen(vm: GameVm, onClose: () -> Unit) {
 /**
  * Suspends until the next frame and returns its time in nanoseconds.
  */
-private suspend fun withFrameNanosCompat(): Long = withFrameNanos { it }
+private suspend fun nextFrameNanos(): Long = withFrameNanos { it }
 
 // Kaya sprite'ı + kırılma ilerlemesine göre üzerine çizilen çatlaklar ve halka.
 @Composable

@@ -130,7 +130,7 @@ fun ReportPage(vm: GameVm) {
         val len = text.trim().length
         Text(
             "$len/$ReportMax",
-            color = if (len in 1 until ReportMin) Color(0xFFFF6B6B) else C.muted,
+            color = if (len in 1 until ReportMin) C.danger else C.muted,
             fontSize = 12.sp,
         )
 

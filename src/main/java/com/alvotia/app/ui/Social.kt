@@ -442,24 +442,24 @@ fun ProfilePopup(vm: GameVm, p: PlayerProfile) {
         }
     }
     // Profildeki kuşanık eşyaya dokunulunca salt-okunur detay diyaloğu.
-    item?.let { it2 ->
-        GamePopup(it2.name, { item = null }) {
+    item?.let { picked ->
+        GamePopup(picked.name, { item = null }) {
             Row(verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                ItemCell(it2, size = 78.dp)
+                ItemCell(picked, size = 78.dp)
                 Column(Modifier.weight(1f)) {
-                    Text("${slotTr(it2.slot)} • Seviye ${it2.level}".trUp(), color = C.muted,
+                    Text("${slotTr(picked.slot)} • Seviye ${picked.level}".trUp(), color = C.muted,
                         fontSize = 13.sp, fontWeight = FontWeight.Bold, fontFamily = display)
                     // Common items use a fixed light colour instead of rarityColor, keeping the
                     // outlined name readable.
-                    OutlinedText(rarityName(it2.rarity).trUp(), color = if (it2.rarity == "Common") Color(0xFFE0D2B4) else rarityColor(it2.rarity), fontSize = 16.sp, strokeWidth = 5f)
+                    OutlinedText(rarityName(picked.rarity).trUp(), color = if (picked.rarity == "Common") Color(0xFFE0D2B4) else rarityColor(picked.rarity), fontSize = 16.sp, strokeWidth = 5f)
                 }
             }
             // The bar, checkbox and affix lines all read vm.itemDetail, so toggling the checkbox
             // through saveItemDetail switches value ranges in all three.
-            MainValueBar(it2, vm.itemDetail)
+            MainValueBar(picked, vm.itemDetail)
             GameCheck("Ayrıntı göster (değer aralıkları)", vm.itemDetail) { vm.saveItemDetail(it) }
-            AffixLines(it2, vm.itemDetail)
+            AffixLines(picked, vm.itemDetail)
         }
     }
     // ENGELLE teyidi.

@@ -77,7 +77,7 @@ private val enemyRes = arrayOf(
     intArrayOf(R.drawable.en_skeleton, R.drawable.en_troll, R.drawable.en_knight)
 )
 
-private val NewEnemyArt = intArrayOf(
+private val MapEnemyArt = intArrayOf(
     R.drawable.ic_dusman_01, R.drawable.ic_dusman_02, R.drawable.ic_dusman_03, R.drawable.ic_dusman_04, R.drawable.ic_dusman_05,
     R.drawable.ic_dusman_06, R.drawable.ic_dusman_07, R.drawable.ic_dusman_08, R.drawable.ic_dusman_09, R.drawable.ic_dusman_10,
     R.drawable.ic_dusman_11, R.drawable.ic_dusman_12, R.drawable.ic_dusman_13, R.drawable.ic_dusman_14, R.drawable.ic_dusman_15,
@@ -97,15 +97,15 @@ private val NewEnemyArt = intArrayOf(
  * ic_dusman_21. Map ids above 20 fall past the 60 entries and return null. Ids of 0 or below are
  * treated as map 1.
  */
-private fun newEnemyIcon(mapId: Int, idx: Int): Int? =
-    NewEnemyArt.getOrNull(((mapId - 1).coerceAtLeast(0)) * 3 + idx.coerceIn(0, 2))
+private fun mapEnemyIcon(mapId: Int, idx: Int): Int? =
+    MapEnemyArt.getOrNull(((mapId - 1).coerceAtLeast(0)) * 3 + idx.coerceIn(0, 2))
 
 /**
  * The fallback cycles the three older enemy rows by map id, so it always returns a drawable even
- * when newEnemyIcon gives null.
+ * when mapEnemyIcon gives null.
  */
 fun monsterIcon(mapId: Int, idx: Int): Int =
-    newEnemyIcon(mapId, idx) ?: enemyRes[(mapId - 1).coerceAtLeast(0) % enemyRes.size][idx.coerceIn(0, 2)]
+    mapEnemyIcon(mapId, idx) ?: enemyRes[(mapId - 1).coerceAtLeast(0) % enemyRes.size][idx.coerceIn(0, 2)]
 
 /** Madalyon düşman rozeti. dim=true → soluk (açılmamış). */
 @Composable
@@ -125,7 +125,7 @@ fun EnemyBadge(mapId: Int, idx: Int, size: Dp, modifier: Modifier = Modifier, di
         )
         // Dedicated art fills 90% of the badge and is clipped round. The fallback icon is drawn
         // smaller and unclipped.
-        val artRes = newEnemyIcon(mapId, idx)
+        val artRes = mapEnemyIcon(mapId, idx)
         if (artRes != null) {
             Image(
                 painter = painterResource(artRes),
@@ -212,7 +212,7 @@ fun EnemyShowcase(m: MapInfo, badge: Dp = 58.dp, kills: List<Kill> = emptyList()
                 // Only the first kill record with a matching index is shown. Columns with no
                 // record show no count line.
                 kills.firstOrNull { it.index == i }?.let { k ->
-                    Text("${k.count} yenildi", color = Color(0xFF7BE29A),
+                    Text("${k.count} yenildi", color = C.ok,
                         fontSize = 12.sp, fontWeight = FontWeight.Bold)
                 }
             }
@@ -305,7 +305,7 @@ internal fun MapNode(
     activeTotal: Int, bossMaps: Set<Int>, mineMaps: Set<Int>, onPick: (MapInfo) -> Unit,
 ) {
     val nodeS = 56.dp
-    val spec = activeMapId == m.id
+    val active = activeMapId == m.id
     val dc = mapColor(m)
     val ctx = LocalContext.current
     // The drawable name is zero-padded, e.g. id 7 → ic_harita_07. A result of 0 means no art, and
@@ -314,12 +314,12 @@ internal fun MapNode(
     // The 124dp box is centred on px by subtracting 62dp. The icon centre lands near py. The extra
     // 76dp of height makes room for the time bar drawn under map art when the map is active. The
     // tutTarget tag is "map" followed by the id.
-    Box(Modifier.offset(px - 62.dp, py - nodeS / 2 - 8.dp).size(124.dp, nodeS + if (art != 0 && spec) 76.dp else 52.dp).tutTarget("map${m.id}").clickable { onPick(m) },
+    Box(Modifier.offset(px - 62.dp, py - nodeS / 2 - 8.dp).size(124.dp, nodeS + if (art != 0 && active) 76.dp else 52.dp).tutTarget("map${m.id}").clickable { onPick(m) },
         contentAlignment = Alignment.TopCenter) {
         // The ring around the badge is used only without map art. Maps with art show the bar
         // further down instead. activeTotal > 0 also keeps the division below from dividing by
         // zero.
-        if (spec && activeTotal > 0 && art == 0) {
+        if (active && activeTotal > 0 && art == 0) {
             Canvas(Modifier.align(Alignment.TopCenter).offset(y = (-7).dp).size(nodeS + 14.dp)) {
                 // Insetting by half the stroke keeps the arc inside the canvas, so its outer edge
                 // is not clipped.
@@ -356,12 +356,12 @@ internal fun MapNode(
                         alpha = if (m.unlocked) 1f else 0.6f, colorFilter = gcx,
                     )
                     if (!m.unlocked) Text("🔒", Modifier.align(Alignment.Center), fontSize = 20.sp)
-                    if (spec) Image(painterResource(R.drawable.cart_flag), null, Modifier.align(Alignment.TopEnd).offset(16.dp, (-22).dp).size(34.dp))
+                    if (active) Image(painterResource(R.drawable.cart_flag), null, Modifier.align(Alignment.TopEnd).offset(16.dp, (-22).dp).size(34.dp))
                 }
             } else {
                 Box(
                     Modifier.size(nodeS).then(
-                        if (spec) Modifier.glow(Color(0xFFFFC040), 10.dp, 32.dp, 1.6f) else Modifier
+                        if (active) Modifier.glow(Color(0xFFFFC040), 10.dp, 32.dp, 1.6f) else Modifier
                     ).clip(CircleShape)
                         .background(Brush.radialGradient(listOf(lerp(outer, Color.White, .35f), outer, lerp(outer, Color.Black, .45f))))
                         .border(1.5.dp, Color(0xFF2E1B0A), CircleShape).padding(1.5.dp)
@@ -375,7 +375,7 @@ internal fun MapNode(
                         alpha = if (m.unlocked) 1f else 0.55f,
                         colorFilter = ColorFilter.tint(Color(0xFFFBF1D2)))
                     if (!m.unlocked) Text("🔒", Modifier.align(Alignment.Center), fontSize = 18.sp)
-                    if (spec) Image(painterResource(R.drawable.cart_flag), null,
+                    if (active) Image(painterResource(R.drawable.cart_flag), null,
                         Modifier.align(Alignment.TopEnd).offset(10.dp, (-14).dp).size(34.dp))
                 }
             }
@@ -391,15 +391,15 @@ internal fun MapNode(
                 color = Color(if (m.unlocked) 0xFF3A2410 else 0xFF7A6A52), fontSize = 12.sp,
                 fontFamily = display, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center,
                 lineHeight = 13.sp, maxLines = 2)
-            if (spec && activeTotal > 0 && art != 0) {
+            if (active && activeTotal > 0 && art != 0) {
                 // Same clamp and same 15% red threshold as the ring, applied to the bar width.
-                val ivaObar = (activeLeft.toFloat() / activeTotal).coerceIn(0f, 1f)
+                val leftFrac = (activeLeft.toFloat() / activeTotal).coerceIn(0f, 1f)
                 Box(Modifier.padding(top = 4.dp).width(104.dp).height(15.dp)
                     .clip(RoundedCornerShape(7.dp)).background(Color(0xDD2A1808))
                     .border(1.dp, Color(0xFF8A6A3A), RoundedCornerShape(7.dp)),
                     contentAlignment = Alignment.TopStart) {
-                    Box(Modifier.fillMaxHeight().fillMaxWidth(ivaObar)
-                        .background(Color(if (ivaObar < .15f) 0xFFFF6A4A else 0xFFFFC040)))
+                    Box(Modifier.fillMaxHeight().fillMaxWidth(leftFrac)
+                        .background(Color(if (leftFrac < .15f) 0xFFFF6A4A else 0xFFFFC040)))
                     Text(fmtTime(activeLeft), Modifier.align(Alignment.Center), Color.White,
                         fontSize = 10.sp, fontWeight = FontWeight.Bold,
                         style = TextStyle(shadow = Shadow(Color.Black, Offset(1f, 1f), blurRadius = 2f)))
@@ -472,7 +472,7 @@ private fun WorldMapPages(
         ) {
             // The arrows dim on the first and last of the five pages. They are only indicators;
             // swiping moves the pager.
-            Text("◀", color = if (pager.currentPage > 0) Color(0xFFF0C050) else Color(0xFF6B5A3A), fontSize = 12.sp)
+            Text("◀", color = if (pager.currentPage > 0) C.gold else Color(0xFF6B5A3A), fontSize = 12.sp)
             Text(RegionNames.getOrElse(pager.currentPage) { "" }.trUp(), color = Color(0xFFF1E1BE), fontSize = 12.sp,
                 fontFamily = display, fontWeight = FontWeight.Bold, maxLines = 1)
             Row(horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -481,7 +481,7 @@ private fun WorldMapPages(
                         .background(if (i == pager.currentPage) Color(0xFFF0C050) else Color(0xFF8A7A5A)))
                 }
             }
-            Text("▶", color = if (pager.currentPage < 4) Color(0xFFF0C050) else Color(0xFF6B5A3A), fontSize = 12.sp)
+            Text("▶", color = if (pager.currentPage < 4) C.gold else Color(0xFF6B5A3A), fontSize = 12.sp)
         }
     }
 }

@@ -146,7 +146,7 @@ fun BoxWithConstraintsScope.WorldMapBox(
         R.drawable.cart_bush,
         R.drawable.cart_lake
     )
-    if (!hasBg) Unit.run {
+    if (!hasBg) {
         for (i in 0 until count) {
             // This uses nodeX directly, which matches xs because this block only runs when hasBg
             // is false.
