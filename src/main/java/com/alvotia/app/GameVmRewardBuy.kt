@@ -9,7 +9,7 @@ import com.alvotia.app.data.Net
 import com.alvotia.app.data.WorldBossInfo
 import kotlinx.serialization.decodeFromString
 
-/** Achat de récompense — réponse AdsInfo, puis fetchs post-achat en parallèle. */
+/** Reward purchase: AdsInfo reply, then the post-purchase fetches in parallel. */
 internal suspend fun GameVm.rewardBuyRequest(kind: String, pay: String, jobId: String? = null, slot: Int? = null) {
     // Null jobId or slot omits the key entirely; slot goes in unquoted as a number.
     val body = "{\"kind\":\"$kind\",\"pay\":\"$pay\"" +

@@ -1,6 +1,6 @@
 package com.alvotia.app
 
-/** Synchronise le widget en ignorant toute erreur. */
+/** Syncs the widget, ignoring any error. */
 internal suspend fun GameVm.syncWidgetSafely() {
     // Any exception from syncWidget is caught and dropped, so callers always continue.
     runCatching { syncWidget() }

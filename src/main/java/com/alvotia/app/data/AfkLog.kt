@@ -2,7 +2,7 @@ package com.alvotia.app.data
 
 import kotlinx.serialization.Serializable
 
-/** Log de uma sessão AFK. */
+/** Log of one AFK session. */
 @Serializable
 data class AfkLog(
     val mapName: String = "",

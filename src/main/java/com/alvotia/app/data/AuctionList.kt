@@ -2,7 +2,7 @@ package com.alvotia.app.data
 
 import kotlinx.serialization.Serializable
 
-/** Lihat lelang (Balai Lelang). */
+/** Auction view (Auction House). */
 @Serializable
 data class AuctionList(
     val open: List<AuctionRow> = emptyList(),

@@ -30,24 +30,24 @@ data class Character(
     val autoDismantle: Int = 0,
     val tradeBanSeconds: Int = 0, val defense: Int = 0,
     val materials: Mats = Mats(),
-    // Aktiver Titel + Anzahl claimbarer Erfolge.
+    // Active title + number of claimable achievements.
     val title: String? = null, val claimableAchievements: Int = 0,
     val critDmg: Int = 0,       // crit damage bonus, in %
     val damageReduction: Int = 0, // % damage reduction
     val winBonus: Int = 0,       // % bonus on every win
     val xpPct: Int = 0, val goldPct: Int = 0, val dropPct: Int = 0, val regenPct: Int = 0, val potPowerPct: Int = 0,
-    val attackMin: Int = 0, val attackMax: Int = 0,   // Angriffsbereich
+    val attackMin: Int = 0, val attackMax: Int = 0,   // attack range
     val armorAbsorb: Int = 0,
     val autoDismantleFour: Boolean = false,
     val worldId: Int = 1, val worldName: String = "S1",
     val inventoryExpandPrice: Long = 0, val storageExpandPrice: Long = 0,
     val potPrice: Int = 20,
     val needsNick: Boolean = false,
-    val maxHit: Int = 0,           // staerkster Schlag
-    val listingSlots: Int = 3, val listingSlotPrice: Long = 0,  // aktive Anzeigen + Freischalt-Preis
-    val materialSlots: Int = 0,    // genutzte Material-Stapel
-    val friendRequests: Int = 0,   // offene Freundschaftsanfragen
-    val unreadDm: Int = 0,          // ungelesene private Nachrichten
+    val maxHit: Int = 0,           // strongest hit
+    val listingSlots: Int = 3, val listingSlotPrice: Long = 0,  // active listings + unlock price
+    val materialSlots: Int = 0,    // material stacks in use
+    val friendRequests: Int = 0,   // pending friend requests
+    val unreadDm: Int = 0,          // unread private messages
     val heroPower: Int = 0, val healPrice: Long = 0,
     val lifeStealPct: Int = 0, val dodgePct: Int = 0, val skillPct: Int = 0,
     val endurancePct: Int = 0, val thornsPct: Int = 0, val critResistPct: Int = 0, val bossDmgPct: Int = 0,
@@ -55,9 +55,9 @@ data class Character(
     val manualLeft: Int = 0,
     val activeBuffs: List<ActiveBuffRow> = emptyList(),
     val auctionAlerts: Int = 0,
-    val serverGoalClaimable: Int = 0, // 0=kein claimbares Server-Ziel
+    val serverGoalClaimable: Int = 0, // 0 = no claimable server goal
     val tutStage: Int = -1,
     val premiumCredits: Long = 0,
     val adFree: Boolean = false,
-    val duelAlerts: Int = 0,        // claimbare Duell-Preise
+    val duelAlerts: Int = 0,        // claimable duel prizes
 )

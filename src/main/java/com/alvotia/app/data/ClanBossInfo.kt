@@ -3,8 +3,8 @@ package com.alvotia.app.data
 import kotlinx.serialization.Serializable
 
 /**
- * Информация о рейд-боссе клана
- * + таблица урона + когда сброс.
+ * Information about the clan raid boss
+ * + damage table + when it resets.
  */
 @Serializable
 data class ClanBossInfo(
@@ -17,10 +17,10 @@ data class ClanBossInfo(
     val maxFighters: Int = 5,
     val maxHp: Long = 0,
     val reward: String = "",
-    /** Последние рейды клана. */
+    /** The clan's recent raids. */
     val recent: List<ClanBossRaidBrief> = emptyList(),
-    /** Таблица урона участников. */
+    /** Participants' damage table. */
     val table: List<DamageRow> = emptyList(),
-    /** До сброса, сек. */
+    /** Until reset, in seconds. */
     val resetsInSeconds: Int = 0
 )

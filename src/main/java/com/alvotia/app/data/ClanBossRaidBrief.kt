@@ -2,7 +2,7 @@ package com.alvotia.app.data
 
 import kotlinx.serialization.Serializable
 
-/** Краткая запись рейда клан-босса. */
+/** Short record of a clan boss raid. */
 @Serializable
 data class ClanBossRaidBrief(
     val id: String = "",
@@ -10,5 +10,5 @@ data class ClanBossRaidBrief(
     val at: String = "",
     val damagePct: Double = 0.0,
     val defeated: Boolean = false,
-    val fighters: List<String> = emptyList(), // участники рейда
+    val fighters: List<String> = emptyList(), // raid participants
 )

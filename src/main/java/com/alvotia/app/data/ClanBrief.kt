@@ -3,8 +3,8 @@ package com.alvotia.app.data
 import kotlinx.serialization.Serializable
 
 /**
- * Краткая информация о клане.
- * Сериализуется через kotlinx.serialization.
+ * Short information about a clan.
+ * Serialized with kotlinx.serialization.
  */
 @Serializable
 data class ClanBrief(

@@ -2,7 +2,7 @@ package com.alvotia.app.data
 
 import kotlinx.serialization.Serializable
 
-/** Одна заявка клана. */
+/** One clan request. */
 @Serializable
 data class ClanRequestRow(
     val id: Long = 0,

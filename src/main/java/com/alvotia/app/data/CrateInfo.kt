@@ -2,7 +2,7 @@ package com.alvotia.app.data
 
 import kotlinx.serialization.Serializable
 
-/** 一类运算法盒，按来源地图聚合 */
+/** One kind of crate, grouped by source map */
 @Serializable
 data class CrateInfo(
     val kind: String = "",

@@ -3,7 +3,7 @@ package com.alvotia.app.data
 import kotlinx.serialization.Serializable
 
 /**
- * Une ligne classée du tableau des dégâts.
+ * One ranked row of the damage table.
  */
 @Serializable
 data class DamageRow(

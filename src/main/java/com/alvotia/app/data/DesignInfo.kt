@@ -2,7 +2,7 @@ package com.alvotia.app.data
 
 import kotlinx.serialization.Serializable
 
-// 설계도 정보
+// Design (blueprint) info
 @Serializable
 data class DesignInfo(
     val slot: String = "",

@@ -8,6 +8,6 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class MaterialDiscard(
     val key: String = "",
-    val amount: Int = 0,    // 처리한 개수
-    val left: Int = 0,      // 남은 개수
+    val amount: Int = 0,    // count processed
+    val left: Int = 0,      // count left
 )

@@ -2,7 +2,7 @@ package com.alvotia.app.data
 
 import kotlinx.serialization.Serializable
 
-/** Kurzprofil eines Spielers. */
+/** Short profile of a player. */
 @Serializable
 data class PlayerBrief(
     val id: String = "",

@@ -30,7 +30,7 @@ data class PlayerProfile(
     val blocked: Boolean = false,
     val friendshipId: String? = null,
     val heroPower: Int = 0,
-    // аватар + описание + клан
+    // avatar + description + clan
     val avatarId: Int = 0,
     val bio: String? = null,
     val clanName: String? = null,

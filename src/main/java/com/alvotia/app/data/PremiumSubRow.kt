@@ -2,7 +2,7 @@ package com.alvotia.app.data
 
 import kotlinx.serialization.Serializable
 
-/** Eine Premium-Mitgliedschaft. */
+/** One premium membership. */
 @Serializable
 data class PremiumSubRow(
     val kind: String = "",

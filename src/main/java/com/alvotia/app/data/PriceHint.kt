@@ -3,11 +3,11 @@ package com.alvotia.app.data
 import kotlinx.serialization.Serializable
 
 /**
- * Marktpreis-Hinweis: Durchschnittspreis, Anzahl der zugrunde liegenden Werte und Quelle.
+ * Market price hint: average price, number of underlying values and source.
  */
 @Serializable
 data class PriceHint(
-    val average: Long? = null,   // null = kein Durchschnitt vorhanden
-    val samples: Int = 0,        // Anzahl der Werte im Durchschnitt
-    val source: String = "none", // Quelle des Hinweises, "none" = keine
+    val average: Long? = null,   // null = no average available
+    val samples: Int = 0,        // number of values in the average
+    val source: String = "none", // source of the hint, "none" = none
 )

@@ -2,10 +2,10 @@ package com.alvotia.app.data
 
 import kotlinx.serialization.Serializable
 
-/** Ein Tages-Preis-Datenpunkt: Durchschnittspreis an einem Tag. */
+/** A daily price data point: the average price on one day. */
 @Serializable
 data class PricePoint(
-    val day: String = "",      // Tag des Datenpunkts
-    val average: Long = 0,     // Durchschnittspreis
-    val count: Int = 0,        // Grundlage des Durchschnitts
+    val day: String = "",      // day of the data point
+    val average: Long = 0,     // average price
+    val count: Int = 0,        // basis of the average
 )

@@ -2,7 +2,7 @@ package com.alvotia.app.data
 
 import kotlinx.serialization.Serializable
 
-/** 랭킹 한 줄. me=현재 유저 본인 행. */
+/** One ranking row. me = the current user's own row. */
 @Serializable
 data class RankRow(
     val rank: Int = 0,

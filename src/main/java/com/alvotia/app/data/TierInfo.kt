@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class TierInfo(
     val threshold: Long = 0,
-    /** 임계치에 도달했는지 (claimed 여부와 별도) */
+    /** Whether the threshold was reached (separate from claimed) */
     val reached: Boolean = false,
     val claimed: Boolean = false,
     val gold: Long = 0,

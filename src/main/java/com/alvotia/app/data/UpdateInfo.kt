@@ -2,10 +2,10 @@ package com.alvotia.app.data
 
 import kotlinx.serialization.Serializable
 
-// このビルドの版数。配信中の versionCode と比べて更新の有無を判定する。
+// This build's version number; compared with the served versionCode to decide if an update exists.
 const val ALVOTIA_VERSION = 142
 
-/** サーバから取得する更新情報。 */
+/** Update info fetched from the server. */
 @Serializable
 data class UpdateInfo(
     val versionCode: Int = 0,
@@ -14,8 +14,8 @@ data class UpdateInfo(
     val apkUrl: String = "",
     val notes: String = "",
 ) {
-    /** 新版 apk が配信されている */
+    /** A newer apk is being served */
     val available: Boolean get() = versionCode > ALVOTIA_VERSION && apkUrl.isNotBlank()
-    /** 更新を強制する条件: このビルドが最低版数に届いていない */
+    /** Forces the update when this build is below the minimum version */
     val forced: Boolean get() = available && minVersionCode > ALVOTIA_VERSION
 }

@@ -3,7 +3,7 @@ package com.alvotia.app.data
 import kotlinx.serialization.Serializable
 
 /**
- * 주간 퀘스트 상태.
+ * Weekly quest state.
  */
 @Serializable
 data class Weekly(

@@ -51,7 +51,7 @@ internal class DuelMemoryGameBoxContent(
     private val countState: MutableIntState,
 ) {
 
-    /** Нажатие на плитку. */
+    /** Tap on a tile. */
     private fun onGem(idx: Int) {
         val seq = rounds[roundState.intValue]
         // Taps past the end of the round's sequence are ignored, so each round never records more

@@ -263,7 +263,7 @@ fun TourScreen(onClose: () -> Unit, onGo: (Int, String?) -> Unit) {
     }
 }
 
-/** Карта обзорного тура: [tab] — вкладка, [hub] — раздел хаба (может отсутствовать). */
+/** A feature-tour card: [tab] is the tab, [hub] the hub section (may be absent). */
 private data class TourCard(
     val emoji: String,
     val title: String,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.geometry.Rect
 
-/** Границы элементов для обучения, по ключу. */
+/** Bounds of the tutorial's target elements, by key. */
 object TutTargets {
     /**
      * Snapshot state map, so composables reading a rect recompose when it changes.

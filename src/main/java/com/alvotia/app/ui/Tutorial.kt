@@ -84,8 +84,8 @@ fun TutorialBar(vm: GameVm, go: (Int, String?) -> Unit) {
 }
 
 /**
- * Шаг обучения: заголовок [title], подсказка [hint], вкладка [tab]
- * и необязательный раздел хаба [hub].
+ * A tutorial step: title [title], hint [hint], tab [tab]
+ * and an optional hub section [hub].
  */
 private data class TutStep(
     val title: String,

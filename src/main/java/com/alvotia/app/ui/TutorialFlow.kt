@@ -2,7 +2,7 @@ package com.alvotia.app.ui
 
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 
-/** Поглощает все события касания, не пропуская их дальше. */
+/** Consumes every touch event and lets none pass further. */
 private suspend fun AwaitPointerEventScope.blockPointerInput() {
     // Never returns; it ends only when its coroutine is cancelled.
     while (true) {

@@ -6,7 +6,7 @@ import androidx.compose.ui.composed
 import androidx.compose.ui.layout.boundsInRoot
 import androidx.compose.ui.layout.onGloballyPositioned
 
-/** Модификатор: регистрирует экранный прямоугольник элемента под id и убирает его при уходе из композиции. */
+/** Modifier: records the element's on-screen rectangle under id and removes it when it leaves composition. */
 fun Modifier.tutTarget(id: String, enabled: Boolean = true): Modifier {
     if (!enabled) return this
     return this.composed {

@@ -39,8 +39,8 @@ import com.alvotia.app.R
 import com.alvotia.app.data.MapInfo
 
 /**
- * Conteúdo do mapa-mundi: fundo (biomas ou carta), estrada sinuosa entre
- * os nodes de fase e os próprios nodes.
+ * World map contents: background (biomes or parchment), a winding road between
+ * the stage nodes, and the nodes themselves.
  */
 @Composable
 fun BoxWithConstraintsScope.WorldMapBox(
@@ -59,12 +59,12 @@ fun BoxWithConstraintsScope.WorldMapBox(
 ) {
     val w = maxWidth.value
 
-    // posição horizontal (fração da largura) de cada node
+    // horizontal position (fraction of the width) of each node
     val xs = remember(w, hasBg, count) {
         List(count) { i -> if (hasBg) roadViewX(i, w, count) else nodeX(i) }
     }
 
-    // --- mosaico de terreno — atrás de tudo ---
+    // --- terrain mosaic, behind everything ---
     if (hasBg) {
         Column(Modifier.fillMaxSize(),
             verticalArrangement = Arrangement.Top,
@@ -79,7 +79,7 @@ fun BoxWithConstraintsScope.WorldMapBox(
         }
         // Four seams between five bands, each shadow 60 dp tall and centred on the join. They line
         // up only while each band is sceneH / 5 tall.
-        for (k in 1 until 5) { // sombra nas junções entre faixas
+        for (k in 1 until 5) { // shadow on the seams between bands
             Box(Modifier.offset(y = k * (sceneH / 5) - 30.dp)
                 .fillMaxWidth()
                 .height(60.dp)
@@ -88,12 +88,12 @@ fun BoxWithConstraintsScope.WorldMapBox(
         }
     }
 
-    // --- litografia / carta ---
+    // --- lithograph / parchment ---
     if (!hasBg) Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top) {
-        // Nada de esticar. Cada bloco é renderizado NA PROPORÇÃO NATURAL da
-        // imagem (recortada para caber na largura). Empilhados, repetem o
-        // mapa em vez de deformá-lo.
-        val natural = 520  // altura visual de cada bloco de mapa, em dp
+        // No stretching. Each block is drawn at the image's NATURAL ASPECT
+        // RATIO (cropped to fit the width). Stacked, they repeat the
+        // map instead of distorting it.
+        val natural = 520  // visual height of each map block, in dp
         // One more tile than fits whole, so the stack always reaches sceneH. For example, a sceneH
         // of 1300 dp gives 2 + 1 = 3 tiles covering 1560 dp, and 1040 dp also gives 3.
         val tiles = (sceneH / natural.dp).toInt() + 1
@@ -101,12 +101,12 @@ fun BoxWithConstraintsScope.WorldMapBox(
             Image(
                 painterResource(R.drawable.cart_parchment), null,
                 Modifier.fillMaxWidth().height(natural.dp),
-                contentScale = ContentScale.Crop // corta o excesso, não estica
+                contentScale = ContentScale.Crop // crops the excess, does not stretch
             )
         }
     }
 
-    // Relevo procedural: degradê no primeiro quarto e colinas em faixas.
+    // Procedural relief: a gradient in the first quarter and hills in bands.
     if (!hasBg) {
         Canvas(Modifier.fillMaxSize()) {
             val regions = listOf(
@@ -116,7 +116,7 @@ fun BoxWithConstraintsScope.WorldMapBox(
                 .68f to Color(0xAAD2441E),
                 .86f to Color(0xBB5A1E96)
             )
-            // primeira faixa: só o degradê, sem colinas por cima
+            // first band: only the gradient, no hills on top
             drawRect(Brush.verticalGradient(listOf(
                 Color(0xAA8AD65A), Color(0xAA5CAE3C)), 0f, size.height * 0.25f))
             // The 0f region is skipped because the first quarter already got the plain gradient. i
@@ -131,7 +131,7 @@ fun BoxWithConstraintsScope.WorldMapBox(
         }
     }
 
-    // vinheta: escurecimento vertical e radial
+    // vignette: vertical and radial darkening
     if (!hasBg) Box(Modifier.fillMaxSize().background(Brush.verticalGradient(
         listOf(Color(0x00000000), Color(0x55000000)), 0f, 4000f)))
     // Unlike the vertical vignette, the radial one is drawn in both modes.
@@ -139,7 +139,7 @@ fun BoxWithConstraintsScope.WorldMapBox(
         listOf(Color.Transparent, Color(0x55301808)),
         radius = 900f)))
 
-    // --- decoração leve: uma peça por node ---
+    // --- light decoration: one piece per node ---
     val decor = intArrayOf(
         R.drawable.cart_palm_large,
         R.drawable.cart_rocks_mountain,
@@ -153,7 +153,7 @@ fun BoxWithConstraintsScope.WorldMapBox(
             val onRight = nodeX(i) < 0.5f
             // At 0.74 a 0.14·w piece ends at 0.88·w and the 0.24·w lake at 0.98·w, both inside the
             // width.
-            val fx = if (onRight) 0.74f else 0.06f // lado oposto ao do node
+            val fx = if (onRight) 0.74f else 0.06f // side opposite the node
             // The four pieces cycle, so node 4 reuses the palm.
             val id = decor[i % decor.size]
             val size = if (id == R.drawable.cart_lake)
@@ -165,11 +165,11 @@ fun BoxWithConstraintsScope.WorldMapBox(
         }
     }
 
-    // --- BÚSSOLA no canto ---
+    // --- COMPASS in the corner ---
     if (!hasBg) Image(painterResource(R.drawable.cart_compass), null,
         Modifier.align(Alignment.TopEnd).padding(8.dp).size((w * 0.12f).dp).alpha(0.85f))
 
-    // --- ESTRADA sinuosa conectando os nodes ---
+    // --- winding ROAD connecting the nodes ---
     if (!hasBg) Canvas(Modifier.fillMaxSize()) {
         // The base road is drawn 60 dp below each step. The lit road below uses topPad instead, so
         // the two curves coincide only when topPad is 60 dp.
@@ -179,7 +179,7 @@ fun BoxWithConstraintsScope.WorldMapBox(
         for (i in 0 until count - 1) {
             val a = pt(i)
             val b = pt(i + 1)
-            // curva suave: ponto de controle deslocado lateralmente, alternando lados
+            // smooth curve: control point shifted sideways, alternating sides
             val off = if (i % 2 == 0) +size.width * 0.06f else -size.width * 0.06f
             val ctrl = Offset((a.x + b.x) / 2 + off, (a.y + b.y) / 2)
             val p = androidx.compose.ui.graphics.Path().apply {
@@ -197,7 +197,7 @@ fun BoxWithConstraintsScope.WorldMapBox(
         }
     }
 
-    // --- O CAMINHO DESBLOQUEADO responde ao progresso ---
+    // --- the UNLOCKED PATH follows progress ---
     val infinite = rememberInfiniteTransition(label = "roads")
     // Goes linearly from 0 to 1 every 2600 ms, then restarts at 0.
     val phase by infinite.animateFloat(0f, 1f,
@@ -221,16 +221,16 @@ fun BoxWithConstraintsScope.WorldMapBox(
             // segment with no matching map draw as locked.
             val unlocked = maps.getOrNull(i + 1)?.unlocked == true
             if (unlocked) {
-                // 1) brilho âmbar e leito escuro do caminho
+                // 1) amber glow and the path's dark bed
                 drawPath(p, Color(0x44FFC040),
                     style = Stroke(13.dp.toPx(), cap = StrokeCap.Round))
                 drawPath(p, Color(0x99241407),
                     style = Stroke(6.5.dp.toPx(), cap = StrokeCap.Round))
-                // 2) tracejado animado correndo ao longo do trecho
+                // 2) animated dashes running along the segment
                 drawPath(p, Color(0xFFFFD98A), style = Stroke(3.5.dp.toPx(), cap = StrokeCap.Round,
                     pathEffect = androidx.compose.ui.graphics.PathEffect
                         .dashPathEffect(floatArrayOf(14.dp.toPx(), 10.dp.toPx()), -phase * dash)))
-                // 3) pérolas de luz que viajam no caminho
+                // 3) pearls of light travelling along the path
                 measure.setPath(p, false)
                 val len = measure.length
                 for (k in 0..1) {
@@ -242,7 +242,7 @@ fun BoxWithConstraintsScope.WorldMapBox(
                     drawCircle(Color(0xFFFFF6D6), 3.2.dp.toPx(), pos)
                 }
             } else {
-                // trecho bloqueado: trilha escura tracejada
+                // locked segment: dark dashed trail
                 drawPath(p, Color(0x88000000),
                     style = Stroke(6.dp.toPx(), cap = StrokeCap.Round))
                 drawPath(p, Color(0xFF6E5F4A), style = Stroke(3.dp.toPx(), cap = StrokeCap.Round,

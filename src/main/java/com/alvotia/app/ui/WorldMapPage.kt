@@ -14,7 +14,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.alvotia.app.data.MapInfo
 
-/** Отрисовка одной страницы карты мира — дочерние узлы BoxWithConstraintsScope. */
+/** Draws one page of the world map as children of a BoxWithConstraintsScope. */
 @Composable
 fun BoxWithConstraintsScope.WorldMapPage(
     bgIds: List<Int>, p: Int, maps: List<MapInfo>, activeMapId: Int?, activeLeft: Int, activeTotal: Int,
@@ -27,7 +27,7 @@ fun BoxWithConstraintsScope.WorldMapPage(
         contentScale = ContentScale.Crop)
     Box(Modifier.fillMaxSize().background(Brush.radialGradient(
         listOf(Color.Transparent, Color(0x44301808)), radius = 900f)))
-    // четыре узла на страницу
+    // four nodes per page
     for (j in 0 until 4) {
         // Page p shows maps p*4 to p*4+3; a short last page just skips the missing slots.
         val m = maps.getOrNull(p * 4 + j) ?: continue

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
 
 object WidgetSync {
 
-    /** Загрузить сводку игрока и перерисовать виджет. Возвращает false при ошибке. */
+    /** Loads the player summary and redraws the widget. Returns false on error. */
     suspend fun refresh(context: Context): Boolean {
         Net.setAppContext(context.applicationContext)
         // Logged out: redraw without a network call and report success, so the worker does not
@@ -38,7 +38,7 @@ object WidgetSync {
         } catch (_: Exception) { false }
     }
 
-    /** Запланировать периодическое обновление (каждые 15 мин — минимум WorkManager). */
+    /** Schedules the periodic refresh (every 15 min, the WorkManager minimum). */
     fun schedule(context: Context) {
         val req = PeriodicWorkRequestBuilder<WidgetWorker>(15, TimeUnit.MINUTES)
             .setConstraints(Constraints.Builder()

@@ -5,7 +5,7 @@ import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.alvotia.app.push.LocalNotify
 
-/** Периодическое обновление виджета и проверка локальных уведомлений. */
+/** Periodic widget refresh and local notification check. */
 class WidgetWorker(context: Context, params: WorkerParameters) :
     CoroutineWorker(context, params) {
     override suspend fun doWork(): Result {
