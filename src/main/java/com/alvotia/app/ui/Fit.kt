@@ -78,26 +78,25 @@ fun FitContent(minScale: Float = 0.55f, maxWidthDp: Int = 520, refHeightDp: Floa
 private class ScaledMeasurePolicy(
     private val availW: Int,
     private val maxWidthDp: Int,
-    private val s0: Float,
+    private val scale: Float,
 ) : MeasurePolicy {
     override fun MeasureScope.measure(measurables: List<Measurable>, constraints: Constraints): MeasureResult {
         val m = measurables.first()
         val maxW = minOf(availW, maxWidthDp.dp.roundToPx())
         // Measure wider by 1/scale so the scaled result fills maxW: 1080 px at scale 0.6 measures
         // at 1800 px and is drawn 1080 px wide.
-        val w2 = (maxW / s0).toInt()
+        val measureW = (maxW / scale).toInt()
         // Cap width but give the height pass unbounded room (scrollable) so sections don't squash.
-        val p = m.measure(Constraints(w2, w2, 0, Constraints.Infinity))
+        val p = m.measure(Constraints(measureW, measureW, 0, Constraints.Infinity))
         // Scale the content down from the top-left corner and center it horizontally.
-        val s = s0
-        val w = (p.width * s).toInt()
+        val w = (p.width * scale).toInt()
         // Centers the content when maxWidthDp caps it below the available width; otherwise x is
         // about 0.
         val x = (availW - w) / 2
         // Report the scaled height so the scroll range matches what is drawn, with at least 1 px.
-        return layout(availW, maxOf(1, (p.height * s).toInt())) {
+        return layout(availW, maxOf(1, (p.height * scale).toInt())) {
             p.placeWithLayer(x, 0) {
-                scaleX = s; scaleY = s; transformOrigin = TransformOrigin(0f, 0f)
+                scaleX = scale; scaleY = scale; transformOrigin = TransformOrigin(0f, 0f)
             }
         }
     }

@@ -104,15 +104,15 @@ fun CityHub(vm: GameVm) {
     val duelDot = (vm.me?.duelAlerts ?: 0) > 0
     // Taverna noktası: alınabilir giriş ödülü, ödülü alınmamış bitmiş görev, hiç seçim
     // yapılmamışken kalan seçim hakkı ya da alınabilir sunucu hedefi varsa yanar.
-    val d0 = vm.daily
+    val daily = vm.daily
     // A null daily makes every clause false through the == true checks, so there is no dot before
     // the data loads. With choicesLeft 2 but one quest already chosen, the choice clause stays
     // off.
-    val tavernDot = d0?.login?.claimable == true ||
-        d0?.quests?.any { it.done && !it.claimed } == true ||
+    val tavernDot = daily?.login?.claimable == true ||
+        daily?.quests?.any { it.done && !it.claimed } == true ||
         // Haftalık görevlerden bitip ödülü alınmamış olan varsa nokta.
-        d0?.weekly?.quests?.any { it.done && !it.claimed } == true ||
-        ((d0?.choicesLeft ?: 0) > 0 && d0?.quests?.none { it.chosen } == true) ||
+        daily?.weekly?.quests?.any { it.done && !it.claimed } == true ||
+        ((daily?.choicesLeft ?: 0) > 0 && daily?.quests?.none { it.chosen } == true) ||
         (vm.me?.serverGoalClaimable ?: 0) > 0
     // Arena ya da Taverna açılınca verisini yükle.
     LaunchedEffect(sub) {
