@@ -326,19 +326,19 @@ object WidgetArt {
             }
             // Alt bantta hap satırı: sandık, iksir ve şarj taşı sayıları.
             val x = Ref.FloatRef().apply { element = pad }
-            renderSmall(c, x, crate, info.crates.toString())
-            renderSmall(c, x, pot, "${info.potsInBelt}/${info.beltSlots}")
-            renderSmall(c, x, shard, shards.toString(), 0xFF9CEBFF.toInt())
+            pill(c, x, crate, info.crates.toString())
+            pill(c, x, pot, "${info.potsInBelt}/${info.beltSlots}")
+            pill(c, x, shard, shards.toString(), 0xFF9CEBFF.toInt())
             // Demirci sayacı sağda bir hapta (yer varsa).
             if (craftLeft >= 0) {
                 val label = if (craftLeft == 0) "DEMİRCİ HAZIR" else "Demirci ${fmt(craftLeft)}"
                 val cw = Paint().apply { typeface = sans; textSize = 12f }.measureText(label) + 14f
-                val cx0 = wDp - pad - cw
+                val chipX = wDp - pad - cw
                 // The blacksmith chip is drawn only if it starts after the last pill. Otherwise it
                 // is left out.
-                if (cx0 >= x.element) {
-                    chip(c, cx0, 111f, cw, 20f, if (craftLeft == 0) 0xFF2FA84A.toInt() else 0x22FFFFFF, if (craftLeft == 0) 0xFF0E4A1F.toInt() else 0x44B8914A)
-                    txt(c, sans, label, cx0 + cw / 2f, 125f, 12f, if (craftLeft == 0) 0xFFFFFFFF.toInt() else muted, Paint.Align.CENTER)
+                if (chipX >= x.element) {
+                    chip(c, chipX, 111f, cw, 20f, if (craftLeft == 0) 0xFF2FA84A.toInt() else 0x22FFFFFF, if (craftLeft == 0) 0xFF0E4A1F.toInt() else 0x44B8914A)
+                    txt(c, sans, label, chipX + cw / 2f, 125f, 12f, if (craftLeft == 0) 0xFFFFFFFF.toInt() else muted, Paint.Align.CENTER)
                 }
             }
         } else {
@@ -347,11 +347,11 @@ object WidgetArt {
             portrait(ctx, c, pad + 18f, 25f, 17f)
             levelBadge(c, pad + 18f + 13f, 39f, 8.5f, info.level)   // portrenin sağ-altına
             val tx = 36f + pad + 8f
-            val nameSize2 = fitSize(tf, trUp(info.name), wDp - tx - 6f, 13f)
-            txt(c, tf, trUp(info.name), tx, 24f, nameSize2, gold)
+            val nameSize = fitSize(tf, trUp(info.name), wDp - tx - 6f, 13f)
+            txt(c, tf, trUp(info.name), tx, 24f, nameSize, gold)
             icon(c, coin, tx, 29f, 15f, 15f); txt(c, sans, compact(info.gold), tx + 18f, 41f, 12f, 0xFFFFE08A.toInt())
-            val hpRailW2 = wDp - 2f * pad + 8f
-            rail(ctx, c, pad - 4f, 52f, hpRailW2, spriteH, hpFrac, red, hpText, 12f)
+            val hpRailW = wDp - 2f * pad + 8f
+            rail(ctx, c, pad - 4f, 52f, hpRailW, spriteH, hpFrac, red, hpText, 12f)
             // Durum satırı.
             if (afk) { status = (info.mapName ?: "") + " " + fmt(left) }
             else if (craftLeft == 0) { status = "Demirci hazır!" }
@@ -359,13 +359,13 @@ object WidgetArt {
             txt(c, sans, status, pad + 26f, 102f, fitSize(sans, status, wDp - pad - 26f - 6f, 12.5f), if (!afk) (if (craftLeft == 0) green else muted) else (if (mining) 0xFFFFE08A.toInt() else green))
             // Sandık + iksir sayısı.
             val x = Ref.FloatRef().apply { element = pad }
-            renderSmallNarrow(x, wDp, c, crate, info.crates.toString())
-            renderSmallNarrow(x, wDp, c, pot, "${info.potsInBelt}/${info.beltSlots}")
+            pillNarrow(x, wDp, c, crate, info.crates.toString())
+            pillNarrow(x, wDp, c, pot, "${info.potsInBelt}/${info.beltSlots}")
         }
         return bitmap
     }
 
-    private fun renderSmall(c: Canvas, x: Ref.FloatRef, ic: Bitmap?, label: String, color: Int = text) {
+    private fun pill(c: Canvas, x: Ref.FloatRef, ic: Bitmap?, label: String, color: Int = text) {
         val tw = Paint().apply { typeface = sans; textSize = 13f }.measureText(label)
         val w = 26f + tw + 8f
         chip(c, x.element, 111f, w, 20f, 0x22FFFFFF, 0x44B8914A)
@@ -375,7 +375,7 @@ object WidgetArt {
         x.element += w + 5f
     }
 
-    private fun renderSmallNarrow(x: Ref.FloatRef, wDp: Float, c: Canvas, ic: Bitmap?, label: String, color: Int = text) {
+    private fun pillNarrow(x: Ref.FloatRef, wDp: Float, c: Canvas, ic: Bitmap?, label: String, color: Int = text) {
         val tw = Paint().apply { typeface = sans; textSize = 12f }.measureText(label)
         val w = 24f + tw + 6f
         // A pill that would cross the right edge is skipped without moving the cursor, so a later,
