@@ -107,9 +107,7 @@ class ApiClient(
     suspend inline fun <reified T> get(path: String): T = sharedJson.decodeFromString(call("GET", path))
     suspend inline fun <reified T> post(path: String, body: String = "{}"): T = sharedJson.decodeFromString(call("POST", path, body))
     suspend inline fun <reified T> put(path: String, body: String = "{}"): T = sharedJson.decodeFromString(call("PUT", path, body))
-    suspend inline fun <reified T> delete(path: String): T {
-        return sharedJson.decodeFromString(call("DELETE", path))
-    }
+    suspend inline fun <reified T> delete(path: String): T = sharedJson.decodeFromString(call("DELETE", path))
 
     /** Giriş/kayıt: token çifti oturuma kaydedilir. */
     suspend fun login(email: String, password: String, register: Boolean = false) {
