@@ -478,7 +478,7 @@ private fun WorldMapPages(
             Row(horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.CenterVertically) {
                 repeat(5) { i ->
                     Box(Modifier.size(if (i == pager.currentPage) 8.dp else 6.dp).clip(CircleShape)
-                        .background(if (i == pager.currentPage) Color(0xFFF0C050) else Color(0xFF8A7A5A)))
+                        .background(if (i == pager.currentPage) C.gold else Color(0xFF8A7A5A)))
                 }
             }
             Text("▶", color = if (pager.currentPage < 4) C.gold else Color(0xFF6B5A3A), fontSize = 12.sp)
